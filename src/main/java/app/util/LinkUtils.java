@@ -1,0 +1,68 @@
+package app.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.ClipboardManager;
+import android.text.Spannable;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+public class LinkUtils {
+
+    public static void addLinkSpan(final Context context, final TextView textView, int i, int i2, final String str) {
+        ((Spannable) textView.getText()).setSpan(createLinkSpan(context, str), i, i2, 33);
+        textView.setHighlightColor(ResourceUtils.getColor(context, 2131099844));
+    }
+
+    public static ClickableSpan createLinkSpan(final Context context, final String str) {
+        return new ClickableSpan() {
+            @Override
+            public void onClick(View view) {
+                String str2;
+                // A click inside the ClickGuard window is dropped entirely: nothing opens and
+                // nothing is copied.
+                if (!ClickGuard.isFastClick()) {
+                    TextView textView = (TextView) view;
+                    int selectionStart = textView.getSelectionStart();
+                    int selectionEnd = textView.getSelectionEnd();
+                    try {
+                        // The copied text is the view's current selection, not the URL. An empty
+                        // or reversed selection yields "" or throws, and the exception falls back
+                        // to "".
+                        str2 = textView.getText().subSequence(selectionStart, selectionEnd).toString();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        str2 = "";
+                    }
+                    try {
+                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                        // Copying runs only after startActivity returns. If no activity handles
+                        // the URI, the exception skips the copy and is swallowed silently.
+                        LinkUtils.copyToClipboard(context, str2);
+                    } catch (Exception unused) {
+                    }
+                }
+            }
+
+            @Override
+            public void updateDrawState(TextPaint textPaint) {
+                try {
+                    textPaint.setUnderlineText(true);
+                } catch (Exception unused) {
+                }
+            }
+        };
+    }
+
+    /**
+     * The cast needs the legacy android.text.ClipboardManager, which is what
+     * getSystemService("clipboard") returns on current platforms as a subclass.
+     */
+    public static void copyToClipboard(Context context, String str) {
+        ((ClipboardManager) context.getSystemService("clipboard")).setText(str);
+        ToastUtils.showCenteredToast(context, context.getString(2131820583));
+    }
+}

@@ -1,0 +1,39 @@
+package app.util;
+
+import android.content.Context;
+import android.media.SoundPool;
+import android.os.Handler;
+
+public class SoundUtils {
+    public static int soundId;
+    public static SoundPool soundPool;
+
+    public static SoundPool getSoundPool() {
+        return soundPool;
+    }
+
+    public static void playSoundEffect(final Context context, final boolean z) {
+        if (soundPool == null) {
+            // One stream, stream type 4 (STREAM_ALARM). The pool is created lazily once and kept
+            // static.
+            SoundPool soundPool2 = new SoundPool(1, 4, 0);
+            soundPool = soundPool2;
+            soundId = soundPool2.load(context, 2131755492, 1);
+        }
+        // The 20 ms delay gives the first load a moment to begin. Play still fails quietly if
+        // decoding has not finished. The Handler needs the calling thread to have a Looper.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                SoundUtils.playSound(z, SoundUtils.getSoundPool());
+            }
+        }, 20L);
+    }
+
+    public static void playSound(boolean z, SoundPool soundPool2) {
+        if (z) {
+            // Left and right volumes differ (0.1 and 0.5). Loop 1 plays the sound twice.
+            soundPool2.play(soundId, 0.1f, 0.5f, 0, 1, 1.0f);
+        }
+    }
+}

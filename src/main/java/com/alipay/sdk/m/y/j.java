@@ -1,0 +1,61 @@
+package com.alipay.sdk.m.y;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+import java.lang.reflect.Method;
+
+public class j {
+    /**
+     * Returns a code for the active connection: a_2.a when there is no context or no active
+     * network, a_2.b for type 0, a_2.c for type 1, and a_2.d for type 1 when the SIM check, the
+     * permission and mobile data all pass.
+     */
+    public static String a(Context context) {
+        String networkType = a_2.a;
+        if (context == null) {
+            return networkType;
+        }
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        if (activeNetworkInfo == null) {
+            return networkType;
+        }
+        int type = activeNetworkInfo.getType();
+        if (type == 0) {
+            networkType = a_2.b;
+        } else if (type == 1) {
+            networkType = a_2.c;
+            try {
+                // Any SIM state other than 1 counts as having a SIM card here.
+                int hasSimCard = 1 != ((TelephonyManager) context.getSystemService("phone")).getSimState() ? 1 : 0;
+                int hasPermission = a.h.b.a_2.a(context, "android.permission.CHANGE_NETWORK_STATE") == 0 ? 1 : 0;
+                // getMobileDataEnabled is hidden, so it is read via reflection
+                Method declaredMethod = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
+                declaredMethod.setAccessible(true);
+                Boolean bool = (Boolean) declaredMethod.invoke(connectivityManager);
+                // All three checks must hold; if reflection throws, the catch keeps the result at
+                // a_2.c.
+                if (hasSimCard != 0 && hasPermission != 0 && bool) {
+                    networkType = a_2.d;
+                }
+            } catch (Throwable th) {
+                g.a(th);
+            }
+        }
+        return networkType;
+    }
+
+    /**
+     * These are mutable static strings, so a change made anywhere alters every later result of
+     * j.a.
+     */
+    public static class a_2 {
+        public static String a = "0";
+        public static String b = "1";
+        public static String c = "2";
+        public static String d = "3";
+    }
+}

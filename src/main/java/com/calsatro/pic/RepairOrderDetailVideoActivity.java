@@ -1,0 +1,531 @@
+package com.calsatro.pic;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
+
+import app.picture.eventbus.EventBus;
+import app.picture.eventbus.Subscribe;
+import app.util.ResourceUtils;
+import app.util.ScreenUtil;
+import app.util.StringUtils;
+import app.picture.util.FileUtil;
+import app.picture.util.ToastUtil;
+import app.util.AppInfoUtils;
+import app.picture.PictureSelectorBuilder;
+import app.picture.ActivityFragmentHolder;
+import app.picture.query.FolderLoader;
+import app.picture.cache.MediaCache;
+import app.picture.setting.AppConfig;
+import app.picture.decoration.GridSpacingDecoration;
+import app.media.adapter.MediaAdapter;
+
+import com.calsatro.pic.config.PictureSelectionConfig;
+import com.calsatro.pic.entity.EventEntity;
+import com.calsatro.pic.entity.LocalMedia;
+import com.calsatro.pic.entity.LocalMediaFolder;
+import com.calsatro.pic.rxbus2.ThreadMode;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class RepairOrderDetailVideoActivity extends RepairBaseActivity implements View.OnClickListener, MediaAdapter.OnPhotoSelectChangedListener {
+
+	public String mimeType;
+	public String businessType;
+
+	public TextView selectAllText;
+	public TextView titleView;
+	public ImageView backButton;
+	public TextView confirmText;
+	public TextView emptyView;
+	public TextView countBadge;
+	public TextView selectedBadge;
+	public RelativeLayout bottomBar;
+	public LinearLayout confirmLayout;
+	public RecyclerView recyclerView;
+	public MediaAdapter mediaAdapter;
+	public FolderLoader folderWindow;
+	public TextView titleText;
+	public Button exportButton;
+	public List<LocalMedia> allMedia = new ArrayList<>();
+	public Animation slideInAnimation = null;
+	public boolean skipAnimation = false;
+	public Handler uiHandler = new Handler() {
+		@Override
+		public void handleMessage(Message message) {
+			super.handleMessage(message);
+			switch (message.what) {
+				case 0:
+					showLoading();
+					break;
+				case 1:
+					hideLoading();
+					break;
+			}
+		}
+	};
+
+
+	public RepairOrderDetailVideoActivity() {
+	}
+
+	public static MediaAdapter getAdapter(RepairOrderDetailVideoActivity activity) {
+		return activity.mediaAdapter;
+	}
+
+	public void updateSelectionUi(List<LocalMedia> list) {
+		if (list.size() > 0) {
+			LocalMedia first = (LocalMedia) list.get(0);
+			first.getPictureType();
+		}
+
+		boolean hasSelection = list.size() != 0;
+		if (hasSelection) {
+			this.confirmLayout.setEnabled(true);
+			this.confirmText.setSelected(true);
+			// The label switches by comparing counts only, so it shows the all-selected text
+			// whenever the two sizes match.
+			if (list.size() == this.allMedia.size()) {
+				this.selectAllText.setText(this.getString(2131821061));
+			} else {
+				this.selectAllText.setText(this.getString(2131821060));
+			}
+
+			if (this.selectionCounting) {
+				TextView textView = this.confirmText;
+				Object[] args = new Object[2];
+				args[0] = list.size();
+				PictureSelectionConfig selectionConfig = this.config;
+				// In mode 1 the shown limit is 1. In any other mode it is maxSelectNum.
+				args[1] = selectionConfig.selectionMode == 1 ? 1 : selectionConfig.maxSelectNum;
+				textView.setText(this.getString(2131820906, args));
+			} else {
+				if (!this.skipAnimation) {
+					this.countBadge.startAnimation(this.slideInAnimation);
+				}
+
+				// 0 is View.VISIBLE. The badges appear only while something is selected.
+				this.countBadge.setVisibility(0);
+				this.selectedBadge.setVisibility(0);
+				this.countBadge.setText(String.valueOf(list.size()));
+				this.confirmText.setText(this.getString(2131820899));
+				this.skipAnimation = false;
+			}
+		} else {
+			this.confirmLayout.setEnabled(false);
+			this.confirmText.setSelected(false);
+			if (this.selectionCounting) {
+				TextView textView = this.confirmText;
+				Object[] args = new Object[2];
+				args[0] = 0;
+				PictureSelectionConfig selectionConfig = this.config;
+				args[1] = selectionConfig.selectionMode == 1 ? 1 : selectionConfig.maxSelectNum;
+				textView.setText(this.getString(2131820906, args));
+			} else {
+				// 4 is View.INVISIBLE, so the badges keep their space in the bottom bar.
+				this.countBadge.setVisibility(4);
+				this.selectedBadge.setVisibility(4);
+				this.confirmText.setText(this.getString(2131821028));
+			}
+		}
+
+	}
+
+	@Subscribe(
+		threadMode = ThreadMode.MAIN
+	)
+	public void eventBus(EventEntity eventEntity) {
+		switch (eventEntity.what) {
+			case 2771:
+				List<LocalMedia> mediaList = eventEntity.medias;
+				if (mediaList.size() > 0) {
+					LocalMedia media = (LocalMedia) mediaList.get(0);
+					String pictureType = media.getPictureType();
+					// Only image media goes through handleImages, and only when compression is
+					// enabled. Everything else goes straight to onResult. An empty list does
+					// nothing.
+					boolean isImage = this.config.compressEnabled && pictureType.startsWith("image");
+					if (isImage) {
+						this.handleImages(mediaList);
+					} else {
+						this.onResult(mediaList);
+					}
+				}
+				break;
+			case 2774:
+				List<LocalMedia> _mediaList = eventEntity.medias;
+				// A non-empty list sets skipAnimation, so the next updateSelectionUi call leaves
+				// countBadge without its slide-in animation. That call then resets the flag to
+				// false.
+				this.skipAnimation = _mediaList.size() > 0;
+				int position = eventEntity.position;
+				Log.i("刷新下标:", String.valueOf(position));
+				// The selection is rebound before refreshItem, so the refreshed cell draws from
+				// the new selection.
+				this.mediaAdapter.bindSelectImages(_mediaList);
+				this.mediaAdapter.refreshItem(position);
+				break;
+		}
+
+	}
+
+	public void sortByDuration() {
+		if (this.allMedia == null) {
+			return;
+		}
+		Collections.sort(this.allMedia, new Comparator<LocalMedia>() {
+			@Override
+			public int compare(LocalMedia o1, LocalMedia o2) {
+				// Sorts in descending order of duration, so the longest video comes first. Equal
+				// durations compare as 0, which keeps their order, because Collections.sort is
+				// stable.
+				return o1.getDuration() < o2.getDuration() ? 1 : (o1.getDuration() == o2.getDuration() ? 0 : -1);
+			}
+		});
+	}
+
+	public void loadMedia() {
+		List<LocalMediaFolder> folderList = this.folderWindow.getFolders();
+		if (folderList.size() > 0) {
+			LocalMediaFolder folder = (LocalMediaFolder) folderList.get(0);
+			folder.setChecked(true);
+			List<LocalMedia> images = folder.getImages();
+			// The first folder's list replaces allMedia only when it holds at least as many items,
+			// so a shorter result never shrinks a list already shown.
+			if (images.size() >= this.allMedia.size()) {
+				this.allMedia = images;
+			}
+		}
+
+		if (this.mediaAdapter != null) {
+			if (this.allMedia == null) {
+				this.allMedia = new ArrayList();
+			}
+
+			this.sortByDuration();
+			this.mediaAdapter.bindImages(this.allMedia);
+			String title = this.getString(2131821048, new Object[]{String.valueOf(this.allMedia.size())});
+			this.titleText.setText(title);
+
+			TextView emptyView = this.emptyView;
+			// 0 is View.VISIBLE and 4 is View.INVISIBLE. The empty view is shown only when
+			// allMedia is empty, and it keeps its space in the layout either way.
+			int show = 0;
+			if (this.allMedia.size() > 0) {
+				show = 4;
+			}
+
+			emptyView.setVisibility(show);
+		}
+
+		// Message 1 goes to uiHandler, which calls hideLoading. It is sent even when mediaAdapter
+		// is null, so the loading state always ends.
+		this.uiHandler.sendEmptyMessage(1);
+	}
+
+	public void exportVideos() {
+		// With no adapter there is no selection to read, so nothing is exported.
+		if (mediaAdapter == null) {
+			return;
+		}
+
+		try {
+			// A single-thread pool runs the copies one after another, off the UI thread. shutdown
+			// lets the task already submitted finish and accepts no new ones.
+			ExecutorService executorService = Executors.newFixedThreadPool(1);
+			try {
+				executorService.submit(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							File saveDir = FileUtil.getDirectory("_Videos");
+							// The selection is read inside the worker when it runs, not when
+							// export is tapped. Changes made in between can alter which files are
+							// copied.
+							for (LocalMedia media : getAdapter(RepairOrderDetailVideoActivity.this).getSelectedImages()) {
+								try {
+									Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+									String name = media.getName();
+									// A leading dot is removed, so the copied file isn't hidden.
+									// Example: ".clip" becomes "clip", then "clip.mp4".
+									if (name.startsWith(".")) {
+										name = name.substring(1);
+									}
+									String dstPath = saveDir.getAbsolutePath() + "/" + name;
+									// The ".mp4" check ignores case, so "A.MP4" keeps its name and
+									// "a.mov" becomes "a.mov.mp4".
+									dstPath = dstPath.toLowerCase().endsWith(".mp4") ? dstPath : dstPath + ".mp4";
+									// Sources that don't exist are skipped without a message. An
+									// IOException on one file is logged and the loop goes on with
+									// the next.
+									if (!FileUtil.exists(context, media.getPath())) {
+										continue;
+									}
+									FileUtil.copyFile(context, media.getPath(), dstPath);
+									// The scan broadcast is sent only after a successful copy, so
+									// the media store picks up the new file.
+									intent.setData(Uri.fromFile(new File(dstPath)));
+									context.sendBroadcast(intent);
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			executorService.shutdown();
+			// The toast is shown right away, not when copying ends, and its count is the selection
+			// size at this moment.
+			if (this.mediaAdapter.getSelectedImages().size() == 0) {
+				String noVideoMsg = this.getString(2131820923);
+				ToastUtil.show(this.context, noVideoMsg);
+			} else {
+				String exportMsg = this.getString(2131820924, String.valueOf(this.mediaAdapter.getSelectedImages().size()), "_Videos");
+				ToastUtil.show(this.context, exportMsg);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		this.closeActivity();
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == 2131296704) {
+			this.closeActivity();
+		}
+
+		if (id == 2131296953) {
+			// When every item is already selected, a tap clears the selection. Otherwise it
+			// selects all. Setting the adapter again redraws every cell.
+			if (this.allMedia.size() == this.mediaAdapter.getSelectedImages().size()) {
+				this.mediaAdapter.bindSelectImages(new ArrayList());
+				this.recyclerView.setAdapter(this.mediaAdapter);
+				this.selectAllText.setText(this.getString(2131821060));
+			} else {
+				this.mediaAdapter.bindSelectImages(this.allMedia);
+				this.recyclerView.setAdapter(this.mediaAdapter);
+				this.selectAllText.setText(this.getString(2131821061));
+			}
+		}
+
+		if (id == 2131296378) {
+			this.exportVideos();
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// This check stops a second registration when onCreate runs again on the same instance.
+		// onDestroy unregisters the activity.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
+
+		try {
+			// Any failure during setup is caught and logged, and the activity then stays open
+			// without its views bound.
+			this.setContentView(2131493001);
+			this.mimeType = this.getIntent().getStringExtra("businessMimeType");
+			this.businessType = this.getIntent().getStringExtra("businessType");
+			AppInfoUtils.getPackageName(context);
+			String extraSaveSuffix = FileUtil.getSaveSuffix(context, businessType, mimeType);
+			PictureSelectorBuilder builder = ActivityFragmentHolder.fromActivity(this).createSelector(AppConfig.getChooseMode(), "2", "20");
+			builder.setOutputFileName(extraSaveSuffix);
+			builder.setMaxSelectNum(100000);
+			builder.setMinSelectNum(1);
+			builder.setRequestLimit(4);
+			builder.setSelectionMode(2);
+			builder.setEnableCompress(true);
+			builder.setEnablePreview(false);
+			builder.setEnableCrop(true);
+			builder.setEnableSound(true);
+			builder.setCropSize(160, 160);
+			initViews(savedInstanceState);
+			loadMedia();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+
+		// The shared MediaCache is cleared when this screen is destroyed.
+		MediaCache.getInstance().clear();
+
+		if (this.slideInAnimation != null) {
+			// The animation is cancelled and dropped, so it no longer holds on to this activity
+			// after destroy.
+			this.slideInAnimation.cancel();
+			this.slideInAnimation = null;
+		}
+
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (this.mediaAdapter != null) {
+			// The current selection is saved here and restored in initViews, so it survives the
+			// activity being recreated.
+			ActivityFragmentHolder.saveSelectedMedia(outState, this.mediaAdapter.getSelectedImages());
+		}
+
+	}
+
+	@Override
+	public void onWindowFocusChanged(boolean focused) {
+		super.onWindowFocusChanged(focused);
+	}
+
+	public final void initViews(Bundle savedInstanceState) throws Exception {
+		this.titleText = (TextView) findViewById(2131296713);
+		this.titleView = (TextView) findViewById(2131296912);
+		this.titleView.setTextColor(ResourceUtils.getColor(this.context, 2131099814));
+		Environment.getExternalStorageDirectory().getAbsolutePath();
+		this.bottomBar = (RelativeLayout) findViewById(2131296749);
+		this.bottomBar.setBackgroundColor(ResourceUtils.getColor(this.context, 2131099814));
+		this.backButton = (ImageView) findViewById(2131296704);
+		this.confirmText = (TextView) findViewById(2131296717);
+		this.countBadge = (TextView) findViewById(2131296715);
+		this.selectedBadge = (TextView) findViewById(2131296716);
+		this.selectAllText = (TextView) findViewById(2131296953);
+		this.selectAllText.setOnClickListener(this);
+		this.recyclerView = (RecyclerView) findViewById(2131296710);
+		this.confirmLayout = (LinearLayout) findViewById(2131296483);
+		this.emptyView = (TextView) findViewById(2131296878);
+		// This must run after confirmText is bound, because setConfirmState writes to it.
+		this.setConfirmState(this.selectionCounting);
+		this.backButton.setOnClickListener(this);
+		this.backButton.setImageResource(2131623992);
+		this.exportButton = (Button) findViewById(2131296378);
+		this.exportButton.setOnClickListener(this);
+		this.getString(2131820883);
+		this.recyclerView.setHasFixedSize(true);
+		this.recyclerView.addItemDecoration(new GridSpacingDecoration(this.config.spanCount, ScreenUtil.dip2px(this, 2.0F), false));
+		this.recyclerView.setLayoutManager(new GridLayoutManager(this, this.config.spanCount));
+		((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+		this.folderWindow = new FolderLoader(this, this.config.chooseMode, this.config.enableGif, this.config.videoMaxSecond, this.config.videoMinSecond, this.config.minFileSize, this.config.maxFileSize, this.config.queryLimit);
+		this.emptyView.setText(this.getString(2131820909));
+		StringUtils.setLabelText(this.emptyView, 2);
+		if (savedInstanceState != null) {
+			this.savedSelection = ActivityFragmentHolder.restoreSelectedMedia(savedInstanceState);
+		}
+
+		this.mediaAdapter = new MediaAdapter(this.context, this.config, true);
+		this.mediaAdapter.setOnPhotoSelectChangedListener(this);
+		// savedSelection is restored before the adapter is attached, so the first layout already
+		// shows the restored selection.
+		this.mediaAdapter.bindSelectImages(this.savedSelection);
+		this.recyclerView.setAdapter(this.mediaAdapter);
+	}
+
+	/**
+	 * When shouldUnset is true, the label shows a "0 of limit" count and there is no animation.
+	 * Otherwise it shows a fixed text and loads the slide-in animation.
+	 */
+	public final void setConfirmState(boolean shouldUnset) {
+		TextView textView = this.confirmText;
+		String text;
+		if (shouldUnset) {
+			Object[] args = new Object[2];
+			args[0] = 0;
+			PictureSelectionConfig selectionConfig = this.config;
+			args[1] = selectionConfig.selectionMode == 1 ? 1 : selectionConfig.maxSelectNum;
+			text = this.getString(2131820906, args);
+		} else {
+			text = this.getString(2131821028);
+		}
+
+		textView.setText(text);
+		if (!shouldUnset) {
+			this.slideInAnimation = AnimationUtils.loadAnimation(this, 2130772016);
+		}
+
+		// This assignment decides the final value. When shouldUnset is false, the animation loaded
+		// just above is replaced by a freshly loaded one.
+		this.slideInAnimation = shouldUnset ? null : AnimationUtils.loadAnimation(this, 2130772016);
+	}
+
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+
+	@Override
+	public void onPhotoSelectChanged(List<LocalMedia> selected) {
+		this.updateSelectionUi(selected);
+	}
+
+	@Override
+	public void onPictureClick(LocalMedia media, int position) {
+		List<LocalMedia> images = this.mediaAdapter.getImages();
+		// The check allows position to equal size. openPreview catches the resulting out-of-range
+		// exception.
+		if (images.size() >= position) {
+			this.openPreview(images, position);
+		}
+
+	}
+
+	/**
+	 * Builds a single-item preview bundle for the item at index. Any exception, such as a bad
+	 * index, is logged and otherwise ignored.
+	 */
+	public void openPreview(List<LocalMedia> selectedList, int index) {
+		try {
+			LocalMedia media = (LocalMedia) selectedList.get(index);
+			media.getPictureType();
+			Bundle bundle = new Bundle();
+			ArrayList previewList = new ArrayList();
+			previewList.add(media);
+			bundle.putString("video_path", media.getPath());
+			bundle.putBoolean("wx_is_vip", true);
+			bundle.putBoolean("is_free", true);
+			bundle.putSerializable("selectList", previewList);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}
