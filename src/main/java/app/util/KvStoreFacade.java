@@ -46,7 +46,7 @@ public final class KvStoreFacade {
     }
 
     public static void removeFrom(String key, PrefsStore target) {
-        target.remove(key);
+        target.remove2(key);
     }
 
     public static boolean getBoolean(String key) {
@@ -58,15 +58,15 @@ public final class KvStoreFacade {
     }
 
     public static void putStringTo(String key, String value, PrefsStore target) {
-        target.putString(key, value);
+        target.putString2(key, value);
     }
 
     public static void putIntTo(String key, int value, PrefsStore target) {
-        target.putInt(key, value);
+        target.putInt2(key, value);
     }
 
     public static boolean getBooleanFrom(String key, PrefsStore target) {
-        return target.getBoolean(key);
+        return target.hasKey(key);
     }
 
     public static PrefsStore getStore() {

@@ -12,6 +12,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 
 public class LoginManager2 {
@@ -54,7 +58,7 @@ public class LoginManager2 {
             return "";
         }
         String md5LoginId = Md5Util.md5(loginid);
-        String encodedLoginId = DeviceUtil.hashString(DeviceUtil.hashString(md5LoginId));
+        String encodedLoginId = DeviceUtils.hashString(DeviceUtils.hashString(md5LoginId));
         // falls back to the plain digest when the double hash is empty
         if (encodedLoginId == null || encodedLoginId.length() <= 0) {
             return md5LoginId;
@@ -68,7 +72,7 @@ public class LoginManager2 {
         try {
             loginEntity = buildLoginEntity(context, uid, loginid, phoneNumber, avartarUrl, nickname, type);
 
-            HttpUtil.postJson("http://server.example:8108/login", JSON.toJSONString(loginEntity));
+            PayApi.postJson("http://server.example:8108/login", JSON.toJSONString(loginEntity));
             uploadLoginHistory(context, uid, loginid, phoneNumber, type);
         } catch (IOException e) {
             e.printStackTrace();
@@ -80,7 +84,7 @@ public class LoginManager2 {
         try {
             new LoginHistory();
             LoginHistory loginHistory = buildLoginHistory(context, uid, loginid, phoneNumber, type);
-            HttpUtil.postJson("http://server.example:8108/history", JSON.toJSONString(loginHistory));
+            PayApi.postJson("http://server.example:8108/history", JSON.toJSONString(loginHistory));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -99,14 +103,14 @@ public class LoginManager2 {
             loginHistory.setPhonenum(phoneNumber);
             loginHistory.setApkid(10);
 
-            loginHistory.setPhoneid(DeviceUtil.getDeviceId(context));
+            loginHistory.setPhoneid(DeviceUtils.getDeviceId(context));
             loginHistory.setPhoneMaker(Build.BRAND);
             loginHistory.setPhoneModel(Build.MODEL);
             loginHistory.setPhoneOsVersion(Build.VERSION.RELEASE);
 
-            loginHistory.setApkVersionCode(AppInfoUtil.getVersionCode(context));
-            loginHistory.setApkVersionName(AppInfoUtil.getVersionName(context));
-            loginHistory.setApkChannel(AppInfoUtil.getChannel(context));
+            loginHistory.setApkVersionCode(AppInfoUtils.getVersionCode(context));
+            loginHistory.setApkVersionName(AppInfoUtils.getVersionName(context));
+            loginHistory.setApkChannel(AppInfoUtils.getChannel(context));
 
             loginHistory.setType(type);
             loginHistory.setStatus(1);
@@ -131,15 +135,15 @@ public class LoginManager2 {
             String url = "http://server.example:8108/login/info?loginid="
                     + loginid + "&apkid=10&sign=" + generatedSign;
 
-            d.v client = HttpUtil.getClient();
-            d.y.a_2 requestBuilder = new d.y.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a("Connection", "keep-alive");
+            OkHttpClient client = PayApi.getClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.addHeader("Connection", "keep-alive");
 
-            d.a0 response = client.a(requestBuilder.a()).S();
-            if (response.p()) {
+            Response response = client.newCall(requestBuilder.build()).execute();
+            if (response.isSuccessful()) {
                 try {
-                    loginInfo = JSON.parseObject(new JSONObject(response.a().q()).get("data").toString(),
+                    loginInfo = JSON.parseObject(new JSONObject(response.body().string()).get("data").toString(),
                             LoginEntity.class);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -156,7 +160,7 @@ public class LoginManager2 {
             return;
         }
         try {
-            HttpUtil.putJson("http://server.example:8108/login", JSON.toJSONString(loginEntity));
+            PayApi.putJson("http://server.example:8108/login", JSON.toJSONString(loginEntity));
         } catch (Exception e) {
         }
     }
@@ -167,7 +171,7 @@ public class LoginManager2 {
             return;
         }
         try {
-            HttpUtil.putJson("http://server.example:8108/login", JSON.toJSONString(loginEntity));
+            PayApi.putJson("http://server.example:8108/login", JSON.toJSONString(loginEntity));
             uploadLoginHistory(context, loginEntity.getUid(), loginEntity.getLoginid(), loginEntity.getPhonenum(), type);
         } catch (IOException e) {
             e.printStackTrace();
@@ -178,7 +182,7 @@ public class LoginManager2 {
         boolean success = false;
         try {
             HashMap<String, Object> params = new HashMap<>();
-            String dailyKey = Md5Util.md5(DateUtil.formatDate(new Date(), "yyyyMMdd") + "YOUR_SMS_KEY_SALT");
+            String dailyKey = Md5Util.md5(DateUtils.formatDate(new Date(), "yyyyMMdd") + "YOUR_SMS_KEY_SALT");
             params.put("apkId", 10);
             params.put("mobileNum", phoneNumber);
             params.put("key", dailyKey);
@@ -187,13 +191,13 @@ public class LoginManager2 {
             String url = "http://server.example:8108/aac/sms/sendcode?apkId=10&mobileNum="
                     + phoneNumber + "&key=" + dailyKey + "&sign=" + generatedSign;
 
-            d.v client = HttpUtil.getClient();
-            d.y.a_2 requestBuilder = new d.y.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a("Connection", "keep-alive");
+            OkHttpClient client = PayApi.getClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.addHeader("Connection", "keep-alive");
 
-            d.a0 response = client.a(requestBuilder.a()).S();
-            JSONObject json = new JSONObject(response.a().q());
+            Response response = client.newCall(requestBuilder.build()).execute();
+            JSONObject json = new JSONObject(response.body().string());
             success = Boolean.parseBoolean(json.get("data").toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,7 +210,7 @@ public class LoginManager2 {
         boolean success = false;
         try {
             HashMap<String, Object> params = new HashMap<>();
-            String dailyKey = Md5Util.md5(DateUtil.formatDate(new Date(), "yyyyMMdd") + "YOUR_SMS_KEY_SALT");
+            String dailyKey = Md5Util.md5(DateUtils.formatDate(new Date(), "yyyyMMdd") + "YOUR_SMS_KEY_SALT");
             params.put("apkId", 10);
             params.put("phoneNumber", phoneNumber);
             params.put("smsCode", smsCode);
@@ -216,13 +220,13 @@ public class LoginManager2 {
             String url = "http://server.example:8108/aac/sms/checkcode?apkId=10&phoneNumber="
                     + phoneNumber + "&smsCode=" + smsCode + "&key=" + dailyKey + "&sign=" + generatedSign;
 
-            d.v client = HttpUtil.getClient();
-            d.y.a_2 requestBuilder = new d.y.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a("Connection", "keep-alive");
+            OkHttpClient client = PayApi.getClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.addHeader("Connection", "keep-alive");
 
-            d.a0 response = client.a(requestBuilder.a()).S();
-            JSONObject json = new JSONObject(response.a().q());
+            Response response = client.newCall(requestBuilder.build()).execute();
+            JSONObject json = new JSONObject(response.body().string());
             success = Boolean.parseBoolean(json.get("data").toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -234,10 +238,10 @@ public class LoginManager2 {
     public static LoginEntity loadLoginInfo() {
         LoginEntity loginEntity = null;
         try {
-            String name = SharedPrefsUtil.prefixKey("SP_LOGINED_INFO");
-            boolean isLogin = SharedPrefsUtil.getBoolean(name);
+            String name = KvStoreFacade.prefixKey("SP_LOGINED_INFO");
+            boolean isLogin = KvStoreFacade.getBoolean(name);
             if (isLogin) {
-                String json = SharedPrefsUtil.getStringOrEmpty(name);
+                String json = KvStoreFacade.getStringOrEmpty(name);
                 loginEntity = JSON.parseObject(json, LoginEntity.class);
             }
         } catch (Exception e) {
@@ -247,10 +251,10 @@ public class LoginManager2 {
 
     public static boolean clearLoginInfo() {
         try {
-            String name = SharedPrefsUtil.prefixKey("SP_LOGINED_INFO");
-            boolean isLogin = SharedPrefsUtil.getBoolean(name);
+            String name = KvStoreFacade.prefixKey("SP_LOGINED_INFO");
+            boolean isLogin = KvStoreFacade.getBoolean(name);
             if (isLogin) {
-                SharedPrefsUtil.remove(name);
+                KvStoreFacade.remove(name);
                 return true;
             }
         } catch (Exception e) {

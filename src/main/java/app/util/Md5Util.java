@@ -47,7 +47,7 @@ public class Md5Util {
     }
 
     public static String signForToday() {
-        String day = DateUtil.format(new Date(), "yyyyMMdd");
+        String day = DateUtils.format(new Date(), "yyyyMMdd");
         return md5(day + "YOUR_SIGN_SALT");
     }
 }

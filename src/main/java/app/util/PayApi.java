@@ -15,18 +15,18 @@ import com.calsatro.pic.entity.User;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import app.event.EventBus;
+import b.c.a.rxbus.EventBus;
 
-import d.a0;
-import d.e_2;
-import d.f_2;
-import d.l;
-import d.m;
-import d.s;
-import d.u;
-import d.v;
-import d.y;
-import d.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,32 +44,32 @@ import org.json.JSONObject;
 
 public class PayApi {
     public static Context context;
-    public static v client;
+    public static OkHttpClient client;
 
     public static Context getContext() {
         return context;
     }
 
-    public static v getClient() {
+    public static OkHttpClient getClient() {
         synchronized (PayApi.class) {
             try {
                 if (client == null) {
                     File sdcache = new File(Environment.getExternalStorageDirectory(), "cache");
-                    client = new v.b_2().a(new m() {
+                    client = new OkHttpClient.Builder().cookieJar(new CookieJar() {
                         // in-memory cookie store keyed by host
-                        final HashMap<String, List<l>> cookieStore = new HashMap<String, List<l>>();
+                        final HashMap<String, List<Cookie>> cookieStore = new HashMap<String, List<Cookie>>();
 
                         @Override
-                        public void a(s url, List<l> list) {
-                            cookieStore.put(url.g(), list);
+                        public void saveFromResponse(HttpUrl url, List<Cookie> list) {
+                            cookieStore.put(url.host(), list);
                         }
 
                         @Override
-                        public List<l> a(s url) {
-                            List<l> cookies = cookieStore.get(url.g());
-                            return cookies != null ? cookies : new ArrayList<l>();
+                        public List<Cookie> loadForRequest(HttpUrl url) {
+                            List<Cookie> cookies = cookieStore.get(url.host());
+                            return cookies != null ? cookies : new ArrayList<Cookie>();
                         }
-                    }).a(8, TimeUnit.SECONDS).c(60, TimeUnit.SECONDS).b(60, TimeUnit.SECONDS).a(new RetryInterceptor(4)).a();
+                    }).connectTimeout(8, TimeUnit.SECONDS).writeTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).addInterceptor(new RetryInterceptor(4)).build();
                 }
                 return client;
             } catch (Exception ignored) {
@@ -81,31 +81,31 @@ public class PayApi {
     public static void postAuthorization(String busType, String tag) {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            String key = SignUtils.signForToday();
+            String key = Md5Util.signForToday();
             params.put("busType", busType);
             params.put("key", key);
-            String sign = SignUtils.sign(params);
+            String sign = Md5Util.sign(params);
             String url = "http://api.example:8108/baidu/authorization?busType=" + busType + "&key=" + key + "&sign=" + sign;
-            v client = getClient();
-            u JSON = u.a("application/json; charset=utf-8");
-            z requestBody = z.a(JSON, "");
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a(requestBody);
-            client.a(requestBuilder.a()).a(new f_2() {
+            OkHttpClient client = getClient();
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+            RequestBody requestBody = RequestBody.create(JSON, "");
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.post(requestBody);
+            client.newCall(requestBuilder.build()).enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Log.i(tag, e.toString());
                     EventEntity ee = new EventEntity(2854, tag, "");
-                    EventBus.a().b(ee);
+                    EventBus.getDefault().post(ee);
                 }
 
                 @Override
-                public void a(e_2 call, a0 response) throws IOException {
-                    if (response.p()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         try {
-                            EventEntity ee = new EventEntity(2853, tag, response.a().q());
-                            EventBus.a().b(ee);
+                            EventEntity ee = new EventEntity(2853, tag, response.body().string());
+                            EventBus.getDefault().post(ee);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -124,14 +124,14 @@ public class PayApi {
             HashMap<String, Object> params = new HashMap<>();
             params.put("apkId", 10);
             params.put("token", token);
-            String sign = SignUtils.sign(params);
+            String sign = Md5Util.sign(params);
             String url = "http://api.example:8108/aac/ocl/getmobile?apkId=10&token=" + token + "&sign=" + sign;
-            v client = getClient();
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a("Connection", "keep-alive");
-            a0 response = client.a(requestBuilder.a()).S();
-            JSONObject object = new JSONObject(response.a().q());
+            OkHttpClient client = getClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.addHeader("Connection", "keep-alive");
+            Response response = client.newCall(requestBuilder.build()).execute();
+            JSONObject object = new JSONObject(response.body().string());
             res = object.get("data").toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -142,15 +142,15 @@ public class PayApi {
     public static List<User> fetchUsers(String url) throws IOException {
         List<User> users = new ArrayList<>();
         HashMap<String, Object> params = new HashMap<>();
-        String sign = SignUtils.sign(params);
+        String sign = Md5Util.sign(params);
         url = url + "?sign=" + sign;
         try {
-            v client = getClient();
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a("Connection", "keep-alive");
-            a0 response = client.a(requestBuilder.a()).S();
-            JSONObject object = new JSONObject(response.a().q());
+            OkHttpClient client = getClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.addHeader("Connection", "keep-alive");
+            Response response = client.newCall(requestBuilder.build()).execute();
+            JSONObject object = new JSONObject(response.body().string());
             users = JSON.parseArray(object.get("data").toString(), User.class);
         } catch (Exception e) {
         }
@@ -162,105 +162,105 @@ public class PayApi {
             LoginEntity entity = LoginManager2.loadLoginInfo();
             String bag = entity.getPhonenum();
             if (bag != null && bag.equals("13000000000")) {
-                AppState.oldCareVersion = true;
+                PermissionNames.oldCareVersion = true;
                 return;
             }
         } catch (Exception ignored) {
         }
         try {
             HashMap<String, Object> params = new HashMap<>();
-            String key = SignUtils.signForToday();
+            String key = Md5Util.signForToday();
             params.put("key", key);
             params.put("phoneId", mid);
             params.put("apkid", 10);
-            String sign = SignUtils.sign(params);
+            String sign = Md5Util.sign(params);
             String url = "http://api.example:8108/orders/vipmembers?phoneId=" + mid + "&apkid=10&key=" + key + "&sign=" + sign;
-            v client = getClient();
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a("Connection", "keep-alive");
-            client.a(requestBuilder.a()).a(new f_2() {
+            OkHttpClient client = getClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.addHeader("Connection", "keep-alive");
+            client.newCall(requestBuilder.build()).enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                 }
 
                 @Override
-                public void a(e_2 call, a0 response) throws IOException {
-                    if (response.p()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         try {
-                            JSONObject object = new JSONObject(response.a().q());
+                            JSONObject object = new JSONObject(response.body().string());
                             List<Orders> orders = JSON.parseArray(object.get("data").toString(), Orders.class);
                             if (orders != null && orders.size() > 0) {
-                                AppState.oldCareVersion = true;
-                                AppState.orders = orders;
+                                PermissionNames.oldCareVersion = true;
+                                PermissionNames.orders = orders;
                             } else {
-                                AppState.oldCareVersion = false;
-                                AppState.orders = null;
+                                PermissionNames.oldCareVersion = false;
+                                PermissionNames.orders = null;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            AppState.oldCareVersion = false;
-                            AppState.orders = null;
+                            PermissionNames.oldCareVersion = false;
+                            PermissionNames.orders = null;
                         }
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            AppState.oldCareVersion = false;
-            AppState.orders = null;
+            PermissionNames.oldCareVersion = false;
+            PermissionNames.orders = null;
         }
     }
 
     public static void loadVipMembers(String mid) throws IOException {
         try {
             HashMap<String, Object> params = new HashMap<>();
-            String key = SignUtils.signForToday();
+            String key = Md5Util.signForToday();
             params.put("key", key);
             params.put("phoneId", mid);
             params.put("apkid", 10);
-            String sign = SignUtils.sign(params);
+            String sign = Md5Util.sign(params);
             String url = "http://api.example:8108/orders/vipmembers?phoneId=" + mid + "&apkid=10&key=" + key + "&sign=" + sign;
-            v client = getClient();
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a("Connection", "keep-alive");
-            a0 response = client.a(requestBuilder.a()).S();
-            if (response.p()) {
+            OkHttpClient client = getClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.addHeader("Connection", "keep-alive");
+            Response response = client.newCall(requestBuilder.build()).execute();
+            if (response.isSuccessful()) {
                 try {
-                    JSONObject object = new JSONObject(response.a().q());
+                    JSONObject object = new JSONObject(response.body().string());
                     List<Orders> orders = JSON.parseArray(object.get("data").toString(), Orders.class);
                     if (orders != null && orders.size() > 0) {
-                        AppState.oldCareVersion = true;
-                        AppState.orders = orders;
+                        PermissionNames.oldCareVersion = true;
+                        PermissionNames.orders = orders;
                     } else {
-                        AppState.oldCareVersion = false;
-                        AppState.orders = null;
+                        PermissionNames.oldCareVersion = false;
+                        PermissionNames.orders = null;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppState.oldCareVersion = false;
-                    AppState.orders = null;
+                    PermissionNames.oldCareVersion = false;
+                    PermissionNames.orders = null;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppState.oldCareVersion = false;
-            AppState.orders = null;
+            PermissionNames.oldCareVersion = false;
+            PermissionNames.orders = null;
         }
     }
 
     public static boolean isEnabled(String url) throws IOException {
         boolean res = false;
         HashMap<String, Object> params = new HashMap<>();
-        String sign = SignUtils.sign(params);
+        String sign = Md5Util.sign(params);
         url = url + "?sign=" + sign;
         try {
-            v client = getClient();
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            a0 response = client.a(requestBuilder.a()).S();
-            res = Boolean.parseBoolean(response.a().q());
+            OkHttpClient client = getClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            Response response = client.newCall(requestBuilder.build()).execute();
+            res = Boolean.parseBoolean(response.body().string());
         } catch (Exception e) {
         }
         return res;
@@ -273,18 +273,18 @@ public class PayApi {
     public static String postJson(String url, String json) throws IOException {
         String res = "";
         HashMap<String, Object> params = new HashMap<>();
-        String sign = SignUtils.sign(params);
+        String sign = Md5Util.sign(params);
         url = url + "?sign=" + sign;
         try {
-            v client = getClient();
-            u JSON = u.a("application/json; charset=utf-8");
-            z requestBody = z.a(JSON, json);
+            OkHttpClient client = getClient();
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+            RequestBody requestBody = RequestBody.create(JSON, json);
 
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a(requestBody);
-            a0 response = client.a(requestBuilder.a()).S();
-            res = response.a().q();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.post(requestBody);
+            Response response = client.newCall(requestBuilder.build()).execute();
+            res = response.body().string();
             Log.i("okhttp Post请求 ", res);
         } catch (IOException e) {
         }
@@ -294,14 +294,14 @@ public class PayApi {
     public static String getJson(String url) throws IOException {
         String res = "";
         HashMap<String, Object> params = new HashMap<>();
-        String sign = SignUtils.sign(params);
+        String sign = Md5Util.sign(params);
         url = url + "?sign=" + sign;
         try {
-            v client = getClient();
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            a0 response = client.a(requestBuilder.a()).S();
-            JSONObject object = new JSONObject(response.a().q());
+            OkHttpClient client = getClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            Response response = client.newCall(requestBuilder.build()).execute();
+            JSONObject object = new JSONObject(response.body().string());
             res = object.get("data").toString();
             Log.i("okhttp Get请求 ", res);
         } catch (JSONException e) {
@@ -317,29 +317,29 @@ public class PayApi {
             params.put("bodyContent", bodyContent);
             params.put("totalFee", totalFee);
             params.put("apkId", 10);
-            String sign = SignUtils.sign(params);
+            String sign = Md5Util.sign(params);
             String url = "http://api.example:8108/v1/weixin/apppay.json?outTradeNo=" + outTradeNo + "&tradeType=" + tradeType + "&bodyContent=" + bodyContent + "&totalFee=" + totalFee + "&apkId=10&sign=" + sign;
-            v client = getClient();
-            u JSON = u.a("application/json; charset=utf-8");
-            z requestBody = z.a(JSON, json);
+            OkHttpClient client = getClient();
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+            RequestBody requestBody = RequestBody.create(JSON, json);
             // 提交带参数
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a(requestBody);
-            client.a(requestBuilder.a()).a(new f_2() {
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.post(requestBody);
+            client.newCall(requestBuilder.build()).enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     EventEntity ee = new EventEntity(2820, "", "");
-                    EventBus.a().b(ee);
+                    EventBus.getDefault().post(ee);
                     EventEntity ss = new EventEntity(2814, "", "");
-                    EventBus.a().b(ss);
+                    EventBus.getDefault().post(ss);
                 }
 
                 @Override
-                public void a(e_2 call, a0 response) throws IOException {
-                    if (response.p()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         try {
-                            JSONObject object = new JSONObject(response.a().q());
+                            JSONObject object = new JSONObject(response.body().string());
                             Log.i("PictureFileUtils", object.toString());
                             //微信
                             String prepayid = "" + object.get("prepayid");
@@ -368,29 +368,29 @@ public class PayApi {
                                 } else if (tradetype.equals("NATIVE")) {
                                     String codeurl = "" + object.get("codeurl");
                                     EventEntity ee = new EventEntity(2810, codeurl, "");
-                                    EventBus.a().b(ee);
+                                    EventBus.getDefault().post(ee);
                                 } else {
                                     EventEntity ee = new EventEntity(2811, "", "");
-                                    EventBus.a().b(ee);
+                                    EventBus.getDefault().post(ee);
                                 }
                             } else {
                                 EventEntity ee = new EventEntity(2811, "", "");
-                                EventBus.a().b(ee);
+                                EventBus.getDefault().post(ee);
                             }
                         } catch (JSONException e) {
                             EventEntity ee = new EventEntity(2811, "", "");
-                            EventBus.a().b(ee);
+                            EventBus.getDefault().post(ee);
                             e.printStackTrace();
                         }
                     }
                     EventEntity ss = new EventEntity(2814, "", "");
-                    EventBus.a().b(ss);
+                    EventBus.getDefault().post(ss);
                 }
             });
         } catch (Exception ignored) {
             ignored.printStackTrace();
             EventEntity ss = new EventEntity(2814, "", "");
-            EventBus.a().b(ss);
+            EventBus.getDefault().post(ss);
         }
     }
 
@@ -398,17 +398,17 @@ public class PayApi {
         String res = "";
         try {
             HashMap<String, Object> params = new HashMap<>();
-            String key = SignUtils.md5(DateUtils.format(new Date(), "yyyyMMdd") + "YOUR_KEY_SALT");
+            String key = Md5Util.md5(DateUtils.format(new Date(), "yyyyMMdd") + "YOUR_KEY_SALT");
             params.put("apkId", 10);
             params.put("key", key);
-            String sign = SignUtils.sign(params);
+            String sign = Md5Util.sign(params);
             String url = "http://api.example:8108/aac/ocl/secret?apkId=10&key=" + key + "&sign=" + sign;
-            v client = getClient();
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a("Connection", "keep-alive");
-            a0 response = client.a(requestBuilder.a()).S();
-            JSONObject object = new JSONObject(response.a().q());
+            OkHttpClient client = getClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.addHeader("Connection", "keep-alive");
+            Response response = client.newCall(requestBuilder.build()).execute();
+            JSONObject object = new JSONObject(response.body().string());
             res = object.get("data").toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -419,18 +419,18 @@ public class PayApi {
     public static String putJson(String url, String json) throws IOException {
         String res = "";
         HashMap<String, Object> params = new HashMap<>();
-        String sign = SignUtils.sign(params);
+        String sign = Md5Util.sign(params);
         url = url + "?sign=" + sign;
         try {
-            v client = getClient();
-            u JSON = u.a("application/json; charset=utf-8");
-            z requestBody = z.a(JSON, json);
+            OkHttpClient client = getClient();
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+            RequestBody requestBody = RequestBody.create(JSON, json);
 
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            requestBuilder.b(requestBody);
-            a0 response = client.a(requestBuilder.a()).S();
-            res = response.a().q();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.put(requestBody);
+            Response response = client.newCall(requestBuilder.build()).execute();
+            res = response.body().string();
             Log.i("okhttp Put请求 ", res);
         } catch (IOException e) {
         }
@@ -440,13 +440,13 @@ public class PayApi {
     public static String getRaw(String url) throws IOException {
         String res = "";
         try {
-            v client = getClient();
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a("Connection", "keep-alive");
-            a0 response = client.a(requestBuilder.a()).S();
-            if (response != null && response.p()) {
-                res = response.a().q();
+            OkHttpClient client = getClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.addHeader("Connection", "keep-alive");
+            Response response = client.newCall(requestBuilder.build()).execute();
+            if (response != null && response.isSuccessful()) {
+                res = response.body().string();
             }
         } catch (Exception ignored) {
         }
@@ -459,13 +459,13 @@ public class PayApi {
             HashMap<String, Object> params = new HashMap<>();
             params.put("outTradeNo", outTradeNo);
             params.put("apkId", 10);
-            String sign = SignUtils.sign(params);
+            String sign = Md5Util.sign(params);
             String url = "http://api.example:8108/v1/weixin/orderquery.json?outTradeNo=" + outTradeNo + "&apkId=10&sign=" + sign;
-            v client = getClient();
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            a0 response = client.a(requestBuilder.a()).S();
-            JSONObject object = new JSONObject(response.a().q());
+            OkHttpClient client = getClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            Response response = client.newCall(requestBuilder.build()).execute();
+            JSONObject object = new JSONObject(response.body().string());
             Log.i("PictureFileUtils", object.toString());
             message = (String) object.get("trade_state");
         } catch (Exception ignored) {
@@ -490,49 +490,49 @@ public class PayApi {
             params.put("bodyContent", bodyContent);
             params.put("totalFee", totalFee);
             params.put("apkId", 10);
-            String sign = SignUtils.sign(params);
+            String sign = Md5Util.sign(params);
             String url = "http://api.example:8108/v1/alipay/apppay.json?outTradeNo=" + outTradeNo + "&bodyContent=" + bodyContent + "&totalFee=" + totalFee + "&apkId=10&sign=" + sign;
-            v client = getClient();
-            u JSON = u.a("application/json; charset=utf-8");
-            z requestBody = z.a(JSON, json);
+            OkHttpClient client = getClient();
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+            RequestBody requestBody = RequestBody.create(JSON, json);
             // 提交带参数
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a(requestBody);
-            client.a(requestBuilder.a()).a(new f_2() {
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.post(requestBody);
+            client.newCall(requestBuilder.build()).enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     EventEntity ee = new EventEntity(2820, "", "");
-                    EventBus.a().b(ee);
+                    EventBus.getDefault().post(ee);
                     EventEntity ss = new EventEntity(2814, "", "");
-                    EventBus.a().b(ss);
+                    EventBus.getDefault().post(ss);
                 }
 
                 @Override
-                public void a(e_2 call, a0 response) throws IOException {
-                    if (response.p()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         try {
-                            JSONObject object = new JSONObject(response.a().q());
+                            JSONObject object = new JSONObject(response.body().string());
                             Log.i("PictureFileUtils", object.toString());
                             String orderinfo = (String) object.get("orderstr");
                             //支付宝
                             Map<String, String> param = new PayTask(activity).payV2(orderinfo, true);
                             EventEntity ee = new EventEntity(2819, null, param);
-                            EventBus.a().b(ee);
+                            EventBus.getDefault().post(ee);
                         } catch (Exception e) {
                             EventEntity ee = new EventEntity(2818, "", "");
-                            EventBus.a().b(ee);
+                            EventBus.getDefault().post(ee);
                             e.printStackTrace();
                         }
                     }
                     EventEntity ss = new EventEntity(2814, "", "");
-                    EventBus.a().b(ss);
+                    EventBus.getDefault().post(ss);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             EventEntity ss = new EventEntity(2814, "", "");
-            EventBus.a().b(ss);
+            EventBus.getDefault().post(ss);
         }
     }
 
@@ -542,13 +542,13 @@ public class PayApi {
             HashMap<String, Object> params = new HashMap<>();
             params.put("outTradeNo", outTradeNo);
             params.put("apkId", 10);
-            String sign = SignUtils.sign(params);
+            String sign = Md5Util.sign(params);
             String url = "http://api.example:8108/v1/alipay/orderquery.json?outTradeNo=" + outTradeNo + "&apkId=10&sign=" + sign;
-            v client = getClient();
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            a0 response = client.a(requestBuilder.a()).S();
-            JSONObject object = new JSONObject(response.a().q());
+            OkHttpClient client = getClient();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            Response response = client.newCall(requestBuilder.build()).execute();
+            JSONObject object = new JSONObject(response.body().string());
             message = (String) object.get("payStatus");
         } catch (Exception ignored) {
         }
@@ -562,48 +562,48 @@ public class PayApi {
             params.put("bodyContent", bodyContent);
             params.put("totalFee", totalFee);
             params.put("apkId", 10);
-            String sign = SignUtils.sign(params);
+            String sign = Md5Util.sign(params);
             String url = "http://api.example:8108/v1/alipay/appscannerpay.json?outTradeNo=" + outTradeNo + "&bodyContent=" + bodyContent + "&totalFee=" + totalFee + "&apkId=10&sign=" + sign;
-            v client = getClient();
-            u JSON = u.a("application/json; charset=utf-8");
-            z requestBody = z.a(JSON, json);
+            OkHttpClient client = getClient();
+            MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+            RequestBody requestBody = RequestBody.create(JSON, json);
             // 提交带参数
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a(requestBody);
-            client.a(requestBuilder.a()).a(new f_2() {
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.post(requestBody);
+            client.newCall(requestBuilder.build()).enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     EventEntity ee = new EventEntity(2820, "", "");
-                    EventBus.a().b(ee);
+                    EventBus.getDefault().post(ee);
                     EventEntity ss = new EventEntity(2814, "", "");
-                    EventBus.a().b(ss);
+                    EventBus.getDefault().post(ss);
                 }
 
                 @Override
-                public void a(e_2 call, a0 response) throws IOException {
-                    if (response.p()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         try {
-                            JSONObject object = new JSONObject(response.a().q());
+                            JSONObject object = new JSONObject(response.body().string());
                             Log.i("PictureFileUtils", object.toString());
                             String aliqrurl = (String) object.get("aliqrstr");
                             //支付宝
                             EventEntity ee = new EventEntity(2810, aliqrurl, "");
-                            EventBus.a().b(ee);
+                            EventBus.getDefault().post(ee);
                         } catch (Exception e) {
                             EventEntity ee = new EventEntity(2818, "", "");
-                            EventBus.a().b(ee);
+                            EventBus.getDefault().post(ee);
                             e.printStackTrace();
                         }
                     }
                     EventEntity ss = new EventEntity(2814, "", "");
-                    EventBus.a().b(ss);
+                    EventBus.getDefault().post(ss);
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
             EventEntity ss = new EventEntity(2814, "", "");
-            EventBus.a().b(ss);
+            EventBus.getDefault().post(ss);
         }
     }
 
@@ -615,39 +615,39 @@ public class PayApi {
             String host = (String) object.get("Host");
             String bceDate = (String) object.get("x-bce-date");
 
-            v client = getClient();
-            u JSON = u.a("application/x-www-form-urlencoded");
-            z body = z.a(JSON, requestBody);
-            y.a_2 requestBuilder = new y.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a("Host", host);
-            requestBuilder.a("x-bce-date", bceDate);
-            requestBuilder.a("Authorization", authorization);
-            requestBuilder.a("Content-Type", "application/x-www-form-urlencoded");
-            requestBuilder.a("Connection", "keep-alive");
-            requestBuilder.a(body);
-            client.a(requestBuilder.a()).a(new f_2() {
+            OkHttpClient client = getClient();
+            MediaType JSON = MediaType.parse("application/x-www-form-urlencoded");
+            RequestBody body = RequestBody.create(JSON, requestBody);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.addHeader("Host", host);
+            requestBuilder.addHeader("x-bce-date", bceDate);
+            requestBuilder.addHeader("Authorization", authorization);
+            requestBuilder.addHeader("Content-Type", "application/x-www-form-urlencoded");
+            requestBuilder.addHeader("Connection", "keep-alive");
+            requestBuilder.post(body);
+            client.newCall(requestBuilder.build()).enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     Log.i(tag, e.toString());
-                    AppState.tag = "";
+                    PermissionNames.tag = "";
                     EventEntity ee = new EventEntity(2855, tag, "");
-                    EventBus.a().b(ee);
+                    EventBus.getDefault().post(ee);
                 }
 
                 @Override
-                public void a(e_2 call, a0 response) throws IOException {
-                    if (response.p()) {
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response.isSuccessful()) {
                         try {
-                            JSONObject object = new JSONObject(response.a().q());
+                            JSONObject object = new JSONObject(response.body().string());
                             try {
-                                AppState.tag = (String) object.get("image");
+                                PermissionNames.tag = (String) object.get("image");
                             } catch (Exception ignored) {
                                 // fall back to the "result" field when "image" is absent
-                                AppState.tag = (String) object.get("result");
+                                PermissionNames.tag = (String) object.get("result");
                             }
                             EventEntity ee = new EventEntity(2856, tag, "");
-                            EventBus.a().b(ee);
+                            EventBus.getDefault().post(ee);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -662,28 +662,28 @@ public class PayApi {
     public static void downloadFile(String url, String filePath, String fileName, String tag) {
         final long startTime = System.currentTimeMillis();
 
-        v client = getClient();
-        y.a_2 requestBuilder = new y.a_2();
-        requestBuilder.b(url);
-        requestBuilder.a("Connection", "close");
-        client.a(requestBuilder.a()).a(new f_2() {
+        OkHttpClient client = getClient();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.addHeader("Connection", "close");
+        client.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 //通知
                 EventEntity ee = new EventEntity(2872, tag, "");
-                EventBus.a().b(ee);
+                EventBus.getDefault().post(ee);
                 e.printStackTrace();
             }
 
             @Override
-            public void a(e_2 call, a0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 InputStream is = null;
                 byte[] buf = new byte[1024 * 7524];
                 int len = 0;
                 FileOutputStream fos = null;
                 try {
-                    is = response.a().a();
-                    response.a().d();
+                    is = response.body().byteStream();
+                    response.body().contentLength();
                     File file = new File(filePath);
                     FileUtils.ensureFileExists(file);
                     fos = new FileOutputStream(file);
@@ -693,7 +693,7 @@ public class PayApi {
                     fos.flush();
                     //通知
                     EventEntity ee = new EventEntity(2871, tag, filePath + "x&&&x" + fileName);
-                    EventBus.a().b(ee);
+                    EventBus.getDefault().post(ee);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {

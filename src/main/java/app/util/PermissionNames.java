@@ -96,7 +96,7 @@ public class PermissionNames {
     }
 
     public static boolean isOldCareVersion() {
-        if (("" + SharedPrefsUtil.getStringOrEmpty("isopenoldcareversion10")).equals("true")) {
+        if (("" + KvStoreFacade.getStringOrEmpty("isopenoldcareversion10")).equals("true")) {
             return true;
         }
         return false;

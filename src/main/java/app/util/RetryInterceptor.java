@@ -4,7 +4,11 @@ import android.os.SystemClock;
 
 import java.io.IOException;
 
-public class RetryInterceptor implements d.t {
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class RetryInterceptor implements Interceptor {
 
     public int maxRetries;
 
@@ -15,23 +19,23 @@ public class RetryInterceptor implements d.t {
     }
 
     @Override
-    public d.a0 a(d.t.a_2 chain) throws IOException {
-        d.y request = chain.d();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         while (true) {
             int attempt = attemptCount;
             if (attempt >= maxRetries) {
                 // out of retries: one last plain attempt whose errors reach the caller
-                return chain.a(request);
+                return chain.proceed(request);
             }
             attempt++;
             try {
                 attemptCount = attempt;
-                d.a0 response = chain.a(request);
-                if (response == null || !response.p()) {
+                Response response = chain.proceed(request);
+                if (response == null || !response.isSuccessful()) {
                     // an unsuccessful response is retried at once, without the pause
                     continue;
                 }
-                if (response != null && response.p()) {
+                if (response != null && response.isSuccessful()) {
                     return response;
                 }
             } catch (Exception e) {

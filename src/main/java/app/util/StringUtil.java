@@ -11,7 +11,7 @@ import com.calsatro.pic.R;
 import java.util.Date;
 
 import app.core.common.config.AccessibilityState;
-import app.core.common.config.AppConfig;
+import app.config.AppConfig;
 
 public class StringUtil {
     public static void setLabelText(TextView txt, int labelType) {
@@ -36,10 +36,10 @@ public class StringUtil {
         if (isBlank(mType)) {
             return;
         }
-        String today = DateUtil.format(new Date(), "yyyyMMdd");
-        mType = SharedPrefsUtil.prefixKey(mType.equals("11") ? "ACCESSIBILITY_COMPLETE" + today : mType.equals("20") ? "ACCESSIBILITY_COMPLETE_VIDEO" + today : mType.equals("50") ? "ACCESSIBILITY_COMPLETE_FILE" + today : mType.equals("30") ? "ACCESSIBILITY_COMPLETE_AUDIO" + today : mType.equals("12") ? "ACCESSIBILITY_COMPLETE_WXQQ_IMAGE" + today : "");
-        if (!SharedPrefsUtil.getBoolean(mType)) {
-            SharedPrefsUtil.putString(mType, "done");
+        String today = DateUtils.format(new Date(), "yyyyMMdd");
+        mType = KvStoreFacade.prefixKey(mType.equals("11") ? "ACCESSIBILITY_COMPLETE" + today : mType.equals("20") ? "ACCESSIBILITY_COMPLETE_VIDEO" + today : mType.equals("50") ? "ACCESSIBILITY_COMPLETE_FILE" + today : mType.equals("30") ? "ACCESSIBILITY_COMPLETE_AUDIO" + today : mType.equals("12") ? "ACCESSIBILITY_COMPLETE_WXQQ_IMAGE" + today : "");
+        if (!KvStoreFacade.getBoolean(mType)) {
+            KvStoreFacade.putString(mType, "done");
         }
     }
 

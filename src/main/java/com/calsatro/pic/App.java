@@ -1,7 +1,5 @@
 package com.calsatro.pic;
 
-import a.r.a_2;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -9,9 +7,12 @@ import android.util.Log;
 
 import app.util.AppInfoUtils;
 import app.util.PayApi;
-import app.picture.util.SharedPrefsUtil;
+import app.util.KvStoreFacade;
 
-import c.a.n.c_2;
+import androidx.multidex.MultiDex;
+
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -23,14 +24,8 @@ public class App extends Application {
     public static App instance;
     public ArrayList<Activity> activities;
 
-    /**
-     * When no instance has been set, this creates a bare App that has not been attached to a
-     * context.
-     */
+    /** The running application, set in onCreate. */
     public static App getInstance() {
-        if (instance == null) {
-            instance = new App();
-        }
         return instance;
     }
 
@@ -51,12 +46,11 @@ public class App extends Application {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // a_2.c runs right after the base context is attached, before onCreate.
-        a_2.c(this);
+        MultiDex.install(this);
     }
 
     public final void setupRxErrorHandler() {
-        c.a.q.a_2.a(new c_2<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable th) throws Exception {
                 // String.valueOf turns a null message into the text "null" rather than passing
@@ -71,12 +65,12 @@ public class App extends Application {
         // The list is created before anything else so that finishAllActivities has something to
         // iterate.
         this.activities = new ArrayList<>();
-        getInstance();
+        instance = this;
         super.onCreate();
         try {
             // The "" prefix makes a null preference value compare as a string. Analytics, payment
             // context and the Rx handler are set up only once the flag equals "finish".
-            if (("" + SharedPrefsUtil.getStringOrEmpty("phone_init_finish10")).equals("finish")) {
+            if (("" + KvStoreFacade.getStringOrEmpty("phone_init_finish10")).equals("finish")) {
                 UMConfigure.preInit(this, "YOUR_UMENG_APPKEY", AppInfoUtils.getChannel(this));
                 UMConfigure.setLogEnabled(false);
                 UMConfigure.init(this, "YOUR_UMENG_APPKEY", AppInfoUtils.getChannel(this), 1, null);

@@ -45,7 +45,7 @@ public  class EventBus {
      * 容器将事件分发至每个“事件消费者”。
      * 即RxBus是一个事件分线器
      */
-    public final Subject<Object> subject = c.a.s.a_2.d().c();
+    public final Subject<Object> subject = io.reactivex.subjects.PublishSubject.create().toSerialized();
 
     /**
      * Non-static inner class, so an instance needs an enclosing EventBus; code is matched with ==
@@ -197,7 +197,7 @@ public  class EventBus {
      */
     public <T> Flowable<T> observe(Class<T> eventType) {
         // BUFFER keeps every undelivered event in memory while a slow subscriber catches up.
-        return subject.toFlowable(BackpressureStrategy.BUFFER).b(eventType);
+        return subject.toFlowable(BackpressureStrategy.BUFFER).ofType(eventType);
     }
 
 
@@ -209,21 +209,21 @@ public  class EventBus {
         // an instance of eventType; the stream then carries the unwrapped payload.
         return subject
                 .toFlowable(BackpressureStrategy.BUFFER)
-                .b(RxEvent.class)
-                .a(new Predicate<RxEvent>() {
+                .ofType(RxEvent.class)
+                .filter(new Predicate<RxEvent>() {
                     @Override
                     public boolean test(RxEvent rxEvent) throws Exception {
                         return rxEvent.getCode() == code
                                 && eventType.isInstance(rxEvent.getObject());
                     }
                 })
-                .a(new Function<RxEvent, Object>() {
+                .map(new Function<RxEvent, Object>() {
                     @Override
                     public Object apply(RxEvent rxEvent) {
                         return rxEvent.getObject();
                     }
                 })
-                .a(eventType);
+                .cast(eventType);
     }
 
     /**
@@ -296,7 +296,7 @@ public  class EventBus {
         observable = this.observeOnThread(observable, subscription);
         // Each delivered event goes through dispatchToSubscriber, which looks the subscription up
         // again by the event's class.
-        Disposable disposable = observable.a(new Consumer<Object>() {
+        Disposable disposable = observable.subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object event) throws Exception {
                 dispatchToSubscriber(subscription, event);
@@ -312,16 +312,16 @@ public  class EventBus {
                 scheduler = AndroidSchedulers.mainThread();
                 break;
             case NEW_THREAD:
-                scheduler = Schedulers.b();
+                scheduler = Schedulers.newThread();
                 break;
             case CURRENT_THREAD:
-                scheduler = Schedulers.c();
+                scheduler = Schedulers.trampoline();
                 break;
             default:
                 // Reached only for a ThreadMode constant not listed above.
                 throw new IllegalStateException("Unknown thread mode: " + subscription.threadMode);
         }
-        return observable.a(scheduler);
+        return observable.observeOn(scheduler);
     }
 
 

@@ -1,0 +1,47 @@
+package com.calsatro.pic;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.util.KvStoreFacade;
+import app.util.PayApi;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+
+    @Before
+    public void reset() {
+        RxJavaPlugins.reset();
+        PayApi.context = null;
+    }
+
+    @Test
+    public void theRunningApplicationIsTheInstance() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        assertSame(app, App.getInstance());
+        assertNotNull(app.activities);
+    }
+
+    @Test
+    public void setsUpPaymentsAndRxOnlyAfterTheAgreement() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        app.onCreate();
+        assertNull(PayApi.getContext());
+        assertNull(RxJavaPlugins.getErrorHandler());
+
+        KvStoreFacade.putString("phone_init_finish10", "finish");
+        app.onCreate();
+        assertSame(app, PayApi.getContext());
+        assertNotNull(RxJavaPlugins.getErrorHandler());
+    }
+}
