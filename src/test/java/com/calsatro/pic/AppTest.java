@@ -1,13 +1,17 @@
 package com.calsatro.pic;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
 
 import app.util.KvStoreFacade;
 import app.util.PayApi;
+
+import com.umeng.commonsdk.UMConfigure;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
@@ -38,10 +42,12 @@ public class AppTest {
         app.onCreate();
         assertNull(PayApi.getContext());
         assertNull(RxJavaPlugins.getErrorHandler());
+        assertFalse(UMConfigure.getInitStatus());
 
         KvStoreFacade.putString("phone_init_finish10", "finish");
         app.onCreate();
         assertSame(app, PayApi.getContext());
         assertNotNull(RxJavaPlugins.getErrorHandler());
+        assertTrue(UMConfigure.getInitStatus());
     }
 }
