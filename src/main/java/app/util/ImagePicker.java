@@ -142,7 +142,7 @@ public class ImagePicker {
         String cacheDir = "";
         try {
             cacheDir = activity.getApplicationContext().getExternalFilesDir(".ImageCache").getPath();
-            FileUtil.ensureParentDirectory(new File(cacheDir));
+            FileUtils.ensureParentDirectory(new File(cacheDir));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ public class MediaExporter {
                     @Override
                     public void run() {
                         try {
-                            File out = FileUtil.getOrCreateExternalDirectory("Images");
+                            File out = FileUtils.getOrCreateExternalDirectory("Images");
                             for (LocalMedia item : datas) {
                                 try {
                                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -44,10 +44,10 @@ public class MediaExporter {
                                         && !outPath.toLowerCase().endsWith(".jpeg")) {
                                         outPath += ".jpg";
                                     }
-                                    if (!FileUtil.existsInContext(context, item.getPath())) {
+                                    if (!SafUtils.pathExists(context, item.getPath())) {
                                         continue;
                                     }
-                                    FileUtil.copyFileOrUri(context, item.getPath(), outPath);
+                                    SafUtils.copyFile(context, item.getPath(), outPath);
                                     File file = new File(outPath);
                                     mediaScanIntent.setData(Uri.fromFile(file));
                                     context.sendBroadcast(mediaScanIntent);
@@ -82,7 +82,7 @@ public class MediaExporter {
                     @Override
                     public void run() {
                         try {
-                            File out = FileUtil.getOrCreateExternalDirectory("_Videos");
+                            File out = FileUtils.getOrCreateExternalDirectory("_Videos");
                             for (LocalMedia item : datas) {
                                 try {
                                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -99,10 +99,10 @@ public class MediaExporter {
                                         && !outPath.toLowerCase().endsWith(".amv")) {
                                         outPath += ".mp4";
                                     }
-                                    if (!FileUtil.existsInContext(context, item.getPath())) {
+                                    if (!SafUtils.pathExists(context, item.getPath())) {
                                         continue;
                                     }
-                                    FileUtil.copyFileOrUri(context, item.getPath(), outPath);
+                                    SafUtils.copyFile(context, item.getPath(), outPath);
                                     File file = new File(outPath);
                                     mediaScanIntent.setData(Uri.fromFile(file));
                                     context.sendBroadcast(mediaScanIntent);

@@ -9,6 +9,11 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.NinePatchDrawable;
 import android.net.Uri;
 
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
+
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -167,8 +172,8 @@ public class MediaUtils {
             Date date = new Date();
             String format = simpleDateFormat.format(new Date(j));
             String format2 = simpleDateFormat.format(date);
-            f.a.a.t0.b_2 b2 = f.a.a.t0.a_2.b("yyyy-MM-dd HH:mm:ss");
-            long abs = Math.abs(f.a.a.h.daysBetween(f.a.a.c_2.parse(format, b2), f.a.a.c_2.parse(format2, b2)).getDays());
+            DateTimeFormatter b2 = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+            long abs = Math.abs(Days.daysBetween(DateTime.parse(format, b2), DateTime.parse(format2, b2)).getDays());
             if (abs <= 7) {
                 return 1;
             }

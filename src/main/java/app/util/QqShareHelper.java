@@ -7,10 +7,9 @@ import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 
 import java.io.File;
-
-import a.k.a.a_2;
 
 public class QqShareHelper {
 
@@ -50,10 +49,10 @@ public class QqShareHelper {
             // 检查 URI 是否以 content: 开头(系统存储)
             if (uriString.startsWith("content:")) {
                 Uri uri = Uri.parse(uriString);
-                a_2 documentFile = a_2.a(context, uri);
-                if (documentFile != null && documentFile.a()) {
+                DocumentFile documentFile = DocumentFile.fromSingleUri(context, uri);
+                if (documentFile != null && documentFile.exists()) {
                     // 文件大小阈值：2.0GB
-                    return documentFile.f() >= (2048L * 1024 * 1024); // 2.0GB
+                    return documentFile.length() >= (2048L * 1024 * 1024); // 2.0GB
                 }
             } else {
                 // 检查本地文件

@@ -15,7 +15,7 @@ import androidx.documentfile.provider.DocumentFile;
 import com.calsatro.pic.entity.EventEntity;
 import com.calsatro.pic.entity.LocalMedia;
 
-import app.event.EventBus;
+import b.c.a.rxbus.EventBus;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -365,7 +365,7 @@ public class SafUtils {
             return files;
         }
         AppInfoUtils.getPackageName(context);
-        FileUtil.getExternalStoragePath();
+        FileUtils.getExternalStoragePath();
         String appNamePath = context.getExternalFilesDir("cacheFile").getPath();
         for (String photoBlobFilePath : photoBlobFilePaths) {
             try {
@@ -377,7 +377,7 @@ public class SafUtils {
                 }else{
                     uri=SafUtils.buildMediaDocumentUri(photoBlobFilePath,true);
                 }
-                if (FileUtil.copyUriToFile(context, uri, photoBlobFile)) {
+                if (SafUtils.copyFromUri(context, uri, photoBlobFile)) {
                     files.put(uri.toString(),photoBlobFile);
                     LogUtils.logDebug(TAG,"拷贝路径完成：从：%s 到：%s ",photoBlobFilePath,photoBlobFile);
                 }
@@ -413,7 +413,7 @@ public class SafUtils {
         FileOutputStream outputStream = null;
         try {
             inputStream = (FileInputStream) context.getContentResolver().openInputStream(uri);
-            FileUtil.ensureFile(saveFile);
+            FileUtils.ensureFileExists(new File(saveFile));
             outputStream = new FileOutputStream(saveFile);
             byte[] buffer = new byte[1024];
             int length;
@@ -447,7 +447,7 @@ public class SafUtils {
         FileOutputStream outputStream = null;
             try {
                 inputStream = new FileInputStream(saveFile);
-                outputStream= (FileOutputStream) context.getContentResolver().openOutputStream(uri, "");
+                outputStream= (FileOutputStream) context.getContentResolver().openOutputStream(uri, "w");
                 byte[] buffer = new byte[1024];
                 int length;
                 while ((length = inputStream.read(buffer)) != -1) {
@@ -548,7 +548,7 @@ public class SafUtils {
                     List<LocalMedia> dates=new ArrayList<>();
                     dates.add(localMedia);
                     EventEntity temp=new EventEntity(2843, dates);
-                    EventBus.getInstance().post(temp);
+                    EventBus.getDefault().post(temp);
                     LogUtils.logDebug(TAG,"成功提取文件名： "+file.getName());
                 }
             }

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.AppInfoUtils;
 import app.util.DateUtils;
 import app.util.FeatureUtils;
-import app.util.FileUtils;
+import app.util.SafUtils;
 import app.util.MediaUtils;
 import app.util.SoundUtils;
 import app.util.StringUtils;
@@ -245,7 +245,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     v.clickArea.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (!FileUtils.existsInContext(MediaAdapter.this.context, path)) {
+                            if (!SafUtils.pathExists(MediaAdapter.this.context, path)) {
                                 ToastUtils.showToast(context, AppConfig.getMissingFileMessage(context, selectType));
                             } else {
                                 handleVideoClick(v, m);
@@ -255,7 +255,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((VideoViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!FileUtils.existsInContext(MediaAdapter.this.context, path)) {
+                        if (!SafUtils.pathExists(MediaAdapter.this.context, path)) {
                             ToastUtils.showToast(context, AppConfig.getMissingFileMessage(context, selectType));
                         } else {
 
@@ -325,7 +325,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     v.clickArea.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (!FileUtils.existsInContext(MediaAdapter.this.context, path)) {
+                            if (!SafUtils.pathExists(MediaAdapter.this.context, path)) {
                                 ToastUtils.showToast(context, AppConfig.getMissingFileMessage(context, selectType));
                             } else {
                                 handleImageClick(v, m);
@@ -336,7 +336,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((ImageViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!FileUtils.existsInContext(MediaAdapter.this.context, path)) {
+                        if (!SafUtils.pathExists(MediaAdapter.this.context, path)) {
                             ToastUtils.showToast(context, AppConfig.getMissingFileMessage(context, selectType));
                         } else {
 

@@ -30,6 +30,7 @@ import b.c.a.rxbus.EventBus;
 import b.c.a.rxbus.Subscribe;
 import app.util.AppInfoUtils;
 import app.util.FileUtils;
+import app.util.SafUtils;
 import app.util.ScreenUtil;
 import app.util.StringUtils;
 import app.util.ToastUtils;
@@ -245,9 +246,9 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
                                     }
                                     // Items whose source path does not resolve are skipped
                                     // silently and get no scan broadcast.
-                                    if (FileUtils.existsInContext(context, media.getPath())) {
+                                    if (SafUtils.pathExists(context, media.getPath())) {
                                         // 复制到公共目录并通知媒体库扫描
-                                        FileUtils.copyFileOrUri(context, media.getPath(), fileName);
+                                        SafUtils.copyFile(context, media.getPath(), fileName);
                                         Uri uri = Uri.fromFile(new File(fileName));
                                         intent.setData(uri);
                                         // Each copied file gets its own scan broadcast so it shows

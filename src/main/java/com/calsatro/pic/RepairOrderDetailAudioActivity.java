@@ -26,7 +26,7 @@ import app.picture.core.event.EventBus;
 import app.picture.core.event.Subscribe;
 import app.picture.query.FolderLoader;
 import app.util.AppInfoUtils;
-import app.picture.core.util.FileUtil;
+import app.util.FileUtils;
 import app.util.ScreenUtil;
 import app.util.StringUtils;
 import app.picture.core.util.ToastUtil;
@@ -414,7 +414,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
                     @Override
                     public void run() {
                         try{
-                            FileUtil.getOrCreateExternalDirectory("_Audios");
+                            FileUtils.getOrCreateExternalDirectory("_Audios");
                             // Reads selectedList from the worker thread; the list should not be
                             // replaced or changed by the UI while a conversion runs.
                             audioConvertUtil.convertAudioFiles(context ,selectedList);
@@ -515,7 +515,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
             businessMimeType = getIntent().getStringExtra("businessMimeType");
             businessType = getIntent().getStringExtra("businessType");
             AppInfoUtils.getPackageName(context);
-            String path = FileUtil.resolveMediaDirectory(context, businessType, businessMimeType);
+            String path = FileUtils.resolveMediaDirectory(context, businessType, businessMimeType);
             initViews();
             loadMedia(path);
         } catch (Exception e) {

@@ -25,7 +25,8 @@ import app.picture.eventbus.Subscribe;
 import app.util.ResourceUtils;
 import app.util.ScreenUtil;
 import app.util.StringUtils;
-import app.picture.util.FileUtil;
+import app.util.FileUtils;
+import app.util.SafUtils;
 import app.picture.util.ToastUtil;
 import app.util.AppInfoUtils;
 import app.picture.PictureSelectorBuilder;
@@ -261,7 +262,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 					@Override
 					public void run() {
 						try {
-							File saveDir = FileUtil.getDirectory("_Videos");
+							File saveDir = FileUtils.getOrCreateExternalDirectory("_Videos");
 							// The selection is read inside the worker when it runs, not when
 							// export is tapped. Changes made in between can alter which files are
 							// copied.
@@ -281,10 +282,10 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 									// Sources that don't exist are skipped without a message. An
 									// IOException on one file is logged and the loop goes on with
 									// the next.
-									if (!FileUtil.exists(context, media.getPath())) {
+									if (!SafUtils.pathExists(context, media.getPath())) {
 										continue;
 									}
-									FileUtil.copyFile(context, media.getPath(), dstPath);
+									SafUtils.copyFile(context, media.getPath(), dstPath);
 									// The scan broadcast is sent only after a successful copy, so
 									// the media store picks up the new file.
 									intent.setData(Uri.fromFile(new File(dstPath)));
@@ -364,7 +365,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 			this.mimeType = this.getIntent().getStringExtra("businessMimeType");
 			this.businessType = this.getIntent().getStringExtra("businessType");
 			AppInfoUtils.getPackageName(context);
-			String extraSaveSuffix = FileUtil.getSaveSuffix(context, businessType, mimeType);
+			String extraSaveSuffix = FileUtils.resolveMediaDirectory(context, businessType, mimeType);
 			PictureSelectorBuilder builder = ActivityFragmentHolder.fromActivity(this).createSelector(AppConfig.getChooseMode(), "2", "20");
 			builder.setOutputFileName(extraSaveSuffix);
 			builder.setMaxSelectNum(100000);

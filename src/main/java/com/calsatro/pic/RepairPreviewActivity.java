@@ -21,7 +21,9 @@ import app.picture.core.eventbus.Subscribe;
 import app.picture.core.payment.PriceConfig;
 import app.util.DialogHelper;
 import app.util.FeatureUtils;
-import app.picture.core.util.FileUtil;
+import app.util.FileUtils;
+import app.util.SafUtils;
+import app.util.StoragePathUtils;
 import app.util.MediaUtils;
 import app.util.ScreenUtil;
 import app.picture.core.util.ToastUtil;
@@ -215,7 +217,7 @@ public class RepairPreviewActivity extends RepairBaseActivity implements View.On
             try {
                 String fileName;
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                File img_dir = FileUtil.getPublicDir("Images");
+                File img_dir = FileUtils.getOrCreateExternalDirectory("Images");
                 for (LocalMedia localMedia : this.selectedMedias) {
                     try {
                         fileName = localMedia.getName();
@@ -226,8 +228,8 @@ public class RepairPreviewActivity extends RepairBaseActivity implements View.On
                         if (!(img_dest_Filepath.toLowerCase().endsWith(".jpg") || img_dest_Filepath.toLowerCase().endsWith(".png") || img_dest_Filepath.toLowerCase().endsWith(".jpeg"))) {
                             img_dest_Filepath = img_dest_Filepath + ".jpg";
                         }
-                        if (FileUtil.exists(this.context, localMedia.getPath())) {
-                            FileUtil.copyFile(this.context, localMedia.getPath(), img_dest_Filepath);
+                        if (SafUtils.pathExists(this.context, localMedia.getPath())) {
+                            SafUtils.copyFile(this.context, localMedia.getPath(), img_dest_Filepath);
                             intent.setData(Uri.fromFile(new File(img_dest_Filepath)));
                             this.context.sendBroadcast(intent);
                         }
@@ -311,8 +313,8 @@ public class RepairPreviewActivity extends RepairBaseActivity implements View.On
                         openActivityForResult(RepairPaymentActivity.class, bundle, 1);
                     }
                 } else {
-                    String trailPath = FileUtil.getAppDirPath(this.context, "Trail");
-                    List filesList = FileUtil.listFiles(new File(trailPath));
+                    String trailPath = StoragePathUtils.getFilePath(this.context, "Trail");
+                    List filesList = FileUtils.listAllFiles(new File(trailPath));
                     int listSize = filesList.size();
                     if (!(filesList == null || listSize <= 2) && !this.isVip) {
                         Bundle bundle = new Bundle();

@@ -35,6 +35,7 @@ import app.picture.core.util.Base64Utils;
 import app.util.DeviceUtils;
 import app.util.DialogHelper;
 import app.util.FileUtils;
+import app.util.StoragePathUtils;
 import app.util.KvStoreFacade;
 import app.util.PayApi;
 import app.util.PermissionUtils;
@@ -324,7 +325,7 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
                         // Trial use is tracked in two ways: marker files in the app's "Trail"
                         // subdirectory, and a counter stored under a prefixed key.
                         final String AD_PATH_NAME="Trail";
-                        String parentPath = FileUtils.getAppSubdirectory(context, AD_PATH_NAME);
+                        String parentPath = StoragePathUtils.getFilePath(context, AD_PATH_NAME);
                         List<File> imgList = FileUtils.listAllFiles(new File(parentPath));
                         String takePhotoNoticeKey = KvStoreFacade.prefixKey("SP_TRAIL_IMAGE_KEY");
                         boolean hasKey = KvStoreFacade.getBoolean(takePhotoNoticeKey);

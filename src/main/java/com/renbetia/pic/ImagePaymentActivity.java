@@ -28,7 +28,8 @@ import app.eventbus.EventBus;
 import app.eventbus.Subscribe;
 import app.util.AppInfoUtils;
 import app.util.AppState;
-import app.util.FileUtil;
+import app.util.FileUtils;
+import app.util.SafUtils;
 import app.util.NetworkUtil;
 import app.util.OrderUtils;
 import app.util.PayApi;
@@ -986,13 +987,13 @@ public class ImagePaymentActivity extends RepairBaseActivity implements View.OnC
                         } else {
                             businessItemStr = getIntent().getStringExtra("businessType");
                         }
-                        String sourceFileDir = FileUtil.getBusinessDir(context, businessItemStr, businessMimeType);
+                        String sourceFileDir = FileUtils.resolveMediaDirectory(context, businessItemStr, businessMimeType);
                         String destFilePath = "";
                         for (LocalMedia localMedia : mediaList) {
                             try {
                                 destFilePath = sourceFileDir + "/" + localMedia.getName();
-                                if (!FileUtil.isFileExists(destFilePath) && FileUtil.isFileAccessible(context, localMedia.getPath())) {
-                                    FileUtil.copyFile(context, localMedia.getPath(), destFilePath);
+                                if (!FileUtils.fileExists(destFilePath) && SafUtils.pathExists(context, localMedia.getPath())) {
+                                    SafUtils.copyFile(context, localMedia.getPath(), destFilePath);
                                 }
                             } catch (IOException e) {
                             }
