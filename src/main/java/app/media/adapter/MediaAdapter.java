@@ -29,12 +29,17 @@ import app.util.FeatureUtils;
 import app.util.FileUtils;
 import app.util.MediaUtils;
 import app.util.SoundUtils;
-import app.util.StringUtils;
+import app.util.StringUtil;
 import app.util.ToastUtils;
 
-import app.media.core.anim.AnimationUtils2;
-import app.media.core.config.AppConfig;
-import b.d.a.n.o.i;
+import android.view.animation.AnimationUtils;
+
+import app.config.AppConfig;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.calsatro.pic.R;
 import com.calsatro.pic.config.PictureSelectionConfig;
@@ -81,7 +86,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.config = config;
         this.selectionMode = config.selectionMode;
         this.showCamera = config.showCamera;
-        this.maxCount = config.maxCount;
+        this.maxCount = config.maxSelectNum;
         this.clickPreview = config.clickPreview;
         this.previewEnabled = config.previewEnabled;
         this.editEnabled = config.editEnabled;
@@ -90,12 +95,12 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.overrideHeight = config.overrideHeight;
         this.playSound = config.playSound;
         this.thumbnailScale = config.thumbnailScale;
-        this.pictureMode = config.pictureMode;
+        this.pictureMode = config.chooseMode;
         this.animateSelection = config.animateSelection;
         this.shareEnabled = shareEnabled;
         this.useGridSpan = FeatureUtils.useGridSpan();
         // Loaded once and shared by every holder's select badge.
-        this.selectAnimation = AnimationUtils2.loadAnimation(context, 2130772016);
+        this.selectAnimation = AnimationUtils.loadAnimation(context, R.anim.modal_in);
     }
 
     public void setOnPhotoSelectChangedListener(OnPhotoSelectChangedListener listener) {
@@ -207,10 +212,10 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (this.pictureMode == AppConfig.getFileMode()) {
                     v.durationText.setVisibility(View.VISIBLE);
                     Drawable h = ContextCompat.getDrawable(this.context, 2131230943);
-                    StringUtils.setCompoundDrawable(v.durationText, h, 0);
+                    StringUtil.setCompoundDrawable(v.durationText, h, 0);
                 } else {
                     Drawable h = ContextCompat.getDrawable(this.context, 2131231006);
-                    StringUtils.setCompoundDrawable(v.durationText, h, 0);
+                    StringUtil.setCompoundDrawable(v.durationText, h, 0);
                 }
                 boolean shortVideo = AppConfig.isShortVideo(m);
                 v.durationTag.setVisibility(shortVideo ? View.VISIBLE : View.GONE);
@@ -219,23 +224,23 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (pictureMode == AppConfig.getFileMode()) {
                     v.image.setImageResource(2131230809);
                 } else {
-                    b.d.a.r.e_2 options = new b.d.a.r.e_2();
+                    RequestOptions options = new RequestOptions();
                     // An explicit width or height wins over thumbnailScale whenever either is
                     // positive, for example 200 x 0 still takes this branch.
                     if (this.overrideWidth > 0 || this.overrideHeight > 0) {
-                        options.a(this.overrideWidth, this.overrideHeight);
+                        options.override(this.overrideWidth, this.overrideHeight);
                     } else {
-                        options.a(this.thumbnailScale);
+                        options.sizeMultiplier(this.thumbnailScale);
                     }
-                    options.a(i.a);
-                    options.b();
-                    options.b(2131230883);
+                    options.diskCacheStrategy(DiskCacheStrategy.ALL);
+                    options.centerCrop();
+                    options.placeholder(2131230883);
                     // A thumbnail load failure is ignored so the rest of the cell still binds.
                     try {
-                        b.d.a.i<Bitmap> builder = b.d.a.c_2.e(this.context).d();
-                        builder.a(path);
-                        builder.a(options);
-                        builder.a(v.image);
+                        RequestBuilder<Bitmap> builder = Glide.with(this.context).asBitmap();
+                        builder = builder.load(path);
+                        builder = builder.apply(options);
+                        builder.into(v.image);
                     } catch (Exception e) {
                     }
                 }
@@ -292,10 +297,10 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (pictureMode == AppConfig.getFileMode()) {
                     v.durationText.setVisibility(View.VISIBLE);
                     Drawable h = ContextCompat.getDrawable(this.context, 2131230943);
-                    StringUtils.setCompoundDrawable(v.durationText, h, 0);
+                    StringUtil.setCompoundDrawable(v.durationText, h, 0);
                 } else {
                     Drawable h = ContextCompat.getDrawable(this.context, 2131231006);
-                    StringUtils.setCompoundDrawable(v.durationText, h, 0);
+                    StringUtil.setCompoundDrawable(v.durationText, h, 0);
                 }
                 boolean shortVideo = AppConfig.isShortVideo(m);
                 v.durationTag.setVisibility(shortVideo ? View.VISIBLE : View.GONE);
@@ -304,20 +309,20 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (pictureMode == AppConfig.getFileMode()) {
                     v.image.setImageResource(2131230809);
                 } else {
-                    b.d.a.r.e_2 options = new b.d.a.r.e_2();
+                    RequestOptions options = new RequestOptions();
                     if (this.overrideWidth > 0 || this.overrideHeight > 0) {
-                        options.a(this.overrideWidth, this.overrideHeight);
+                        options.override(this.overrideWidth, this.overrideHeight);
                     } else {
-                        options.a(this.thumbnailScale);
+                        options.sizeMultiplier(this.thumbnailScale);
                     }
-                    options.a(i.a);
-                    options.b();
-                    options.b(2131230883);
+                    options.diskCacheStrategy(DiskCacheStrategy.ALL);
+                    options.centerCrop();
+                    options.placeholder(2131230883);
                     try {
-                        b.d.a.i<Bitmap> builder = b.d.a.c_2.e(this.context).d();
-                        builder.a(path);
-                        builder.a(options);
-                        builder.a(v.image);
+                        RequestBuilder<Bitmap> builder = Glide.with(this.context).asBitmap();
+                        builder = builder.load(path);
+                        builder = builder.apply(options);
+                        builder.into(v.image);
                     } catch (Exception e) {
                     }
                 }

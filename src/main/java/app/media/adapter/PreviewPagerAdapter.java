@@ -11,18 +11,25 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.config.AppConfig;
-import app.image.source.ImageSource;
-import app.image.source.ImageViewState;
-import app.listener.OnViewTapListener;
+import androidx.viewpager.widget.PagerAdapter;
 
-import b.d.a.c_2;
-import b.d.a.g;
-import b.d.a.n.o.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import com.calsatro.pic.R;
 import com.calsatro.pic.entity.LocalMedia;
-import com.calsatro.pic.photoview.PhotoView;
-import com.calsatro.pic.widget.longimage.SubsamplingScaleImageView;
+
+import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.util.List;
 
@@ -30,7 +37,7 @@ import java.util.List;
  * Pager adapter showing one preview page per media item; each page holds a zoomable photo view, a
  * subsampling view for long images and a play icon for videos.
  */
-public class PreviewPagerAdapter extends a.z.a.a_2 {
+public class PreviewPagerAdapter extends PagerAdapter {
     public List<LocalMedia> mediaList;
     public Context context;
     public TapListener listener;
@@ -42,25 +49,25 @@ public class PreviewPagerAdapter extends a.z.a.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // A null list yields zero pages rather than failing.
         return mediaList != null ? mediaList.size() : 0;
     }
 
     @Override
-    public boolean a(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object obj) {
         // The page object returned from instantiation is its root view, so a view matches a page
         // only by identity.
         return view == obj;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Inflated with attachToRoot false because the view is added to the container explicitly
         // below.
         View contentView = LayoutInflater.from(container.getContext()).inflate(R.layout.page_preview_image, container, false);
@@ -99,29 +106,29 @@ public class PreviewPagerAdapter extends a.z.a.a_2 {
             // the bitmap branch and shows as a still frame.
             if (isGif && !media.isCompressed()) {
                 // 处理gif图
-                b.d.a.r.e_2 options = new b.d.a.r.e_2()
-                        .a(480, 800)
-                        .a(g.HIGH)//优先级
-                        .a(i.b_4);//缓存策略
-                b.d.a.i<b.d.a.n.q.g.c_2> requestBuilder = c_2.e(contentView.getContext())
-                        .e();//load gif image
-                requestBuilder.a(mediaSource);//加载路径
-                requestBuilder.a(options);
-                requestBuilder.a(imageView);//加载控件
+                RequestOptions options = new RequestOptions()
+                        .override(480, 800)
+                        .priority(Priority.HIGH)//优先级
+                        .diskCacheStrategy(DiskCacheStrategy.NONE);//缓存策略
+                RequestBuilder<GifDrawable> requestBuilder = Glide.with(contentView.getContext())
+                        .asGif();//load gif image
+                requestBuilder = requestBuilder.load(mediaSource);//加载路径
+                requestBuilder = requestBuilder.apply(options);
+                requestBuilder.into(imageView);//加载控件
             } else {
                 // 非gif图或已压缩,按位图加载显示
-                b.d.a.r.e_2 options = new b.d.a.r.e_2()
-                        .a(i.a);
-                b.d.a.i<Bitmap> requestBuilder = c_2.e(contentView.getContext())
-                        .d();
-                requestBuilder.a(mediaSource);
-                requestBuilder.a(options);
+                RequestOptions options = new RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
+                RequestBuilder<Bitmap> requestBuilder = Glide.with(contentView.getContext())
+                        .asBitmap();
+                requestBuilder = requestBuilder.load(mediaSource);
+                requestBuilder = requestBuilder.apply(options);
                 // The bitmap is decoded to a 480 by 800 target and then routed to whichever view
                 // is visible for this page.
-                requestBuilder.a(new b.d.a.r.i.f_2<Bitmap>(480, 800) {
+                requestBuilder.into(new SimpleTarget<Bitmap>(480, 800) {
 
                     @Override
-                    public void a(Bitmap bitmap, b.d.a.r.j.b_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         if (isLongImage) {
                             displayLongImage(bitmap, longImage);
                         } else {
@@ -131,7 +138,7 @@ public class PreviewPagerAdapter extends a.z.a.a_2 {
                 });
             }
 
-            imageView.setOnViewTapListener(new OnViewTapListener() {
+            imageView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
                 @Override
                 public void onViewTap(View view, float x, float y) {
                     if (listener != null) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.event.EventBus;
+import b.c.a.rxbus.EventBus;
 import app.util.MediaUtils;
 
 import com.calsatro.pic.R;
@@ -98,13 +98,13 @@ public class SelectableMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // 2826: 选中, 2827: 取消选中
                 if (itemHolder.checkBox.isChecked()) {
                     EventEntity msgEvent = new EventEntity(2826, null, mediaList.get(position));
-                    EventBus.get().post(msgEvent);
+                    EventBus.getDefault().post(msgEvent);
                     // Contains-checks keep selectedList free of duplicates, even though the same
                     // click may fire twice.
                     if (!selectedList.contains(mediaList.get(position))) selectedList.add(mediaList.get(position));
                 } else {
                     EventEntity msgEvent = new EventEntity(2827, null, mediaList.get(position));
-                    EventBus.get().post(msgEvent);
+                    EventBus.getDefault().post(msgEvent);
                     if (selectedList.contains(mediaList.get(position))) selectedList.remove(mediaList.get(position));
                 }
             }
@@ -116,22 +116,22 @@ public class SelectableMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // toggle and its 2826 or 2827 event.
                 if (!selectable) {
                     EventEntity msgEvent = new EventEntity(2839, null, mediaList.get(position));
-                    EventBus.get().post(msgEvent);
+                    EventBus.getDefault().post(msgEvent);
                 } else {
                     EventEntity msgEvent = new EventEntity(2838, null, mediaList.get(position));
-                    EventBus.get().post(msgEvent);
+                    EventBus.getDefault().post(msgEvent);
                 }
                 // A row click toggles the checkbox in both modes, so non-selectable lists still
                 // change the selection.
                 if (!itemHolder.checkBox.isChecked()) {
                     itemHolder.checkBox.setChecked(true);
                     EventEntity msgEvent = new EventEntity(2826, null, mediaList.get(position));
-                    EventBus.get().post(msgEvent);
+                    EventBus.getDefault().post(msgEvent);
                     if (!selectedList.contains(mediaList.get(position))) selectedList.add(mediaList.get(position));
                 } else {
                     itemHolder.checkBox.setChecked(false);
                     EventEntity msgEvent = new EventEntity(2827, null, mediaList.get(position));
-                    EventBus.get().post(msgEvent);
+                    EventBus.getDefault().post(msgEvent);
                     if (selectedList.contains(mediaList.get(position))) selectedList.remove(mediaList.get(position));
                 }
             }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.event.EventBus;
+import b.c.a.rxbus.EventBus;
 import app.util.AppInfoUtils;
 import app.util.FileUtils;
 
@@ -97,12 +97,12 @@ public class ShareableMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // 2826: 选中, 2827: 取消选中
                 if (itemHolder.checkBox.isChecked()) {
                     EventEntity msgEvent = new EventEntity(2826, null, mediaList.get(position));
-                    EventBus.get().post(msgEvent);
+                    EventBus.getDefault().post(msgEvent);
                     // Contains-checks keep selectedList free of duplicates.
                     if (!selectedList.contains(mediaList.get(position))) selectedList.add(mediaList.get(position));
                 } else {
                     EventEntity msgEvent = new EventEntity(2827, null, mediaList.get(position));
-                    EventBus.get().post(msgEvent);
+                    EventBus.getDefault().post(msgEvent);
                     if (selectedList.contains(mediaList.get(position))) selectedList.remove(mediaList.get(position));
                 }
             }
@@ -117,12 +117,12 @@ public class ShareableMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (!itemHolder.checkBox.isChecked()) {
                         itemHolder.checkBox.setChecked(true);
                         EventEntity msgEvent = new EventEntity(2826, null, mediaList.get(position));
-                        EventBus.get().post(msgEvent);
+                        EventBus.getDefault().post(msgEvent);
                         if (!selectedList.contains(mediaList.get(position))) selectedList.add(mediaList.get(position));
                     } else {
                         itemHolder.checkBox.setChecked(false);
                         EventEntity msgEvent = new EventEntity(2827, null, mediaList.get(position));
-                        EventBus.get().post(msgEvent);
+                        EventBus.getDefault().post(msgEvent);
                         if (selectedList.contains(mediaList.get(position))) selectedList.remove(mediaList.get(position));
                     }
                 }
