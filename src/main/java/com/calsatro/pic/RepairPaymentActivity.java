@@ -21,12 +21,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.picture.bus.BusSubscribe;
-import app.picture.bus.RxBus;
-import app.picture.config.PriceConfig;
+import app.config.PriceConfig;
 import app.picture.dialog.CustomDialog;
 import app.util.AppInfoUtils;
-import app.util.AppState;
+import app.util.PermissionNames;
 import app.util.ClickGuard;
 import app.util.DialogHelper;
 import app.util.LoginManager;
@@ -35,11 +33,13 @@ import app.util.MediaExporter;
 import app.util.NetworkUtil;
 import app.util.OrderUtils;
 import app.util.PayApi;
-import app.util.PermissionUtils;
+import app.util.PermissionUtil;
 import app.util.ResourceUtils;
 import app.util.ScreenUtil;
 import app.util.ToastUtils;
 import app.wechat.ids.WeChatAppIds;
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
 
 import com.calsatro.pic.entity.EventEntity;
 import com.calsatro.pic.entity.LocalMedia;
@@ -114,7 +114,7 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
     public CustomDialog payDialog, loadingDialog;
     public Button payButton, dialogConfirmButton;
 
-    @BusSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(EventEntity event) {
         switch (event.what) {
             case 2811:
@@ -191,7 +191,7 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
 
 
         try {
-            if (!PermissionUtils.checkPermissions()){
+            if (!PermissionUtil.checkPermissions()){
                 return;
             }
 
@@ -233,7 +233,7 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
                                 startActivityForResult(intent, 1);
                                 qrCodeDialog.dismiss();
                                 EventEntity event1 = new EventEntity(2857, "", "");
-                                RxBus.getDefault().post(event1);
+                                EventBus.getDefault().post(event1);
                                 break;
                             } else if (payStatus == 1) {
                                 break;
@@ -319,8 +319,8 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
     @Override
     public void onCreate(Bundle state) {
         super.onCreate(state);
-        if (!RxBus.getDefault().isRegistered(this)) {
-            RxBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         try {
 
@@ -348,8 +348,8 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (RxBus.getDefault().isRegistered(this)) {
-            RxBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         payStatus = 1;
 
@@ -553,7 +553,7 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
         mediaList.addAll(PriceConfig.selectedMedia);
 
         bannerView = (TextBannerView) findViewById(R.id.import_tips_installpack_download);
-        List<String> data = AppState.getExportTips();
+        List<String> data = PermissionNames.getExportTips();
 
         bannerView.setDatas(data);
         payStatus =0;
@@ -698,7 +698,7 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
 
 
             EventEntity event1 = new EventEntity(2814, "", "");
-            RxBus.getDefault().post(event1);
+            EventBus.getDefault().post(event1);
             ToastUtils.showToast(task.activity.baseContext, task.activity.getString(R.string.str_toast_nerwork_unavailable));
 
 
@@ -726,7 +726,7 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
                                 intent.putExtras(bundle);
                                 startActivityForResult(intent, 1);
                                 EventEntity event1 = new EventEntity(2857, "", "");
-                                RxBus.getDefault().post(event1);
+                                EventBus.getDefault().post(event1);
                                 break;
                             } else if (payStatus == 1) {
                                 break;
@@ -764,11 +764,11 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
                             intent.putExtras(bundle);
                             startActivityForResult(intent, 1);
                             EventEntity event1 = new EventEntity(2857, "", "");
-                            RxBus.getDefault().post(event1);
+                            EventBus.getDefault().post(event1);
                         } else {
                             //发送一个失败数据给前台界面显示
                             EventEntity event1 = new EventEntity(2858, "", "");
-                            RxBus.getDefault().post(event1);
+                            EventBus.getDefault().post(event1);
 
                         }
                     } catch (Exception e) {
@@ -789,7 +789,7 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
 
     public final void startPayment(int i, int i2, String str) {
         try {
-            AppState.enabled = true;
+            PermissionNames.enabled = true;
             LoginManager2.loadLoginInfo();
             prepareAndPay(i, i2, str);
         } catch (Exception e) {
@@ -821,8 +821,8 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
                 pollTradeStatus();
             }
 
-            AppState.setTag(businessType);
-            AppState.setCachedId(businessMimeType);
+            PermissionNames.setTag(businessType);
+            PermissionNames.setCachedId(businessMimeType);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,14 +27,14 @@ import app.util.NetworkUtil;
 import app.util.RomUtils;
 import app.util.ClickGuard;
 import app.util.ScreenUtil;
-import app.util.AppState;
+import app.util.PermissionNames;
 import app.util.ToastUtils;
 import app.util.AppInfoUtils;
-import app.picture.common.config.PriceConfig;
-import app.picture.common.dialog.CustomDialog;
-import app.picture.common.eventbus.EventBus;
-import app.picture.common.eventbus.Subscribe;
+import app.config.PriceConfig;
+import app.picture.dialog.CustomDialog;
 import app.wechat.ids.WeChatAppIds;
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
 
 import com.calsatro.pic.entity.EventEntity;
 import com.calsatro.pic.entity.LocalMedia;
@@ -84,16 +84,16 @@ public class RepairPaymentClearActivity extends RepairBaseActivity implements Vi
     public final void initViews(Bundle savedInstanceState) throws Exception {
         context = activityContext;
         RomUtils.init();
-        AppState.setEnabled(false);
+        PermissionNames.setEnabled(false);
 
         businessType = getIntent().getStringExtra("businessType");
         businessMimeType = getIntent().getStringExtra("businessMimeType");
 
         selectedMedia = new ArrayList<>();
-        selectedMedia.addAll(PriceConfig.defaultMedia);
+        selectedMedia.addAll(PriceConfig.selectedMedia);
 
         bannerView = findViewById(R.id.txb_tip);
-        bannerView.setDatas(AppState.getExportTips());
+        bannerView.setDatas(PermissionNames.getExportTips());
 
         cancelled = 0;
 
@@ -130,9 +130,10 @@ public class RepairPaymentClearActivity extends RepairBaseActivity implements Vi
 
         option50PriceText = findViewById(R.id.tv_price_50);
         option50PriceText.setText(getString(R.string.repair_price_50, String.valueOf(PriceConfig.option50Price / 100)));
+        amount = PriceConfig.option50Price;
 
         if (businessMimeType.equals("65")) {
-            AppState.setEnabled(true);
+            PermissionNames.setEnabled(true);
             businessMimeType = "65";
             option50Check.setChecked(true);
             priceText.setText(getString(R.string.repair_price, String.valueOf(PriceConfig.option50Price / 100)));
@@ -445,7 +446,7 @@ public class RepairPaymentClearActivity extends RepairBaseActivity implements Vi
             EventBus.getDefault().register(this);
         }
         try {
-            if (AppState.isOldCareVersion()) {
+            if (PermissionNames.isOldCareVersion()) {
                 setContentView(R.layout.activity_repair_payment_five);
             } else {
                 setContentView(R.layout.activity_repair_payment_ten);

@@ -13,13 +13,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.picture.core.eventbus.EventBus;
-import app.picture.core.eventbus.Subscribe;
 import app.util.ClickGuard;
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
 
 import com.calsatro.pic.entity.EventEntity;
 import com.calsatro.pic.rxbus2.ThreadMode;
-import com.renbetia.pic.ImageMainActivity;
 
 public class RepairPaymentFailureActivity extends RepairBaseActivity implements View.OnClickListener {
 
@@ -98,7 +97,7 @@ public class RepairPaymentFailureActivity extends RepairBaseActivity implements 
             } else if (view_id == R.id.video_payment_btnExportVideos && !ClickGuard.isFastClick()) {
                 Bundle bundle = new Bundle();
                 Intent intent = new Intent();
-                intent.setClass(this.context, ImageMainActivity.class);
+                intent.setClass(this.context, PictureMainActivity.class);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 1);
                 EventEntity eventEntity = new EventEntity(2822, "", "");

@@ -13,11 +13,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.picture.core.eventbus.EventBus;
-import app.picture.core.eventbus.Subscribe;
-import app.picture.core.payment.PriceConfig;
-import app.util.AppState;
+import app.config.PriceConfig;
 import app.util.ClickGuard;
+import app.util.PermissionNames;
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
 
 import com.calsatro.pic.entity.EventEntity;
 import com.calsatro.pic.rxbus2.ThreadMode;
@@ -134,16 +134,16 @@ public class RepairPaymentSuccessActivity extends RepairBaseActivity implements 
         this.titleText.setText(getString(R.string.use_center_sub_title, new Object[]{getString(R.string.use_center_sub_pay_Successful)}));
 
         try {
-            String history_ex = AppState.getCachedId();
+            String history_ex = PermissionNames.getCachedId();
             String totalM;
             switch (history_ex) {
                 case "11":
                 case "12":
-                    totalM = getString(R.string.use_center_Successful_picture, new Object[]{String.valueOf(PriceConfig.paymentMedias.size()), "Images"});
+                    totalM = getString(R.string.use_center_Successful_picture, new Object[]{String.valueOf(PriceConfig.selectedMedia.size()), "Images"});
                     this.typeText.setText(totalM);
                     break;
                 case "20":
-                    totalM = getString(2131820926, new Object[]{String.valueOf(PriceConfig.paymentMedias.size()), "_Videos"});
+                    totalM = getString(2131820926, new Object[]{String.valueOf(PriceConfig.selectedMedia.size()), "_Videos"});
                     this.typeText.setText(totalM);
                     break;
                 default:

@@ -12,16 +12,16 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.picture.core.bus.MessageBus;
-import app.picture.core.bus.Subscribe;
-import app.picture.core.data.PriceConfig;
-import app.util.AppState;
+import app.config.PriceConfig;
 import app.util.ClickGuard;
 import app.util.MediaExporter;
 import app.util.OrderUtils;
 import app.util.PayApi;
+import app.util.PermissionNames;
 import app.util.ToastUtils;
 import app.wechat.ids.WeChatAppIds;
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
 
 import com.alibaba.fastjson.JSON;
 import com.calsatro.pic.entity.EventEntity;
@@ -32,7 +32,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.renbetia.pic.ImageMainActivity;
 import com.renbetia.pic.ImageOrderActivity;
 
 import java.util.Map;
@@ -76,23 +75,23 @@ public class WXPaySuperEntryActivity extends RepairBaseActivity implements IWXAP
                 layoutFailure.setVisibility(View.GONE);
                 titleText.setText(getString(R.string.activity_title_wrapper, getString(R.string.pay_result_success)));
                 try {
-                    String bpTypeId = AppState.getCachedId();
+                    String bpTypeId = PermissionNames.getCachedId();
                     switch (bpTypeId) {
                         case "11": {
-                            String ref = getString(R.string.exported_photos_count, String.valueOf(PriceConfig.selectedFiles.size()), "Images");
+                            String ref = getString(R.string.exported_photos_count, String.valueOf(PriceConfig.selectedMedia.size()), "Images");
                             countText.setText(ref);
-                            MediaExporter.exportImages(context, PriceConfig.selectedFiles);
+                            MediaExporter.exportImages(context, PriceConfig.selectedMedia);
                         }
                         break;
                         case "20": {
-                            String ref = getString(R.string.exported_videos_count, String.valueOf(PriceConfig.selectedFiles.size()), "_Videos");
+                            String ref = getString(R.string.exported_videos_count, String.valueOf(PriceConfig.selectedMedia.size()), "_Videos");
                             countText.setText(ref);
-                            MediaExporter.exportVideos(context, PriceConfig.selectedFiles);
+                            MediaExporter.exportVideos(context, PriceConfig.selectedMedia);
                         }
                         break;
                         default: {
                             countText.setText(getString(R.string.failmsg_nophoto));
-                            MediaExporter.exportImages(context, PriceConfig.selectedFiles);
+                            MediaExporter.exportImages(context, PriceConfig.selectedMedia);
                         }
                         break;
                     }
@@ -169,14 +168,14 @@ public class WXPaySuperEntryActivity extends RepairBaseActivity implements IWXAP
                         if (tradeState == 0) {
                             OrderUtils.hasOrder(outTradeNo);
                             EventEntity entity = new EventEntity(2812, null, false);
-                            MessageBus.getDefault().post(entity);
+                            EventBus.getDefault().post(entity);
                         } else {
                             EventEntity entity = new EventEntity(2813, null, false);
-                            MessageBus.getDefault().post(entity);
+                            EventBus.getDefault().post(entity);
                         }
                     } catch (Exception e) {
                         EventEntity msg = new EventEntity(2813, null, false);
-                        MessageBus.getDefault().post(msg);
+                        EventBus.getDefault().post(msg);
                     }
                 }
             });
@@ -190,8 +189,8 @@ public class WXPaySuperEntryActivity extends RepairBaseActivity implements IWXAP
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!MessageBus.getDefault().isRegistered(this)) {
-            MessageBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         setContentView(R.layout.wpay_entry_activity);
@@ -211,7 +210,7 @@ public class WXPaySuperEntryActivity extends RepairBaseActivity implements IWXAP
             public void onClick(View v) {
                 if (!ClickGuard.isFastClick()) {
                     EventEntity eventEntity = new EventEntity(2822, "", "");
-                    MessageBus.getDefault().post(eventEntity);
+                    EventBus.getDefault().post(eventEntity);
                     Bundle bundle = new Bundle();
                     bundle.putInt("tab_id", 1);
                     Intent intent = new Intent();
@@ -246,7 +245,7 @@ public class WXPaySuperEntryActivity extends RepairBaseActivity implements IWXAP
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 1);
                     EventEntity eventEntity = new EventEntity(2822, "", "");
-                    MessageBus.getDefault().post(eventEntity);
+                    EventBus.getDefault().post(eventEntity);
                     closeActivity();
                 }
             }
@@ -272,11 +271,11 @@ public class WXPaySuperEntryActivity extends RepairBaseActivity implements IWXAP
                 if (!ClickGuard.isFastClick()) {
                     Bundle bundle = new Bundle();
                     Intent intent = new Intent();
-                    intent.setClass(context, ImageMainActivity.class);
+                    intent.setClass(context, PictureMainActivity.class);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 1);
                     EventEntity eventEntity = new EventEntity(2822, "", "");
-                    MessageBus.getDefault().post(eventEntity);
+                    EventBus.getDefault().post(eventEntity);
                     closeActivity();
                 }
             }
@@ -293,7 +292,7 @@ public class WXPaySuperEntryActivity extends RepairBaseActivity implements IWXAP
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 1);
                     EventEntity eventEntity = new EventEntity(2822, "", "");
-                    MessageBus.getDefault().post(eventEntity);
+                    EventBus.getDefault().post(eventEntity);
                     closeActivity();
                 }
             }
@@ -322,8 +321,8 @@ public class WXPaySuperEntryActivity extends RepairBaseActivity implements IWXAP
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (MessageBus.getDefault().isRegistered(this)) {
-            MessageBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (animation != null) {
             animation.cancel();
@@ -351,10 +350,10 @@ public class WXPaySuperEntryActivity extends RepairBaseActivity implements IWXAP
                 lastErrCode = resp.errCode;
                 if (resp.errCode == -1) {//错误
                     EventEntity eventEntity = new EventEntity(2813, null, false);
-                    MessageBus.getDefault().post(eventEntity);
+                    EventBus.getDefault().post(eventEntity);
                 } else if (resp.errCode == -2) {//用户取消
                     EventEntity eventEntity = new EventEntity(2821, null, false);
-                    MessageBus.getDefault().post(eventEntity);
+                    EventBus.getDefault().post(eventEntity);
                 } else {//成功
                     int price = 0;
                     String mType = "";
@@ -370,7 +369,7 @@ public class WXPaySuperEntryActivity extends RepairBaseActivity implements IWXAP
             }
         } catch (Exception e) {
             EventEntity msg = new EventEntity(2813, null, false);
-            MessageBus.getDefault().post(msg);
+            EventBus.getDefault().post(msg);
             e.printStackTrace();
         }
 

@@ -19,14 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.media.adapter.OrdersAdapter;
-import app.picture.core.event.EventBus;
-import app.picture.core.event.Subscribe;
 import app.util.DeviceUtils;
 import app.util.PayApi;
 import app.util.ResourceUtils;
 import app.util.ToastUtils;
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
 
 import com.alibaba.fastjson.JSON;
+import com.calsatro.pic.PictureMainActivity;
 import com.calsatro.pic.RepairBaseActivity;
 import com.calsatro.pic.entity.EventEntity;
 import com.calsatro.pic.entity.Orders;
@@ -153,14 +154,14 @@ public class ImageOrderActivity extends RepairBaseActivity implements OnClickLis
             case R.id.btn_new_order:
                 bundle = new Bundle();
                 intent = new Intent();
-                intent.setClass(mContext, ImageMainActivity.class);
+                intent.setClass(mContext, PictureMainActivity.class);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 1);
                 break;
             case R.id.btn_home:
                 bundle = new Bundle();
                 intent = new Intent();
-                intent.setClass(mContext, ImageMainActivity.class);
+                intent.setClass(mContext, PictureMainActivity.class);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 1);
                 closeActivity();
@@ -175,7 +176,7 @@ public class ImageOrderActivity extends RepairBaseActivity implements OnClickLis
     public void onBackPressed() {
         Bundle bundle = new Bundle();
         Intent intent = new Intent();
-        intent.setClass(mContext, ImageMainActivity.class);
+        intent.setClass(mContext, PictureMainActivity.class);
         intent.putExtras(bundle);
         startActivityForResult(intent, 1);
         closeActivity();
@@ -263,6 +264,7 @@ public class ImageOrderActivity extends RepairBaseActivity implements OnClickLis
                     try {
                         String param = PayApi.getJson("http://api.example:8108/orders/field/phoneId/" + DeviceUtils.getPhoneId(mContext) + "/10");
                         orders = JSON.parseArray(param, Orders.class);
+                        if (orders == null) orders = new ArrayList<Orders>();
                         if (orders.size() > 0) {
                             EventEntity<Orders> mEvent = new EventEntity<Orders>(2808, null);
                             EventBus.getDefault().post(mEvent);

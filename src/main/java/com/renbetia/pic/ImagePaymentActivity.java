@@ -23,21 +23,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.config.PriceConfig;
-import app.dialog.CustomDialog;
-import app.eventbus.EventBus;
-import app.eventbus.Subscribe;
+import app.picture.dialog.CustomDialog;
 import app.util.AppInfoUtils;
-import app.util.AppState;
-import app.util.FileUtil;
+import app.util.FileUtils;
+import app.util.KvStoreFacade;
 import app.util.NetworkUtil;
 import app.util.OrderUtils;
 import app.util.PayApi;
+import app.util.PermissionNames;
 import app.util.ResourceUtils;
 import app.util.RomUtils;
 import app.util.ScreenUtil;
-import app.util.SharedPrefsUtil;
-import app.util.ToastUtil;
+import app.util.ToastUtils;
 import app.wechat.ids.WeChatAppIds;
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
 
 import com.calsatro.pic.RepairBaseActivity;
 import com.calsatro.pic.RepairPaymentFailureActivity;
@@ -226,7 +226,7 @@ public class ImagePaymentActivity extends RepairBaseActivity implements View.OnC
         }
 
         try {
-            if (AppState.isOldCareVersion()) {
+            if (PermissionNames.isOldCareVersion()) {
                 setContentView(2131492930);
             } else {
                 setContentView(2131492929);
@@ -460,6 +460,9 @@ public class ImagePaymentActivity extends RepairBaseActivity implements View.OnC
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.YEAR, 1);
             orderExpireTime = simpleDateFormat.format(calendar.getTime());
+        } else {
+            orderMoney = PriceConfig.priceTier11.intValue() * 48 / 100;
+            selectedTier = 10;
         }
         payButton.setText(getString(2131820706, orderMoney / 100));
 
@@ -690,11 +693,11 @@ public class ImagePaymentActivity extends RepairBaseActivity implements View.OnC
             try {
                 boolean isConnected = NetworkUtil.isNetworkAvailable(context);
                 if (!isConnected) {
-                    ToastUtil.showToast(context, getString(2131820830));
+                    ToastUtils.showToast(context, getString(2131820830));
                     return;
                 }
                 if (deviceBrand.equals("VIVO")) {
-                    boolean isLogined = SharedPrefsUtil.getBoolean("loginname_key10");
+                    boolean isLogined = KvStoreFacade.getBoolean("loginname_key10");
                     if (isLogined == false) {
                         Bundle bundle = new Bundle();
                         Intent intent = new Intent();
@@ -986,13 +989,13 @@ public class ImagePaymentActivity extends RepairBaseActivity implements View.OnC
                         } else {
                             businessItemStr = getIntent().getStringExtra("businessType");
                         }
-                        String sourceFileDir = FileUtil.getBusinessDir(context, businessItemStr, businessMimeType);
+                        String sourceFileDir = FileUtils.getBusinessDir(context, businessItemStr, businessMimeType);
                         String destFilePath = "";
                         for (LocalMedia localMedia : mediaList) {
                             try {
                                 destFilePath = sourceFileDir + "/" + localMedia.getName();
-                                if (!FileUtil.isFileExists(destFilePath) && FileUtil.isFileAccessible(context, localMedia.getPath())) {
-                                    FileUtil.copyFile(context, localMedia.getPath(), destFilePath);
+                                if (!FileUtils.isFileExists(destFilePath) && FileUtils.isFileAccessible(context, localMedia.getPath())) {
+                                    FileUtils.copyFile(context, localMedia.getPath(), destFilePath);
                                 }
                             } catch (IOException e) {
                             }

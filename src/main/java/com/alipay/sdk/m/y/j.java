@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import androidx.core.content.ContextCompat;
+
 import java.lang.reflect.Method;
 
 public class j {
@@ -31,7 +33,7 @@ public class j {
             try {
                 // Any SIM state other than 1 counts as having a SIM card here.
                 int hasSimCard = 1 != ((TelephonyManager) context.getSystemService("phone")).getSimState() ? 1 : 0;
-                int hasPermission = a.h.b.a_2.a(context, "android.permission.CHANGE_NETWORK_STATE") == 0 ? 1 : 0;
+                int hasPermission = ContextCompat.checkSelfPermission(context, "android.permission.CHANGE_NETWORK_STATE") == 0 ? 1 : 0;
                 // getMobileDataEnabled is hidden, so it is read via reflection
                 Method declaredMethod = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
                 declaredMethod.setAccessible(true);
