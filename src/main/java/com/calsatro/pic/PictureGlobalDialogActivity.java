@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.picture.view.CustomDialog;
+import app.picture.dialog.CustomDialog;
 
 import app.util.AppInfoUtils;
 import app.util.HighlightUtils;

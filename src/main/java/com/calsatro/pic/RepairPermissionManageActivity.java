@@ -11,11 +11,11 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.picture.core.eventbus.EventBus;
-import app.picture.core.eventbus.Subscribe;
-import app.picture.core.util.PermissionUtil;
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
+import app.util.AppInfoUtils;
+import app.util.PermissionUtil;
 import app.util.ResourceUtils;
-import app.picture.core.util.SettingsHelper;
 
 import com.calsatro.pic.entity.EventEntity;
 import com.calsatro.pic.rxbus2.ThreadMode;
@@ -108,7 +108,7 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
                 if (Build.VERSION.SDK_INT >= 30) {
                     PermissionUtil.openLocationSettings(context);
                 } else {
-                    SettingsHelper.openAppSettings(context);
+                    AppInfoUtils.openAppSettings(context);
                 }
             }
         } else if (i == R.id.cameraOpen) {

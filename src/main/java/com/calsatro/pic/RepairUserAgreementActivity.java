@@ -9,9 +9,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.picture.core.bus.RxSubscribe;
 import app.util.AppInfoUtils;
-import app.util.AppState;
+import app.util.PermissionNames;
+import b.c.a.rxbus.Subscribe;
 
 import com.calsatro.pic.entity.EventEntity;
 import com.calsatro.pic.rxbus2.ThreadMode;
@@ -66,8 +66,8 @@ public class RepairUserAgreementActivity extends RepairBaseActivity implements V
         contentView = findViewById(R.id.wlcontent);
         // A missing extra makes equals throw; onCreate catches it and leaves the texts empty.
         String useragree = getIntent().getStringExtra("useragree");
-        // A larger text size is used when AppState reports the old-care version.
-        if(AppState.isOldCareVersion()){
+        // A larger text size is used when PermissionNames reports the old-care version.
+        if(PermissionNames.isOldCareVersion()){
             contentView.setTextSize(15);
         }else{
             contentView.setTextSize(13);
@@ -121,7 +121,7 @@ public class RepairUserAgreementActivity extends RepairBaseActivity implements V
         super.onSaveInstanceState(outState);
     }
 
-    @RxSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(EventEntity event) {
         switch (event.what) {
         }

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.picture.core.bus.RxSubscribe;
 import app.util.AppInfoUtils;
+import b.c.a.rxbus.Subscribe;
 
 import com.calsatro.pic.entity.EventEntity;
 import com.calsatro.pic.rxbus2.ThreadMode;
@@ -121,7 +121,7 @@ public class RepairUserPrivateActivity extends RepairBaseActivity implements Vie
         super.onSaveInstanceState(outState);
     }
 
-    @RxSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(EventEntity event) {
         switch (event.what) {
         }
