@@ -17,6 +17,9 @@ public class PermissionNames {
     public static boolean oldCareVersion = false;
     public static List<Orders> orders = new ArrayList<>();
     public static String cachedId = "";
+    public static boolean closeAd;
+    /** The permission needed to save files (the WeChat avatar) to shared storage. */
+    public static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
     public static String getCachedId() {
         return cachedId;
@@ -101,6 +104,10 @@ public class PermissionNames {
         }
         return false;
 
+    }
+
+    public static boolean isCareVersion() {
+        return isOldCareVersion();
     }
 
 
