@@ -234,7 +234,7 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
                 break;
         }
         // Asks for the member status of this device's user. The result is read elsewhere through
-        // AppState.vipUser when restore is tapped.
+        // AppState.oldCareVersion when restore is tapped.
         try {
             final int userId = DeviceUtils.getUserId(context);
             PayApi.checkVipMembers(userId);
@@ -317,7 +317,7 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
                         ToastUtils.showToast(context, getString(R.string.txt_nofile));
                         break;
                     }
-                    if(AppState.vipUser){
+                    if(AppState.oldCareVersion){
                         progressDialog = DialogHelper.showLoadingDialog(context, RepairRecoveryActivity.this, getString(R.string.recongizing));
                         PayApi.postAuthorization(businessMimeType, TAG);
                     }else{
@@ -446,13 +446,13 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
                         DialogHelper.dismissDialog(progressDialog);
                     }
                     break;
-                // 2856 decodes the result from AppState.resultImageBase64 into a new file under
+                // 2856 decodes the result from AppState.tag into a new file under
                 // the app's external "Temp" directory. It then passes that file, as a one-item
                 // list, to the preview screen through MediaCache and the bundle.
                 case 2856:
                     if (event.attach.equals(TAG)) {
                         tempPath  = context.getExternalFilesDir("Temp").getPath() + File.separator + "img_" + System.currentTimeMillis();
-                        if (FileUtils.decodeBase64ToFile(AppState.resultImageBase64, tempPath)) {
+                        if (FileUtils.decodeBase64ToFile(AppState.tag, tempPath)) {
                             ToastUtils.showToast(context, getString(R.string.txt_save));
                             File previewFile = new File(tempPath);
                             Bundle bundle = new Bundle();
@@ -463,7 +463,7 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
                             bundle.putSerializable("selectList", (Serializable) selectList);
                             bundle.putString("businessType", "0");
                             bundle.putString("businessMimeType", businessMimeType);
-                            bundle.putBoolean("wx_is_vip", AppState.vipUser);
+                            bundle.putBoolean("wx_is_vip", AppState.oldCareVersion);
                             launchActivity(RepairPreviewActivity.class, bundle, 1);
                         } else {
                             ToastUtils.showToast(context, getString(R.string.txt_unable));
