@@ -20,13 +20,14 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.adapter.NineGridAdapter;
-import app.picture.core.bus.Subscribe;
-import app.picture.core.decoration.GridSpacingDecoration;
-import app.picture.core.dialog.CustomDialog;
+import b.c.a.rxbus.Subscribe;
+import app.picture.decoration.GridSpacingDecoration;
+import app.picture.dialog.CustomDialog;
 import app.util.AppInfoUtils;
 import app.util.DeviceUtils;
 import app.util.KvStoreFacade;
 import app.util.PayApi;
+import app.util.PermissionNames;
 import app.util.ScreenUtil;
 import app.util.ToastUtils;
 
@@ -143,7 +144,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (popupMenu == null) {
                         popupMenu = new ExportMenu(context, brand);
-                        popupMenu.b(exportButton);
+                        popupMenu.setClickedView(exportButton);
                         popupMenu.setClickListener(new ExportMenu.OptionListener() {
                             @Override
                             public void onSelect(String optionName) {
@@ -206,6 +207,13 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
                                     } else {
                                         KvStoreFacade.remove("loginname_key10");
                                         ToastUtils.showToast(context, getString(2131820785));
+                                    }
+                                } else if (optionName.equals("9")) {
+                                    //关怀模式
+                                    if (PermissionNames.isOldCareVersion()) {
+                                        KvStoreFacade.remove("isopenoldcareversion10");
+                                    } else {
+                                        KvStoreFacade.putString("isopenoldcareversion10", "true");
                                     }
                                 }
                                 if (popupMenu != null) {

@@ -6,19 +6,18 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.picture.core.bus.RxBus;
-import app.util.AppState;
+import b.c.a.rxbus.EventBus;
+import app.util.PermissionNames;
 import app.util.FeatureUtils;
 import app.util.KvStoreFacade;
 import app.util.ResourceUtils;
 
-import b.h.a.b_2;
-import b.h.a.c_2;
-
 import com.calsatro.pic.R;
+import com.xujiaji.happybubble.BubbleDialog;
 import com.xujiaji.happybubble.BubbleLayout;
+import com.xujiaji.happybubble.Util;
 
-public class ExportMenu extends b_2 implements
+public class ExportMenu extends BubbleDialog implements
         View.OnClickListener {
 
     public Context context;
@@ -28,18 +27,18 @@ public class ExportMenu extends b_2 implements
     public ExportMenu(Context context, String brand) {
         super(context);
         this.context = context;
-        f();
-        a(f_2.BOTTOM);
+        setTransParentBackground();
+        setPosition(Position.BOTTOM);
 
         BubbleLayout bl = new BubbleLayout(context);
         bl.setBubbleColor(ResourceUtils.getColor(context, 2131099781));
-        bl.setLookLength(c_2.a(context, 18));
-        bl.setLookWidth(c_2.a(context, 24));
-        bl.setBubbleRadius(c_2.a(context, 3));
-        a(bl);
+        bl.setLookLength(Util.dpToPx(context, 18));
+        bl.setLookWidth(Util.dpToPx(context, 24));
+        bl.setBubbleRadius(Util.dpToPx(context, 3));
+        setBubbleLayout(bl);
 
         View view = null;
-        if (AppState.isOldCareVersion()) {
+        if (PermissionNames.isOldCareVersion()) {
             view = LayoutInflater.from(context).inflate(
                     2131492925, null);
         } else {
@@ -48,10 +47,10 @@ public class ExportMenu extends b_2 implements
         }
 
         views = new MenuHolder(view);
-        a(view);
+        addContentView(view);
 
-        if (!RxBus.getDefault().isRegistered(this)) {
-            RxBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         views.optionZero.setOnClickListener(this);
@@ -100,8 +99,8 @@ public class ExportMenu extends b_2 implements
     @Override
     public void dismiss() {
         super.dismiss();
-        if (RxBus.getDefault().isRegistered(this)) {
-            RxBus.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

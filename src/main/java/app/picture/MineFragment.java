@@ -18,11 +18,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.picture.dialog.CustomDialog;
-import app.picture.event.EventBus;
-import app.picture.event.Subscribe;
-import app.picture.text.LinkMovement;
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
+import b.c.a.textlink.LinkMovement;
 import app.util.AppInfoUtils;
-import app.util.AppState;
+import app.util.PermissionNames;
 import app.util.DeviceUtils;
 import app.util.KvStoreFacade;
 import app.util.LinkUtils;
@@ -166,7 +166,7 @@ public class MineFragment extends Fragment {
                     ToastUtils.showCenteredToast(getHostActivity,getString(R.string.useralreadyoff));
 
                 }else{
-                    AppState.closeAd = false;
+                    PermissionNames.closeAd = false;
                     //未登录，则显示登录页面
                     activityNavigator.oneClickLogin(getHostActivity,getActivity(),5000,"PictureMainActivity");
                 }

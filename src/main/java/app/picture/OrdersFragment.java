@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.media.adapter.OrdersAdapter;
-import app.picture.event.EventBus;
-import app.picture.event.Subscribe;
-import app.util.AppState;
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
+import app.util.PermissionNames;
 import app.util.DeviceUtils;
 import app.util.PayApi;
 import app.util.ToastUtils;
@@ -75,7 +75,7 @@ public class OrdersFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = null;
-        if(AppState.isCareVersion()){
+        if(PermissionNames.isCareVersion()){
             view = inflater.inflate(R.layout.care_fragment_orders, container, false);
         }else{
             view = inflater.inflate(R.layout.fragment_orders, container, false);
@@ -158,8 +158,8 @@ public class OrdersFragment extends Fragment {
                         String mid = DeviceUtils.getDeviceId(appContext);
                         PayApi.loadVipMembers(mid);
                         orders = new ArrayList<Orders>();
-                        if(AppState.orders!=null && AppState.orders.size()>0){
-                            orders.addAll(AppState.orders);
+                        if(PermissionNames.orders!=null && PermissionNames.orders.size()>0){
+                            orders.addAll(PermissionNames.orders);
                             EventEntity eventEntity = new EventEntity(2808, null);
                             EventBus.getDefault().post(eventEntity);
                         }else{
@@ -234,7 +234,7 @@ public class OrdersFragment extends Fragment {
         pictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((PictureMainActivity)getActivity()).switchTab(1);
+                ((PictureMainActivity)getActivity()).switchTab(2);
             }
         });
 

@@ -3,20 +3,26 @@ package app.util;
 import android.app.Activity;
 import android.content.Context;
 
+import androidx.core.app.ActivityCompat;
+
 import com.calsatro.pic.entity.NineGridMenu;
 
 import java.io.File;
 
 import app.picture.ActivityFragmentHolder;
 import app.picture.PictureSelectorBuilder;
-import app.client.core.config.AppConfig;
+import app.config.AppConfig;
 
 public class ImagePicker {
 
-    // Not set in this class; every menu action returns early while it is false
+    // Set by requestPermission; every menu action returns early while it is false
     public static boolean permissionGranted;
 
     public static void requestPermission(Activity activity, Context context) {
+        permissionGranted = PermissionUtil.checkPermission(context, PermissionNames.STORAGE);
+        if (!permissionGranted) {
+            ActivityCompat.requestPermissions(activity, new String[]{PermissionNames.STORAGE}, 1);
+        }
     }
 
     public static void onMenuClick(Activity activity, Context context, NineGridMenu menu) {

@@ -19,7 +19,7 @@ import app.util.ClickGuard;
 
 import com.calsatro.pic.entity.EventEntity;
 import com.calsatro.pic.rxbus2.ThreadMode;
-import com.renbetia.pic.ImageMainActivity;
+import com.calsatro.pic.PictureMainActivity;
 
 public class RepairPaymentFailureActivity extends RepairBaseActivity implements View.OnClickListener {
 
@@ -98,7 +98,7 @@ public class RepairPaymentFailureActivity extends RepairBaseActivity implements 
             } else if (view_id == R.id.video_payment_btnExportVideos && !ClickGuard.isFastClick()) {
                 Bundle bundle = new Bundle();
                 Intent intent = new Intent();
-                intent.setClass(this.context, ImageMainActivity.class);
+                intent.setClass(this.context, PictureMainActivity.class);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 1);
                 EventEntity eventEntity = new EventEntity(2822, "", "");

@@ -32,7 +32,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.renbetia.pic.ImageMainActivity;
+import com.calsatro.pic.PictureMainActivity;
 import com.renbetia.pic.ImageOrderActivity;
 
 import java.util.Map;
@@ -272,7 +272,7 @@ public class WXPaySuperEntryActivity extends RepairBaseActivity implements IWXAP
                 if (!ClickGuard.isFastClick()) {
                     Bundle bundle = new Bundle();
                     Intent intent = new Intent();
-                    intent.setClass(context, ImageMainActivity.class);
+                    intent.setClass(context, PictureMainActivity.class);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, 1);
                     EventEntity eventEntity = new EventEntity(2822, "", "");

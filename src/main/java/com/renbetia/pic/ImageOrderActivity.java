@@ -27,6 +27,7 @@ import app.util.ResourceUtils;
 import app.util.ToastUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.calsatro.pic.PictureMainActivity;
 import com.calsatro.pic.RepairBaseActivity;
 import com.calsatro.pic.entity.EventEntity;
 import com.calsatro.pic.entity.Orders;
@@ -153,14 +154,14 @@ public class ImageOrderActivity extends RepairBaseActivity implements OnClickLis
             case R.id.btn_new_order:
                 bundle = new Bundle();
                 intent = new Intent();
-                intent.setClass(mContext, ImageMainActivity.class);
+                intent.setClass(mContext, PictureMainActivity.class);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 1);
                 break;
             case R.id.btn_home:
                 bundle = new Bundle();
                 intent = new Intent();
-                intent.setClass(mContext, ImageMainActivity.class);
+                intent.setClass(mContext, PictureMainActivity.class);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 1);
                 closeActivity();
@@ -175,7 +176,7 @@ public class ImageOrderActivity extends RepairBaseActivity implements OnClickLis
     public void onBackPressed() {
         Bundle bundle = new Bundle();
         Intent intent = new Intent();
-        intent.setClass(mContext, ImageMainActivity.class);
+        intent.setClass(mContext, PictureMainActivity.class);
         intent.putExtras(bundle);
         startActivityForResult(intent, 1);
         closeActivity();
