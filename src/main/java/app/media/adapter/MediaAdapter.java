@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.AppInfoUtils;
 import app.util.DateUtils;
 import app.util.FeatureUtils;
-import app.util.FileUtils;
+import app.util.SafUtils;
 import app.util.MediaUtils;
 import app.util.SoundUtils;
 import app.util.StringUtil;
@@ -140,6 +140,11 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
+    /** Redraws the cell at this adapter position. */
+    public void refreshPosition(int position) {
+        notifyItemChanged(position);
+    }
+
     public List<LocalMedia> getSelectedMedia() {
         if (this.selectedMedia == null) {
             this.selectedMedia = new ArrayList<>();
@@ -250,7 +255,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     v.clickArea.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (!FileUtils.existsInContext(MediaAdapter.this.context, path)) {
+                            if (!SafUtils.pathExists(MediaAdapter.this.context, path)) {
                                 ToastUtils.showToast(context, AppConfig.getMissingFileMessage(context, selectType));
                             } else {
                                 handleVideoClick(v, m);
@@ -260,7 +265,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((VideoViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!FileUtils.existsInContext(MediaAdapter.this.context, path)) {
+                        if (!SafUtils.pathExists(MediaAdapter.this.context, path)) {
                             ToastUtils.showToast(context, AppConfig.getMissingFileMessage(context, selectType));
                         } else {
 
@@ -330,7 +335,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     v.clickArea.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (!FileUtils.existsInContext(MediaAdapter.this.context, path)) {
+                            if (!SafUtils.pathExists(MediaAdapter.this.context, path)) {
                                 ToastUtils.showToast(context, AppConfig.getMissingFileMessage(context, selectType));
                             } else {
                                 handleImageClick(v, m);
@@ -341,7 +346,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 ((ImageViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (!FileUtils.existsInContext(MediaAdapter.this.context, path)) {
+                        if (!SafUtils.pathExists(MediaAdapter.this.context, path)) {
                             ToastUtils.showToast(context, AppConfig.getMissingFileMessage(context, selectType));
                         } else {
 

@@ -60,6 +60,11 @@ public class SelectableMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.selectedList = newList;
     }
 
+    /** Redraws every row from the list. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public List<LocalMedia> getSelectedList() {
         // Never returns null, so callers can iterate without checking.
         if (selectedList == null) {

@@ -65,6 +65,11 @@ public class ShareableMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         this.selectedList = newList;
     }
 
+    /** Draws every row from the list. */
+    public void initialize() {
+        notifyDataSetChanged();
+    }
+
     public List<LocalMedia> getSelectedList() {
         // Never returns null, so callers can iterate without checking.
         if (selectedList == null) {

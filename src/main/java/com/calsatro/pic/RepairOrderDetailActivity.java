@@ -23,15 +23,16 @@ import app.picture.ActivityFragmentHolder;
 import app.picture.PictureSelectorBuilder;
 import app.media.adapter.MediaAdapter;
 import app.picture.cache.MediaCache;
-import app.picture.lib.config.AppConfig;
-import app.picture.lib.decoration.GridSpacingDecoration;
+import app.config.AppConfig;
+import app.picture.decoration.GridSpacingDecoration;
 import app.picture.query.FolderLoader;
 import b.c.a.rxbus.EventBus;
 import b.c.a.rxbus.Subscribe;
 import app.util.AppInfoUtils;
 import app.util.FileUtils;
+import app.util.SafUtils;
 import app.util.ScreenUtil;
-import app.util.StringUtils;
+import app.util.StringUtil;
 import app.util.ToastUtils;
 
 import com.calsatro.pic.entity.EventEntity;
@@ -163,7 +164,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
         // loadImages uses folderPopup, so it must be built before onCreate calls loadImages.
         folderPopup = new FolderLoader(this, selectionConfig.chooseMode, selectionConfig.isGif, selectionConfig.videoMaxSecond, selectionConfig.videoMinSecond, selectionConfig.mimeTypeFilter);
         emptyView.setText(getString(R.string.picture_empty));
-        StringUtils.setLabelText(emptyView, 1);
+        StringUtil.setLabelText(emptyView, 1);
 
         if (savedInstanceState != null) {
             // The restored selection must be in place before the adapter is created and given
@@ -245,9 +246,9 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
                                     }
                                     // Items whose source path does not resolve are skipped
                                     // silently and get no scan broadcast.
-                                    if (FileUtils.existsInContext(context, media.getPath())) {
+                                    if (SafUtils.pathExists(context, media.getPath())) {
                                         // 复制到公共目录并通知媒体库扫描
-                                        FileUtils.copyFileOrUri(context, media.getPath(), fileName);
+                                        SafUtils.copyFile(context, media.getPath(), fileName);
                                         Uri uri = Uri.fromFile(new File(fileName));
                                         intent.setData(uri);
                                         // Each copied file gets its own scan broadcast so it shows
@@ -436,7 +437,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
     @Override
     public void onItemClick(LocalMedia media, int position) {
         List<LocalMedia> images = adapter.getImages();
-        if (images.size() >= position) {
+        if (images.size() > position) {
             openPreview(images, position);
         }
     }

@@ -21,15 +21,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.media.adapter.MediaAdapter.OnPhotoSelectChangedListener;
 import app.media.adapter.SelectableMediaAdapter;
 import app.picture.cache.MediaCache;
-import app.picture.core.dialog.CustomDialog;
-import app.picture.core.event.EventBus;
-import app.picture.core.event.Subscribe;
+import app.picture.dialog.CustomDialog;
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
 import app.picture.query.FolderLoader;
 import app.util.AppInfoUtils;
-import app.picture.core.util.FileUtil;
+import app.util.FileUtils;
 import app.util.ScreenUtil;
-import app.util.StringUtils;
-import app.picture.core.util.ToastUtil;
+import app.util.StringUtil;
+import app.util.ToastUtils;
 
 import com.calsatro.pic.entity.EventEntity;
 import com.calsatro.pic.entity.LocalMedia;
@@ -263,7 +263,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
                     // The count shown is the size of selectedList at completion time, not the
                     // number of files that converted successfully.
                     String backAddAudiosStr = getString(R.string.backAddAudiosStr, String.valueOf(selectedList.size()) , "_Audios");
-                    ToastUtil.showToast(context, backAddAudiosStr);
+                    ToastUtils.showToast(context, backAddAudiosStr);
                 }catch(Exception e){
 
                 }
@@ -369,9 +369,9 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
         adapter.refresh();
         // The loader is built from the selection config but not kept; files come from scanFolders
         // instead.
-        new FolderLoader(this, this.config.mimeType, this.config.includeGif, this.config.maxDuration, this.config.minDuration, this.config.filterWidth, this.config.filterHeight, this.config.filterSize);
+        new FolderLoader(this, this.config.chooseMode, this.config.isGif, this.config.videoMaxSecond, this.config.videoMinSecond, this.config.filterWidth, this.config.filterHeight, this.config.filterFileSize);
         emptyText.setText(getString(R.string.picture_empty));
-        StringUtils.setLabelText(emptyText, this.config.mimeType);
+        StringUtil.setLabelText(emptyText, this.config.chooseMode);
         // The adapter is rebuilt on context, replacing the one set a few lines above; loadMedia
         // replaces it again once files are scanned.
         this.adapter = new SelectableMediaAdapter(context, mediaList, false);
@@ -414,7 +414,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
                     @Override
                     public void run() {
                         try{
-                            FileUtil.getOrCreateExternalDirectory("_Audios");
+                            FileUtils.getOrCreateExternalDirectory("_Audios");
                             // Reads selectedList from the worker thread; the list should not be
                             // replaced or changed by the UI while a conversion runs.
                             audioConvertUtil.convertAudioFiles(context ,selectedList);
@@ -488,7 +488,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
                 // Nothing to convert; the user is prompted and no dialog or thread is started.
                 if(selectedList.size()==0){
                     String select_title_prompt = getString(R.string.select_title_prompt);
-                    ToastUtil.showToast(context,select_title_prompt);
+                    ToastUtils.showToast(context,select_title_prompt);
                     return;
                 }
                 showProgress();
@@ -515,7 +515,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
             businessMimeType = getIntent().getStringExtra("businessMimeType");
             businessType = getIntent().getStringExtra("businessType");
             AppInfoUtils.getPackageName(context);
-            String path = FileUtil.resolveMediaDirectory(context, businessType, businessMimeType);
+            String path = FileUtils.resolveMediaDirectory(context, businessType, businessMimeType);
             initViews();
             loadMedia(path);
         } catch (Exception e) {
@@ -554,7 +554,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
     }
 
     @Override
-    public void onPhotoSelectChanged(List<LocalMedia> selectList) {
+    public void onSelectionChanged(List<LocalMedia> selectList) {
         updateSelection(selectList);
     }
 

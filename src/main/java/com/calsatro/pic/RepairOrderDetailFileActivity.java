@@ -22,15 +22,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.media.adapter.MediaAdapter;
 import app.media.adapter.ShareableMediaAdapter;
 import app.picture.cache.MediaCache;
-import app.picture.core.eventbus.EventBus;
-import app.picture.core.eventbus.Subscribe;
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
 import app.picture.query.FolderLoader;
 import app.util.AppInfoUtils;
 import app.util.FileTypeUtils;
-import app.picture.core.util.FileUtil;
+import app.util.FileUtils;
+import app.util.SafUtils;
 import app.util.ResourceUtils;
-import app.util.StringUtils;
-import app.picture.core.util.ToastUtil;
+import app.util.StringUtil;
+import app.util.ToastUtils;
 
 import com.calsatro.pic.config.PictureSelectionConfig;
 import com.calsatro.pic.entity.EventEntity;
@@ -109,7 +110,7 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
         updateSelection(mediaList);
     }
 
-    @Override public void onMediaClick(LocalMedia media, int position) {
+    @Override public void onItemClick(LocalMedia media, int position) {
 
     }
 
@@ -235,7 +236,7 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
             AppInfoUtils.getPackageName(activity);
             // The folder to list is derived from the business type and the mime type passed in the
             // intent extras.
-            String parentFolderPath = FileUtil.resolveMediaDirectory(activity, businessType, businessMimeType);
+            String parentFolderPath = FileUtils.resolveMediaDirectory(activity, businessType, businessMimeType);
             initViews();
             // initViews must run before loadMedia, because loadMedia rebuilds the adapter only
             // when one already exists and writes to headerText and emptyText.
@@ -296,7 +297,7 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
 
         emptyText.setText(getString(R.string.repair_empty_text_common));
 
-        StringUtils.setLabelText(emptyText, config.chooseMode);
+        StringUtil.setLabelText(emptyText, config.chooseMode);
 
         // The adapter is created a second time. loadMedia replaces it again with the sorted list.
         adapter = new ShareableMediaAdapter(activity, mediaList, false);
@@ -458,7 +459,7 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
                     @Override
                     public void run() {
                         try {
-                            File folder = FileUtil.getOrCreateExternalDirectory("_Files");
+                            File folder = FileUtils.getOrCreateExternalDirectory("_Files");
                             // The loop reads selectedList from the worker thread while the UI
                             // thread may replace or change it through select-all or event bus
                             // updates.
@@ -474,10 +475,10 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
                                     String targetPath = folder.getAbsolutePath()+"/"+fileName;
                                     // Sources that no longer exist are skipped, so the toast count
                                     // can be higher than the number of files copied.
-                                    if(!FileUtil.existsInContext(activity, media.getPath())){
+                                    if(!SafUtils.pathExists(activity, media.getPath())){
                                         continue;
                                     }
-                                    FileUtil.copyFileOrUri(activity,  media.getPath(), targetPath);
+                                    SafUtils.copyFile(activity,  media.getPath(), targetPath);
                                     // After each copy a scan request for the new path is broadcast
                                     // so the file shows up in the system gallery.
                                     media_scanner_intent.setData(Uri.fromFile(new File(targetPath)));
@@ -501,10 +502,10 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
 
             if(selectedList.size() == 0){
                 String tip = getString(R.string.repair_no_item_selected);
-                ToastUtil.showToast(activity, tip);
+                ToastUtils.showToast(activity, tip);
             }else {
                 String tip = getString(R.string.repair_total_selected, String.valueOf(selectedList.size()), "_Files");
-                ToastUtil.showToast(activity, tip);
+                ToastUtils.showToast(activity, tip);
             }
         } catch (Exception e) {
             // 捕获异常并进行处理

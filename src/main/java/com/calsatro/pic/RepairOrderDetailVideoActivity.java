@@ -20,19 +20,20 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.picture.eventbus.EventBus;
-import app.picture.eventbus.Subscribe;
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
 import app.util.ResourceUtils;
 import app.util.ScreenUtil;
-import app.util.StringUtils;
-import app.picture.util.FileUtil;
-import app.picture.util.ToastUtil;
+import app.util.StringUtil;
+import app.util.FileUtils;
+import app.util.SafUtils;
+import app.util.ToastUtils;
 import app.util.AppInfoUtils;
 import app.picture.PictureSelectorBuilder;
 import app.picture.ActivityFragmentHolder;
 import app.picture.query.FolderLoader;
 import app.picture.cache.MediaCache;
-import app.picture.setting.AppConfig;
+import app.config.AppConfig;
 import app.picture.decoration.GridSpacingDecoration;
 import app.media.adapter.MediaAdapter;
 
@@ -167,7 +168,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 					// Only image media goes through handleImages, and only when compression is
 					// enabled. Everything else goes straight to onResult. An empty list does
 					// nothing.
-					boolean isImage = this.config.compressEnabled && pictureType.startsWith("image");
+					boolean isImage = this.config.isCompress && pictureType.startsWith("image");
 					if (isImage) {
 						this.handleImages(mediaList);
 					} else {
@@ -185,8 +186,8 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 				Log.i("刷新下标:", String.valueOf(position));
 				// The selection is rebound before refreshItem, so the refreshed cell draws from
 				// the new selection.
-				this.mediaAdapter.bindSelectImages(_mediaList);
-				this.mediaAdapter.refreshItem(position);
+				this.mediaAdapter.setSelectedMedia(_mediaList);
+				this.mediaAdapter.refreshPosition(position);
 				break;
 		}
 
@@ -208,7 +209,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 	}
 
 	public void loadMedia() {
-		List<LocalMediaFolder> folderList = this.folderWindow.getFolders();
+		List<LocalMediaFolder> folderList = this.folderWindow.loadFolders();
 		if (folderList.size() > 0) {
 			LocalMediaFolder folder = (LocalMediaFolder) folderList.get(0);
 			folder.setChecked(true);
@@ -226,7 +227,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 			}
 
 			this.sortByDuration();
-			this.mediaAdapter.bindImages(this.allMedia);
+			this.mediaAdapter.setImages(this.allMedia);
 			String title = this.getString(2131821048, new Object[]{String.valueOf(this.allMedia.size())});
 			this.titleText.setText(title);
 
@@ -261,11 +262,11 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 					@Override
 					public void run() {
 						try {
-							File saveDir = FileUtil.getDirectory("_Videos");
+							File saveDir = FileUtils.getOrCreateExternalDirectory("_Videos");
 							// The selection is read inside the worker when it runs, not when
 							// export is tapped. Changes made in between can alter which files are
 							// copied.
-							for (LocalMedia media : getAdapter(RepairOrderDetailVideoActivity.this).getSelectedImages()) {
+							for (LocalMedia media : getAdapter(RepairOrderDetailVideoActivity.this).getSelectedMedia()) {
 								try {
 									Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 									String name = media.getName();
@@ -281,10 +282,10 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 									// Sources that don't exist are skipped without a message. An
 									// IOException on one file is logged and the loop goes on with
 									// the next.
-									if (!FileUtil.exists(context, media.getPath())) {
+									if (!SafUtils.pathExists(context, media.getPath())) {
 										continue;
 									}
-									FileUtil.copyFile(context, media.getPath(), dstPath);
+									SafUtils.copyFile(context, media.getPath(), dstPath);
 									// The scan broadcast is sent only after a successful copy, so
 									// the media store picks up the new file.
 									intent.setData(Uri.fromFile(new File(dstPath)));
@@ -304,12 +305,12 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 			executorService.shutdown();
 			// The toast is shown right away, not when copying ends, and its count is the selection
 			// size at this moment.
-			if (this.mediaAdapter.getSelectedImages().size() == 0) {
+			if (this.mediaAdapter.getSelectedMedia().size() == 0) {
 				String noVideoMsg = this.getString(2131820923);
-				ToastUtil.show(this.context, noVideoMsg);
+				ToastUtils.showToast(this.context, noVideoMsg);
 			} else {
-				String exportMsg = this.getString(2131820924, String.valueOf(this.mediaAdapter.getSelectedImages().size()), "_Videos");
-				ToastUtil.show(this.context, exportMsg);
+				String exportMsg = this.getString(2131820924, String.valueOf(this.mediaAdapter.getSelectedMedia().size()), "_Videos");
+				ToastUtils.showToast(this.context, exportMsg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -332,12 +333,12 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 		if (id == 2131296953) {
 			// When every item is already selected, a tap clears the selection. Otherwise it
 			// selects all. Setting the adapter again redraws every cell.
-			if (this.allMedia.size() == this.mediaAdapter.getSelectedImages().size()) {
-				this.mediaAdapter.bindSelectImages(new ArrayList());
+			if (this.allMedia.size() == this.mediaAdapter.getSelectedMedia().size()) {
+				this.mediaAdapter.setSelectedMedia(new ArrayList());
 				this.recyclerView.setAdapter(this.mediaAdapter);
 				this.selectAllText.setText(this.getString(2131821060));
 			} else {
-				this.mediaAdapter.bindSelectImages(this.allMedia);
+				this.mediaAdapter.setSelectedMedia(this.allMedia);
 				this.recyclerView.setAdapter(this.mediaAdapter);
 				this.selectAllText.setText(this.getString(2131821061));
 			}
@@ -364,7 +365,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 			this.mimeType = this.getIntent().getStringExtra("businessMimeType");
 			this.businessType = this.getIntent().getStringExtra("businessType");
 			AppInfoUtils.getPackageName(context);
-			String extraSaveSuffix = FileUtil.getSaveSuffix(context, businessType, mimeType);
+			String extraSaveSuffix = FileUtils.resolveMediaDirectory(context, businessType, mimeType);
 			PictureSelectorBuilder builder = ActivityFragmentHolder.fromActivity(this).createSelector(AppConfig.getChooseMode(), "2", "20");
 			builder.setOutputFileName(extraSaveSuffix);
 			builder.setMaxSelectNum(100000);
@@ -408,7 +409,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 		if (this.mediaAdapter != null) {
 			// The current selection is saved here and restored in initViews, so it survives the
 			// activity being recreated.
-			ActivityFragmentHolder.saveSelectedMedia(outState, this.mediaAdapter.getSelectedImages());
+			ActivityFragmentHolder.saveSelectedMedia(outState, this.mediaAdapter.getSelectedMedia());
 		}
 
 	}
@@ -445,9 +446,9 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 		this.recyclerView.addItemDecoration(new GridSpacingDecoration(this.config.spanCount, ScreenUtil.dip2px(this, 2.0F), false));
 		this.recyclerView.setLayoutManager(new GridLayoutManager(this, this.config.spanCount));
 		((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-		this.folderWindow = new FolderLoader(this, this.config.chooseMode, this.config.enableGif, this.config.videoMaxSecond, this.config.videoMinSecond, this.config.minFileSize, this.config.maxFileSize, this.config.queryLimit);
+		this.folderWindow = new FolderLoader(this, this.config.chooseMode, this.config.isGif, this.config.videoMaxSecond, this.config.videoMinSecond, this.config.minFileSize, this.config.maxFileSize, this.config.queryLimit);
 		this.emptyView.setText(this.getString(2131820909));
-		StringUtils.setLabelText(this.emptyView, 2);
+		StringUtil.setLabelText(this.emptyView, 2);
 		if (savedInstanceState != null) {
 			this.savedSelection = ActivityFragmentHolder.restoreSelectedMedia(savedInstanceState);
 		}
@@ -456,7 +457,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 		this.mediaAdapter.setOnPhotoSelectChangedListener(this);
 		// savedSelection is restored before the adapter is attached, so the first layout already
 		// shows the restored selection.
-		this.mediaAdapter.bindSelectImages(this.savedSelection);
+		this.mediaAdapter.setSelectedMedia(this.savedSelection);
 		this.recyclerView.setAdapter(this.mediaAdapter);
 	}
 
@@ -479,12 +480,12 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 
 		textView.setText(text);
 		if (!shouldUnset) {
-			this.slideInAnimation = AnimationUtils.loadAnimation(this, 2130772016);
+			this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.modal_in);
 		}
 
 		// This assignment decides the final value. When shouldUnset is false, the animation loaded
 		// just above is replaced by a freshly loaded one.
-		this.slideInAnimation = shouldUnset ? null : AnimationUtils.loadAnimation(this, 2130772016);
+		this.slideInAnimation = shouldUnset ? null : AnimationUtils.loadAnimation(this, R.anim.modal_in);
 	}
 
 
@@ -493,16 +494,14 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 	}
 
 	@Override
-	public void onPhotoSelectChanged(List<LocalMedia> selected) {
+	public void onSelectionChanged(List<LocalMedia> selected) {
 		this.updateSelectionUi(selected);
 	}
 
 	@Override
-	public void onPictureClick(LocalMedia media, int position) {
+	public void onItemClick(LocalMedia media, int position) {
 		List<LocalMedia> images = this.mediaAdapter.getImages();
-		// The check allows position to equal size. openPreview catches the resulting out-of-range
-		// exception.
-		if (images.size() >= position) {
+		if (images.size() > position) {
 			this.openPreview(images, position);
 		}
 

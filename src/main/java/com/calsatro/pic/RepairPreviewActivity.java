@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -14,17 +15,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.media.adapter.PreviewPagerAdapter;
-import app.picture.core.anim.AnimationUtil;
 import app.picture.cache.MediaCache;
-import app.picture.core.eventbus.EventBus;
-import app.picture.core.eventbus.Subscribe;
-import app.picture.core.payment.PriceConfig;
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
+import app.config.PriceConfig;
 import app.util.DialogHelper;
 import app.util.FeatureUtils;
-import app.picture.core.util.FileUtil;
+import app.util.FileUtils;
+import app.util.SafUtils;
+import app.util.StoragePathUtils;
 import app.util.MediaUtils;
 import app.util.ScreenUtil;
-import app.picture.core.util.ToastUtil;
+import app.util.ToastUtils;
 
 import com.calsatro.pic.entity.EventEntity;
 import com.calsatro.pic.entity.LocalMedia;
@@ -89,7 +91,7 @@ public class RepairPreviewActivity extends RepairBaseActivity implements View.On
             ExecutorService executor = Executors.newFixedThreadPool(1);
             this.handler = new Handler();
             ScreenUtil.setupScreen(this);
-            this.exitAnimation = AnimationUtil.load(this, R.anim.modal_out);
+            this.exitAnimation = AnimationUtils.loadAnimation(this, R.anim.modal_out);
             this.exitAnimation.setAnimationListener(this);
 
             this.backImage = (ImageView) findViewById(R.id.layout_title_leftIv);
@@ -187,16 +189,16 @@ public class RepairPreviewActivity extends RepairBaseActivity implements View.On
         if (this.previewMedias.size() > 0) {
             LocalMedia selectedMedia = this.selectedMedias.get(0);
             if (selectedMedia.getPath().startsWith("content:")) {
-                this.previewBitmap = MediaUtils.decodeUri(this.context, selectedMedia.getPath());
+                this.previewBitmap = MediaUtils.loadBitmapFromUri(this.context, selectedMedia.getPath());
             } else {
                 // Larger files are decoded with a different sampling level
                 long sizeByte = selectedMedia.getByteSize();
                 if (sizeByte < 1048576L) {
-                    this.previewBitmap = MediaUtils.decodeFile(selectedMedia.getPath(), 0);
+                    this.previewBitmap = MediaUtils.decodeBitmapFile(selectedMedia.getPath(), 0);
                 } else if (sizeByte <= 1048576L || sizeByte >= 3145728L) {
-                    this.previewBitmap = MediaUtils.decodeFile(selectedMedia.getPath(), 1);
+                    this.previewBitmap = MediaUtils.decodeBitmapFile(selectedMedia.getPath(), 1);
                 } else {
-                    this.previewBitmap = MediaUtils.decodeFile(selectedMedia.getPath(), 2);
+                    this.previewBitmap = MediaUtils.decodeBitmapFile(selectedMedia.getPath(), 2);
                 }
             }
             List<LocalMedia> medias = new ArrayList<>();
@@ -215,7 +217,7 @@ public class RepairPreviewActivity extends RepairBaseActivity implements View.On
             try {
                 String fileName;
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                File img_dir = FileUtil.getPublicDir("Images");
+                File img_dir = FileUtils.getOrCreateExternalDirectory("Images");
                 for (LocalMedia localMedia : this.selectedMedias) {
                     try {
                         fileName = localMedia.getName();
@@ -226,8 +228,8 @@ public class RepairPreviewActivity extends RepairBaseActivity implements View.On
                         if (!(img_dest_Filepath.toLowerCase().endsWith(".jpg") || img_dest_Filepath.toLowerCase().endsWith(".png") || img_dest_Filepath.toLowerCase().endsWith(".jpeg"))) {
                             img_dest_Filepath = img_dest_Filepath + ".jpg";
                         }
-                        if (FileUtil.exists(this.context, localMedia.getPath())) {
-                            FileUtil.copyFile(this.context, localMedia.getPath(), img_dest_Filepath);
+                        if (SafUtils.pathExists(this.context, localMedia.getPath())) {
+                            SafUtils.copyFile(this.context, localMedia.getPath(), img_dest_Filepath);
                             intent.setData(Uri.fromFile(new File(img_dest_Filepath)));
                             this.context.sendBroadcast(intent);
                         }
@@ -237,7 +239,7 @@ public class RepairPreviewActivity extends RepairBaseActivity implements View.On
                 }
                 if (this.selectedMedias.size() == 0) {
                     fileName = getString(R.string.exported_pictures);
-                    ToastUtil.show(this.context, fileName);
+                    ToastUtils.showToast(this.context, fileName);
                     return;
                 }
                 fileName = getString(R.string.preview_exported_album_save_tip_dialog_msg, new Object[]{"Images"});
@@ -293,8 +295,8 @@ public class RepairPreviewActivity extends RepairBaseActivity implements View.On
                         saveMediaToGallery();
                     } else {
                         Bundle bundle = new Bundle();
-                        PriceConfig.paymentMedias = new ArrayList();
-                        PriceConfig.paymentMedias.addAll(this.selectedMedias);
+                        PriceConfig.selectedMedia = new ArrayList();
+                        PriceConfig.selectedMedia.addAll(this.selectedMedias);
                         bundle.putString("businessType", "0");
                         bundle.putString("businessMimeType", this.mimeType);
                         openActivityForResult(RepairPaymentActivity.class, bundle, 1);
@@ -304,20 +306,20 @@ public class RepairPreviewActivity extends RepairBaseActivity implements View.On
                         saveMediaToGallery();
                     } else {
                         Bundle bundle = new Bundle();
-                        PriceConfig.paymentMedias = new ArrayList();
-                        PriceConfig.paymentMedias.addAll(this.selectedMedias);
+                        PriceConfig.selectedMedia = new ArrayList();
+                        PriceConfig.selectedMedia.addAll(this.selectedMedias);
                         bundle.putString("businessType", "0");
                         bundle.putString("businessMimeType", this.mimeType);
                         openActivityForResult(RepairPaymentActivity.class, bundle, 1);
                     }
                 } else {
-                    String trailPath = FileUtil.getAppDirPath(this.context, "Trail");
-                    List filesList = FileUtil.listFiles(new File(trailPath));
+                    String trailPath = StoragePathUtils.getFilePath(this.context, "Trail");
+                    List filesList = FileUtils.listAllFiles(new File(trailPath));
                     int listSize = filesList.size();
                     if (!(filesList == null || listSize <= 2) && !this.isVip) {
                         Bundle bundle = new Bundle();
-                        PriceConfig.paymentMedias = new ArrayList();
-                        PriceConfig.paymentMedias.addAll(this.selectedMedias);
+                        PriceConfig.selectedMedia = new ArrayList();
+                        PriceConfig.selectedMedia.addAll(this.selectedMedias);
                         bundle.putString("businessType", "0");
                         bundle.putString("businessMimeType", this.mimeType);
                         openActivityForResult(ImagePaymentActivity.class, bundle, 1);

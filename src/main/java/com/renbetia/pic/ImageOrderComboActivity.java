@@ -16,10 +16,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.media.adapter.MediaAdapter;
 import app.picture.cache.MediaCache;
-import app.picture.core.event.EventBus;
-import app.picture.core.event.Subscribe;
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
 import app.util.ResourceUtils;
 
+import com.calsatro.pic.R;
 import com.calsatro.pic.RepairBaseActivity;
 import com.calsatro.pic.RepairOrderDetailActivity;
 import com.calsatro.pic.RepairOrderDetailAudioActivity;
@@ -213,12 +214,12 @@ public class ImageOrderComboActivity extends RepairBaseActivity implements OnCli
     }
 
     @Override
-    public void onPictureClick(LocalMedia media, int position) {
+    public void onItemClick(LocalMedia media, int position) {
 
     }
 
     @Override
-    public void onPhotoSelectChanged(List<LocalMedia> paramList) {
+    public void onSelectionChanged(List<LocalMedia> paramList) {
     }
 
 }
