@@ -15,12 +15,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.picture.core.event.EventBus;
-import app.picture.core.event.Subscribe;
 import app.util.ClickGuard;
 import app.util.KvStoreFacade;
 import app.util.ResourceUtils;
 import app.util.ToastUtils;
+
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
 
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
