@@ -35,6 +35,7 @@ import app.picture.core.util.Base64Utils;
 import app.util.DeviceUtils;
 import app.util.DialogHelper;
 import app.util.FileUtils;
+import app.util.StoragePathUtils;
 import app.util.KvStoreFacade;
 import app.util.PayApi;
 import app.util.PermissionUtils;
@@ -234,7 +235,7 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
                 break;
         }
         // Asks for the member status of this device's user. The result is read elsewhere through
-        // AppState.vipUser when restore is tapped.
+        // AppState.oldCareVersion when restore is tapped.
         try {
             final int userId = DeviceUtils.getUserId(context);
             PayApi.checkVipMembers(userId);
@@ -317,14 +318,14 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
                         ToastUtils.showToast(context, getString(R.string.txt_nofile));
                         break;
                     }
-                    if(AppState.vipUser){
+                    if(AppState.oldCareVersion){
                         progressDialog = DialogHelper.showLoadingDialog(context, RepairRecoveryActivity.this, getString(R.string.recongizing));
                         PayApi.postAuthorization(businessMimeType, TAG);
                     }else{
                         // Trial use is tracked in two ways: marker files in the app's "Trail"
                         // subdirectory, and a counter stored under a prefixed key.
                         final String AD_PATH_NAME="Trail";
-                        String parentPath = FileUtils.getAppSubdirectory(context, AD_PATH_NAME);
+                        String parentPath = StoragePathUtils.getFilePath(context, AD_PATH_NAME);
                         List<File> imgList = FileUtils.listAllFiles(new File(parentPath));
                         String takePhotoNoticeKey = KvStoreFacade.prefixKey("SP_TRAIL_IMAGE_KEY");
                         boolean hasKey = KvStoreFacade.getBoolean(takePhotoNoticeKey);
@@ -446,13 +447,13 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
                         DialogHelper.dismissDialog(progressDialog);
                     }
                     break;
-                // 2856 decodes the result from AppState.resultImageBase64 into a new file under
+                // 2856 decodes the result from AppState.tag into a new file under
                 // the app's external "Temp" directory. It then passes that file, as a one-item
                 // list, to the preview screen through MediaCache and the bundle.
                 case 2856:
                     if (event.attach.equals(TAG)) {
                         tempPath  = context.getExternalFilesDir("Temp").getPath() + File.separator + "img_" + System.currentTimeMillis();
-                        if (FileUtils.decodeBase64ToFile(AppState.resultImageBase64, tempPath)) {
+                        if (FileUtils.decodeBase64ToFile(AppState.tag, tempPath)) {
                             ToastUtils.showToast(context, getString(R.string.txt_save));
                             File previewFile = new File(tempPath);
                             Bundle bundle = new Bundle();
@@ -463,7 +464,7 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
                             bundle.putSerializable("selectList", (Serializable) selectList);
                             bundle.putString("businessType", "0");
                             bundle.putString("businessMimeType", businessMimeType);
-                            bundle.putBoolean("wx_is_vip", AppState.vipUser);
+                            bundle.putBoolean("wx_is_vip", AppState.oldCareVersion);
                             launchActivity(RepairPreviewActivity.class, bundle, 1);
                         } else {
                             ToastUtils.showToast(context, getString(R.string.txt_unable));
