@@ -40,11 +40,11 @@ public class FeedbackSubmitter {
             feedback.setRemark("");
 
             feedback.setStatus(1);
-            feedback.setPhoneId(DeviceUtil.getPhoneId(context));
+            feedback.setPhoneId(DeviceUtils.getPhoneId(context));
 
             // 发送到服务器
             String url = "http://api.example:8108/feedback";
-            HttpUtil.postJson(url, JSON.toJSONString(feedback));
+            PayApi.postJson(url, JSON.toJSONString(feedback));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,0 +1,27 @@
+package app.util;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginManager2Test {
+
+    @Test
+    public void smsCodeChecksOnlyTheKeptCode() {
+        LocalServer server = LocalServer.start();
+        server.reset();
+        assertTrue(LoginManager2.sendSmsCode("13800001111"));
+        String code = server.smsCode("13800001111");
+        String other = code.equals("000000") ? "111111" : "000000";
+        assertFalse(LoginManager2.checkSmsCode("13800001111", other));
+        assertFalse(LoginManager2.checkSmsCode("13900002222", code));
+        assertTrue(LoginManager2.checkSmsCode("13800001111", code));
+        assertFalse(LoginManager2.sendSmsCode("12345"));
+    }
+}

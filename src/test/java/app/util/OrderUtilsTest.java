@@ -1,0 +1,57 @@
+package app.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import localserver.LocalServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderUtilsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private LocalServer server;
+
+    @Before
+    public void setUp() {
+        server = LocalServer.start();
+        server.reset();
+    }
+
+    @Test
+    public void submittedOrderIsStoredAndFound() {
+        OrderUtils.submitOrder(context, "10123", "1", "11", 0, 1990, "2027-01-01 00:00:00", 3);
+        assertEquals("10123", server.orders().get(0).getOrderNo());
+        assertEquals(DeviceUtils.getPhoneId(context), server.orders().get(0).getPhoneId());
+        assertTrue(OrderUtils.hasOrder("10123"));
+        assertFalse(OrderUtils.hasOrder("10999"));
+    }
+
+    @Test
+    public void vipMembersAreOnlyThePaidOrders() throws Exception {
+        OrderUtils.submitOrder(context, "10001", "1", "11", 0, 1990, "", 1);
+        OrderUtils.submitOrder(context, "10002", "2", "20", 1, 2990, "", 1);
+        String device = DeviceUtils.getDeviceId(context);
+        PayApi.loadVipMembers(device);
+        assertFalse(PermissionNames.oldCareVersion);
+        assertNull(PermissionNames.orders);
+        assertEquals("NOTPAY", PayApi.queryWechatOrder(null, "10002"));
+        assertEquals("WAIT_BUYER_PAY", PayApi.queryAlipayOrder("10002"));
+
+        server.markPaid("10002");
+        PayApi.loadVipMembers(device);
+        assertTrue(PermissionNames.oldCareVersion);
+        assertEquals(1, PermissionNames.orders.size());
+        assertEquals("10002", PermissionNames.orders.get(0).getOrderNo());
+        assertEquals("SUCCESS", PayApi.queryWechatOrder(null, "10002"));
+        assertEquals("TRADE_SUCCESS", PayApi.queryAlipayOrder("10002"));
+    }
+}
