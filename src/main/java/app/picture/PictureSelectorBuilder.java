@@ -54,7 +54,7 @@ public final class PictureSelectorBuilder {
     }
 
     public PictureSelectorBuilder setEnablePreview(boolean enable) {
-        config.clickPreview = enable;
+        config.previewEnabled = enable;
         return this;
     }
 

@@ -184,7 +184,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
         imageView.setDoubleTapZoomDpi(2);
         // Starts at scale 0, centred at the origin and with orientation 0, so a reused view does
         // not keep the pan or zoom of the previous image.
-        imageView.setImage(ImageSource.fromBitmap(bitmap), new ImageViewState(0.0F, new PointF(0.0F, 0.0F), 0));
+        imageView.setImage(ImageSource.bitmap(bitmap), new ImageViewState(0.0F, new PointF(0.0F, 0.0F), 0));
     }
 
     public interface TapListener {

@@ -155,7 +155,7 @@ public class RepairPreviewActivity extends RepairBaseActivity implements View.On
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventBus(EventEntity eventEntity) {
+    public void eventBus(EventEntity<?> eventEntity) {
         int event_type = eventEntity.what;
         if (event_type != 2770) {
             if (event_type == 2810) {

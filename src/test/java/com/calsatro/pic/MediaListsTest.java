@@ -1,0 +1,255 @@
+package com.calsatro.pic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.calsatro.pic.entity.LocalMedia;
+import com.renbetia.pic.ImageOrderComboActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.config.AppConfig;
+import app.picture.ActivityFragmentHolder;
+import app.util.FileUtils;
+import app.util.MediaUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaListsTest {
+
+    /** The device's MediaStore: one files table, queried as the platform queries it. */
+    public static class MediaStoreProvider extends ContentProvider {
+        static SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, mime_type TEXT, width INTEGER,"
+                    + " height INTEGER, duration INTEGER, _size INTEGER, _display_name TEXT, date_modified INTEGER,"
+                    + " media_type INTEGER)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return db.query("files", projection, selection, args, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+    }
+
+    /** A real file of that many bytes (a PNG for images) and its MediaStore row. */
+    private File addMedia(String dir, String name, int mediaType, String mime, int bytes, long duration) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), dir + "/" + name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (mediaType == 1) {
+                Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            while (file.length() < bytes) {
+                out.write(0);
+                out.flush();
+            }
+        }
+        ContentValues row = new ContentValues();
+        row.put("_data", file.getAbsolutePath());
+        row.put("mime_type", mime);
+        row.put("width", 4);
+        row.put("height", 3);
+        row.put("duration", duration);
+        row.put("_size", file.length());
+        row.put("_display_name", name);
+        row.put("date_modified", file.lastModified() / 1000);
+        row.put("media_type", mediaType);
+        MediaStoreProvider.db.insert("files", null, row);
+        return file;
+    }
+
+    private File addFile(String businessType, String mimeType, String name) throws Exception {
+        File file = new File(FileUtils.resolveMediaDirectory(context, businessType, mimeType), name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(name.getBytes());
+        }
+        return file;
+    }
+
+    /** The background copies are done when every file is there. */
+    private static void waitFor(File... files) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            boolean all = true;
+            for (File f : files) {
+                all &= f.exists() && f.length() > 0;
+            }
+            if (all) {
+                break;
+            }
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        for (File f : files) {
+            assertTrue(f.getPath(), f.exists());
+        }
+    }
+
+    private static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static List<String> names(List<LocalMedia> medias) {
+        List<String> names = new ArrayList<>();
+        for (LocalMedia m : medias) {
+            names.add(m.getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void phonePhotosListLargestFirstSaveAndPreview() throws Exception {
+        addMedia("DCIM/Camera", "small.png", 1, "image/png", 300, 0);
+        File big = addMedia("DCIM/Camera", "big.png", 1, "image/png", 5000, 0);
+        addMedia("Pictures", "mid.png", 1, "image/png", 2000, 0);
+        addMedia("Movies", "clip.mp4", 3, "video/mp4", 900, 4000);
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityFragmentHolder.fromActivity(home).createSelector(AppConfig.imageType(), "1", "11").launchImageSelector(188);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(188, started.requestCode);
+        RepairOrderDetailActivity list = start(RepairOrderDetailActivity.class, started.intent);
+        assertEquals(List.of("big.png", "mid.png", "small.png"), names(list.adapter.getImages()));
+
+        list.findViewById(R.id.select_all_text).performClick();
+        list.findViewById(R.id.save_button).performClick();
+        assertEquals(context.getString(R.string.image_save_success, "3", "Images"), ShadowToast.getTextOfLatestToast());
+        File images = FileUtils.getOrCreateExternalDirectory("Images");
+        waitFor(new File(images, "big.png"), new File(images, "mid.png"), new File(images, "small.png"));
+
+        list.findViewById(R.id.select_all_text).performClick();
+        list.findViewById(R.id.save_button).performClick();
+        assertEquals(context.getString(R.string.image_save_none), ShadowToast.getTextOfLatestToast());
+
+        list.onItemClick(list.adapter.getImages().get(0), 0);
+        RepairPreviewActivity preview = start(RepairPreviewActivity.class, shadowOf(list).getNextStartedActivity());
+        for (int i = 0; i < 100 && ((TextView) preview.findViewById(R.id.preview_source_tvSize)).length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String size = ((TextView) preview.findViewById(R.id.preview_source_tvSize)).getText().toString();
+        assertTrue(size, size.contains(MediaUtils.formatSize(big.length())));
+    }
+
+    @Test
+    public void videoListExportsTwoVideos() throws Exception {
+        addMedia("Movies", "short.mp4", 3, "video/mp4", 100, 1000);
+        addMedia("DCIM/Camera", "long.mp4", 3, "video/mp4", 100, 9000);
+        addMedia("DCIM/Camera", "photo.png", 1, "image/png", 100, 0);
+        Intent intent = new Intent(context, RepairOrderDetailVideoActivity.class)
+                .putExtra("businessType", "2").putExtra("businessMimeType", "20");
+        RepairOrderDetailVideoActivity list = start(RepairOrderDetailVideoActivity.class, intent);
+        assertEquals(List.of("long.mp4", "short.mp4"), names(list.mediaAdapter.getImages()));
+
+        list.findViewById(2131296953).performClick();
+        list.findViewById(2131296378).performClick();
+        File videos = FileUtils.getOrCreateExternalDirectory("_Videos");
+        waitFor(new File(videos, "long.mp4"), new File(videos, "short.mp4"));
+        assertEquals(context.getString(2131820924, "2", "_Videos"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fileListSavesAndAudioListConverts() throws Exception {
+        addFile("5", "56", "a.pdf");
+        addFile("5", "56", "b.pdf");
+        addFile("5", "53", "other.xls");
+        Intent intent = new Intent(context, RepairOrderDetailFileActivity.class)
+                .putExtra("businessType", "5").putExtra("businessMimeType", "56");
+        RepairOrderDetailFileActivity files = start(RepairOrderDetailFileActivity.class, intent);
+        assertEquals(2, files.mediaList.size());
+        files.findViewById(R.id.selectAll_text).performClick();
+        files.findViewById(R.id.save_button).performClick();
+        File saved = FileUtils.getOrCreateExternalDirectory("_Files");
+        waitFor(new File(saved, "a.pdf"), new File(saved, "b.pdf"));
+        assertEquals(context.getString(R.string.repair_total_selected, "2", "_Files"), ShadowToast.getTextOfLatestToast());
+
+        addFile("3", "30", "voice.amr");
+        intent = new Intent(context, RepairOrderDetailAudioActivity.class)
+                .putExtra("businessType", "3").putExtra("businessMimeType", "30");
+        RepairOrderDetailAudioActivity audio = start(RepairOrderDetailAudioActivity.class, intent);
+        audio.findViewById(R.id.submitButton).performClick();
+        assertEquals(context.getString(R.string.select_title_prompt), ShadowToast.getTextOfLatestToast());
+        audio.findViewById(R.id.selectAllText).performClick();
+        audio.findViewById(R.id.submitButton).performClick();
+        waitFor(new File(FileUtils.getOrCreateExternalDirectory("_Audios"), "voice.amr"));
+        for (int i = 0; i < 100 && !context.getString(R.string.backAddAudiosStr, "1", "_Audios")
+                .equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(context.getString(R.string.backAddAudiosStr, "1", "_Audios"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void orderHubOpensTheListScreens() {
+        ImageOrderComboActivity hub = start(ImageOrderComboActivity.class, new Intent(context, ImageOrderComboActivity.class));
+        int[] entries = {R.id.ll_image, R.id.ll_image_alt, R.id.ll_video, R.id.ll_file, R.id.ll_audio};
+        Class<?>[] screens = {RepairOrderDetailActivity.class, RepairOrderDetailActivity.class,
+                RepairOrderDetailVideoActivity.class, RepairOrderDetailFileActivity.class, RepairOrderDetailAudioActivity.class};
+        String[] codes = {"11", "12", "20", "50", "30"};
+        for (int i = 0; i < entries.length; i++) {
+            hub.findViewById(entries[i]).performClick();
+            Intent next = shadowOf(hub).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            assertEquals(codes[i], next.getStringExtra("businessMimeType"));
+        }
+    }
+}
