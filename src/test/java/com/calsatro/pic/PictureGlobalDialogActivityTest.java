@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +33,7 @@ public class PictureGlobalDialogActivityTest {
 
     @Test
     public void eachTypeShowsItsTextAndItsButtonClosesTheScreen() {
-        android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        Context c = RuntimeEnvironment.getApplication();
         String label = AppInfoUtils.getAppLabel(c);
         check(0, R.id.textView, c.getString(2131821084), R.id.btn_got_it_new);
         check(1, R.id.textView, c.getString(2131820839, label), 2131296500);

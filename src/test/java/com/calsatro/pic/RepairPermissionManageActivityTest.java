@@ -35,6 +35,7 @@ public class RepairPermissionManageActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertNotNull(started);
         assertEquals(2873, started.requestCode);
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", started.intent.getAction());
 
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         a = start();
