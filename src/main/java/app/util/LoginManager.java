@@ -18,10 +18,10 @@ import com.mobile.auth.gatewayauth.TokenResultListener;
 import com.mobile.auth.gatewayauth.model.TokenRet;
 import com.nirvana.tools.core.ComponentSdkCore;
 
-import app.picture.event.EventDispatcher;
 import app.picture.dialog.CustomDialog;
 import app.picture.task.AuthTask;
-import app.picture.task.ThreadPool;
+import b.c.a.rxbus.EventBus;
+import b.c.a.threading.BackgroundTask;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -163,12 +163,12 @@ public class LoginManager {
     }
 
     public void autoLoginWithPhone(final Context context, final String token, final String className) {
-        ((ThreadPool) null).execute(new Runnable() {
+        BackgroundTask.submit(new Runnable() {
             @Override
             public void run() {
                 try {
                     String phoneNumber = PayApi.getMobile(token);
-                    if (!StringUtils.isBlank(phoneNumber) && phoneNumber.length() == 11) {//手机号
+                    if (!StringUtil.isBlank(phoneNumber) && phoneNumber.length() == 11) {//手机号
                         saveLoginEntity(context, phoneNumber, "", "", 1, className);
                         authHelper.quitLoginPage();
                     } else {
@@ -208,7 +208,7 @@ public class LoginManager {
             }
             KvStoreFacade.putString(loginedInfo, loginjson);
             EventEntity event = new EventEntity(2861, className, "");
-            EventDispatcher.getInstance().post(event);
+            EventBus.getDefault().post(event);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -232,7 +232,7 @@ public class LoginManager {
             }
             KvStoreFacade.putString(loginedInfo, loginjson);
             EventEntity event = new EventEntity(2861, className, "");
-            EventDispatcher.getInstance().post(event);
+            EventBus.getDefault().post(event);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -249,7 +249,7 @@ public class LoginManager {
                 try {
                     loginedInfo = KvStoreFacade.prefixKey("SP_LOGINED_INFO");
                     String secret = PayApi.getSecret();
-                    if (StringUtils.isBlank(secret)) {
+                    if (StringUtil.isBlank(secret)) {
                         oneClickEnabled = false;
                         return;
                     }

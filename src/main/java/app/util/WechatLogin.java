@@ -28,7 +28,7 @@ public class WechatLogin {
                 req.url = "https://work.weixin.qq.com/kfid/YOUR_KF_ID";
                 api.sendReq(req);
             } else {
-                ToastUtil.showCenteredToast(activity, "\u5f53\u524d\u5fae\u4fe1\u7248\u672c\u4e0d\u652f\u6301");
+                ToastUtils.showCenteredToast(activity, "\u5f53\u524d\u5fae\u4fe1\u7248\u672c\u4e0d\u652f\u6301");
             }
         } catch (Exception e) {
         }
@@ -47,22 +47,22 @@ public class WechatLogin {
             String secret = "YOUR_WECHAT_APP_SECRET";
             String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + appid + "&secret=" + secret
                     + "&code=" + code + "&grant_type=authorization_code";
-            String html = HttpUtil.getRaw(url);
+            String html = PayApi.getRaw(url);
             JSONObject json = new JSONObject(html);
             url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + json.get("access_token").toString()
                     + "&openid=" + json.get("openid").toString();
-            html = HttpUtil.getRaw(url);
+            html = PayApi.getRaw(url);
             json = new JSONObject(html);
             String nickname = json.get("nickname").toString();
             nickname = URLEncoder.encode(nickname);
             json.get("sex").toString();
             String headImage = json.get("headimgurl").toString();
             String unionid = json.get("unionid").toString();
-            new ThirdPartyLogin().saveLoginEntity(activity, unionid, headImage, nickname, 2, tag);
+            new LoginManager().saveLoginEntity(activity, unionid, headImage, nickname, 2, tag);
             if (PermissionUtil.checkPermission(activity, PermissionNames.STORAGE)) {
                 Context context = ComponentSdkCore.getApplicationContext();
-                String path = DirUtil.getFilePath(context, "Avartar") + File.separator + "avartar";
-                HttpUtil.downloadFile(headImage, path, "", "WechartUtil");
+                String path = StoragePathUtils.getFilePath(context, "Avartar") + File.separator + "avartar";
+                PayApi.downloadFile(headImage, path, "", "WechartUtil");
             }
         } catch (IOException | JSONException e) {
             e.printStackTrace();

@@ -1,0 +1,8 @@
+package com.mobile.auth.gatewayauth;
+
+/** Stand-in for the Aliyun phone-number auth SDK's TokenResultListener (the SDK is not served). */
+public interface TokenResultListener {
+    void onTokenSuccess(String ret);
+
+    void onTokenFailed(String ret);
+}
