@@ -3,7 +3,10 @@ package app.picture;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.calsatro.pic.PictureGlobalDialogActivity;
 import com.calsatro.pic.config.PictureSelectionConfig;
+
+import app.util.SafUtils;
 
 /**
  * Fills the PictureSelectionConfig singleton and starts the media list screen of its kind for a
@@ -84,12 +87,26 @@ public final class PictureSelectorBuilder {
         return this;
     }
 
-    /** The phone's photos, WeChat (121) and QQ (122) images. */
+    /** The phone's photos. */
     public void launchImageSelector(int requestCode) {
         start("RepairOrderDetailActivity", requestCode);
     }
 
+    /**
+     * The WeChat/QQ images lie in that app's Android/data folder: without a grant for it the folder
+     * is asked for, with the tips on how to grant it shown on top.
+     */
     public void launchWechatImageSelector(int requestCode) {
+        Activity activity = holder.getActivity();
+        if (activity == null) {
+            return;
+        }
+        String dataPackage = "122".equals(config.businessMimeType) ? "com.tencent.mobileqq" : "com.tencent.mm";
+        if (!SafUtils.hasAccessForPath(activity, dataPackage)) {
+            SafUtils.requestAccessForPath(activity, dataPackage);
+            activity.startActivity(new Intent(activity, PictureGlobalDialogActivity.class).putExtra("GLOBAL_DIALOGA_TYPE", 0));
+            return;
+        }
         start("RepairOrderDetailActivity", requestCode);
     }
 

@@ -167,6 +167,10 @@ public class MediaListsTest {
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(188, started.requestCode);
         RepairOrderDetailActivity list = start(RepairOrderDetailActivity.class, started.intent);
+
+        ActivityFragmentHolder.fromActivity(home).createSelector(AppConfig.imageType(), "1", "121").launchWechatImageSelector(188);
+        assertEquals(PictureGlobalDialogActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(home).getNextStartedActivity().getAction());
         assertEquals(List.of("big.png", "mid.png", "small.png"), names(list.adapter.getImages()));
 
         list.findViewById(R.id.select_all_text).performClick();
