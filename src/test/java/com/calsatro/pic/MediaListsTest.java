@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.calsatro.pic.entity.LocalMedia;
+import com.calsatro.pic.entity.NineGridMenu;
 import com.renbetia.pic.ImageOrderComboActivity;
 
 import org.junit.Before;
@@ -36,7 +37,9 @@ import java.util.List;
 import app.config.AppConfig;
 import app.picture.ActivityFragmentHolder;
 import app.util.FileUtils;
+import app.util.ImagePicker;
 import app.util.MediaUtils;
+import app.util.PermissionNames;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaListsTest {
@@ -163,7 +166,8 @@ public class MediaListsTest {
         addMedia("Movies", "clip.mp4", 3, "video/mp4", 900, 4000);
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityFragmentHolder.fromActivity(home).createSelector(AppConfig.imageType(), "1", "11").launchImageSelector(188);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionNames.STORAGE);
+        ImagePicker.onMenuClick(home, home, new NineGridMenu(0, "phone photos", "", 0));
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(188, started.requestCode);
         RepairOrderDetailActivity list = start(RepairOrderDetailActivity.class, started.intent);
