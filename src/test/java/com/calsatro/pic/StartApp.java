@@ -2,6 +2,8 @@ package com.calsatro.pic;
 
 import static org.junit.Assert.assertNotNull;
 
+import localserver.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +16,7 @@ public class StartApp {
 
     @Test
     public void start() {
+        LocalServer.start();
         assertNotNull(App.getInstance());
         System.out.println("App started: " + App.getInstance().getPackageName());
     }
