@@ -23,24 +23,26 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.picture.core.bus.RxEventBus;
-import app.picture.core.bus.RxSubscribe;
 import app.picture.cache.MediaCache;
-import app.picture.core.config.PriceConfig;
-import app.picture.core.dialog.CustomDialog;
+import app.config.PriceConfig;
+import app.picture.dialog.CustomDialog;
 import app.picture.core.permission.PermissionRequester;
 import app.util.AppInfoUtils;
-import app.util.AppState;
-import app.picture.core.util.Base64Utils;
+import app.util.PermissionNames;
 import app.util.DeviceUtils;
 import app.util.DialogHelper;
 import app.util.FileUtils;
 import app.util.StoragePathUtils;
 import app.util.KvStoreFacade;
 import app.util.PayApi;
-import app.util.PermissionUtils;
+import app.util.PermissionUtil;
 import app.util.ScreenUtil;
 import app.util.ToastUtils;
+
+import android.util.Base64;
+
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -57,7 +59,7 @@ import java.util.List;
 
 /**
  * Screen where the user picks one image, which is then sent off for repair or recovery according
- * to businessMimeType. The outcome arrives as EventEntity messages on RxEventBus, filtered by TAG.
+ * to businessMimeType. The outcome arrives as EventEntity messages on the event bus, filtered by TAG.
  */
 public class RepairRecoveryActivity extends RepairBaseActivity implements View.OnClickListener {
     public static final String TAG = RepairRecoveryActivity.class.getSimpleName();
@@ -124,8 +126,8 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!RxEventBus.getInstance().isRegistered(this)) {
-            RxEventBus.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Any failure in layout or view setup is only printed, so the activity can stay open with
         // fields left unset.
@@ -235,10 +237,10 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
                 break;
         }
         // Asks for the member status of this device's user. The result is read elsewhere through
-        // AppState.vipUser when restore is tapped.
+        // PermissionNames.oldCareVersion when restore is tapped.
         try {
             final int userId = DeviceUtils.getUserId(context);
-            PayApi.checkVipMembers(userId);
+            PayApi.checkVipMembers(String.valueOf(userId));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -275,7 +277,7 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
             // After returning from the settings screen, the picker opens only if access was
             // actually granted.
             if (requestCode == 2900) {
-                if(PermissionUtils.checkAllFilesAccess()){
+                if(PermissionUtil.checkAllFilesAccess()){
                     storagePermitted = true;
                     Intent intent = new Intent(Intent.ACTION_PICK,
                             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -318,7 +320,7 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
                         ToastUtils.showToast(context, getString(R.string.txt_nofile));
                         break;
                     }
-                    if(AppState.vipUser){
+                    if(PermissionNames.oldCareVersion){
                         progressDialog = DialogHelper.showLoadingDialog(context, RepairRecoveryActivity.this, getString(R.string.recongizing));
                         PayApi.postAuthorization(businessMimeType, TAG);
                     }else{
@@ -370,8 +372,8 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (RxEventBus.getInstance().isRegistered(this)) {
-            RxEventBus.getInstance().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -390,7 +392,7 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
      * Runs on the main thread. Each case acts only when attach equals TAG, so events meant for
      * other screens are ignored. Every exception is swallowed.
      */
-    @RxSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(EventEntity event) {
         try {
             switch (event.what) {
@@ -412,7 +414,7 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
                     if (event.attach.equals(TAG)) {
                         if(FileUtils.fileExists(imagePath)){
                             byte[] imageInputBytes = FileUtils.readFileBytes(imagePath);
-                            String base64String = Base64Utils.encode(imageInputBytes);
+                            String base64String = Base64.encodeToString(imageInputBytes, Base64.NO_WRAP);
                             String encodedImage = URLEncoder.encode(base64String, "UTF-8");
                             String requestBody = "image=" + encodedImage;
                             if(businessMimeType.equals("18")||businessMimeType.equals("181")||businessMimeType.equals("182")){
@@ -447,13 +449,13 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
                         DialogHelper.dismissDialog(progressDialog);
                     }
                     break;
-                // 2856 decodes the result from AppState.resultImageBase64 into a new file under
+                // 2856 decodes the result from PermissionNames.tag into a new file under
                 // the app's external "Temp" directory. It then passes that file, as a one-item
                 // list, to the preview screen through MediaCache and the bundle.
                 case 2856:
                     if (event.attach.equals(TAG)) {
                         tempPath  = context.getExternalFilesDir("Temp").getPath() + File.separator + "img_" + System.currentTimeMillis();
-                        if (FileUtils.decodeBase64ToFile(AppState.resultImageBase64, tempPath)) {
+                        if (FileUtils.decodeBase64ToFile(PermissionNames.tag, tempPath)) {
                             ToastUtils.showToast(context, getString(R.string.txt_save));
                             File previewFile = new File(tempPath);
                             Bundle bundle = new Bundle();
@@ -464,7 +466,7 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
                             bundle.putSerializable("selectList", (Serializable) selectList);
                             bundle.putString("businessType", "0");
                             bundle.putString("businessMimeType", businessMimeType);
-                            bundle.putBoolean("wx_is_vip", AppState.vipUser);
+                            bundle.putBoolean("wx_is_vip", PermissionNames.oldCareVersion);
                             launchActivity(RepairPreviewActivity.class, bundle, 1);
                         } else {
                             ToastUtils.showToast(context, getString(R.string.txt_unable));
@@ -527,7 +529,7 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
     public void checkStoragePermission(){
         try{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                if (!PermissionUtils.hasAllFilesAccess()) {
+                if (!PermissionUtil.hasAllFilesAccess()) {
                     storagePermitted = false;
                     showPermissionDialog();
                 }else{
@@ -577,7 +579,7 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
                 public void onClick(View v) {
                     permissionDialog.dismiss();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                        PermissionUtils.requestAllFilesAccess(RepairRecoveryActivity.this, 2900);
+                        PermissionUtil.requestAllFilesAccess(RepairRecoveryActivity.this, 2900);
                     }else{
                         if(isFirstPermissionRequest()){
                             requestStoragePermission();
