@@ -140,6 +140,11 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
+    /** Redraws the cell at this adapter position. */
+    public void refreshPosition(int position) {
+        notifyItemChanged(position);
+    }
+
     public List<LocalMedia> getSelectedMedia() {
         if (this.selectedMedia == null) {
             this.selectedMedia = new ArrayList<>();

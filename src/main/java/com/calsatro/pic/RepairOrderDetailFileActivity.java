@@ -22,16 +22,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.media.adapter.MediaAdapter;
 import app.media.adapter.ShareableMediaAdapter;
 import app.picture.cache.MediaCache;
-import app.picture.core.eventbus.EventBus;
-import app.picture.core.eventbus.Subscribe;
+import b.c.a.rxbus.EventBus;
+import b.c.a.rxbus.Subscribe;
 import app.picture.query.FolderLoader;
 import app.util.AppInfoUtils;
 import app.util.FileTypeUtils;
 import app.util.FileUtils;
 import app.util.SafUtils;
 import app.util.ResourceUtils;
-import app.util.StringUtils;
-import app.picture.core.util.ToastUtil;
+import app.util.StringUtil;
+import app.util.ToastUtils;
 
 import com.calsatro.pic.config.PictureSelectionConfig;
 import com.calsatro.pic.entity.EventEntity;
@@ -110,7 +110,7 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
         updateSelection(mediaList);
     }
 
-    @Override public void onMediaClick(LocalMedia media, int position) {
+    @Override public void onItemClick(LocalMedia media, int position) {
 
     }
 
@@ -297,7 +297,7 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
 
         emptyText.setText(getString(R.string.repair_empty_text_common));
 
-        StringUtils.setLabelText(emptyText, config.chooseMode);
+        StringUtil.setLabelText(emptyText, config.chooseMode);
 
         // The adapter is created a second time. loadMedia replaces it again with the sorted list.
         adapter = new ShareableMediaAdapter(activity, mediaList, false);
@@ -502,10 +502,10 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
 
             if(selectedList.size() == 0){
                 String tip = getString(R.string.repair_no_item_selected);
-                ToastUtil.showToast(activity, tip);
+                ToastUtils.showToast(activity, tip);
             }else {
                 String tip = getString(R.string.repair_total_selected, String.valueOf(selectedList.size()), "_Files");
-                ToastUtil.showToast(activity, tip);
+                ToastUtils.showToast(activity, tip);
             }
         } catch (Exception e) {
             // 捕获异常并进行处理
