@@ -1,0 +1,79 @@
+package com.calsatro.pic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.Fragment;
+
+import app.export.ExportFragment;
+import app.picture.MineFragment;
+import app.picture.OrdersFragment;
+import app.util.KvStoreFacade;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PictureMainActivityTest {
+
+    @After
+    public void forgetAgreement() {
+        KvStoreFacade.remove("phone_init_finish10"); // prefs are kept in a static cache between tests
+    }
+
+    private static Class<?> shown(PictureMainActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                return f.getClass();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void switchTabAndTabIdPickTheFragment() {
+        KvStoreFacade.putString("phone_init_finish10", "finish");
+        PictureMainActivity activity = Robolectric.buildActivity(PictureMainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ExportFragment.class, shown(activity));
+        activity.switchTab(0);
+        assertEquals(MineFragment.class, shown(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.home_entries).getVisibility());
+        activity.switchTab(2);
+        assertEquals(ExportFragment.class, shown(activity));
+
+        Intent intent = new Intent(activity, PictureMainActivity.class).putExtra("tab_id", 1);
+        PictureMainActivity orders = Robolectric.buildActivity(PictureMainActivity.class, intent).setup().get();
+        assertEquals(OrdersFragment.class, shown(orders));
+        orders.findViewById(R.id.picture_button).performClick();
+        assertEquals(ExportFragment.class, shown(orders));
+    }
+
+    @Test
+    public void homeEntriesStartTheirScreensWithExtras() {
+        KvStoreFacade.putString("phone_init_finish10", "finish");
+        PictureMainActivity activity = Robolectric.buildActivity(PictureMainActivity.class).setup().get();
+        LinearLayout entries = activity.findViewById(R.id.home_entry_list);
+        assertEquals(12, entries.getChildCount());
+        entries.getChildAt(5).performClick();
+        Intent recovery = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RepairRecoveryActivity.class.getName(), recovery.getComponent().getClassName());
+        assertEquals("181", recovery.getStringExtra("businessMimeType"));
+        entries.getChildAt(10).performClick();
+        Intent clear = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RepairPaymentClearActivity.class.getName(), clear.getComponent().getClassName());
+        assertTrue("6".equals(clear.getStringExtra("businessType")) && "65".equals(clear.getStringExtra("businessMimeType")));
+        entries.getChildAt(11).performClick();
+        assertEquals("com.renbetia.pic.ImageOrderComboActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
