@@ -102,6 +102,18 @@ public class LocalServer implements HttpHandler {
         return running;
     }
 
+    /** Stops listening, as an unreachable server would; {@link #start()} starts it anew. */
+    public static synchronized void stop() {
+        Map<Object, Object> props = System.getProperties();
+        HttpServer http = (HttpServer) props.remove(HTTP_KEY);
+        HttpServer https = (HttpServer) props.remove(HTTPS_KEY);
+        if (http != null) {
+            http.stop(0);
+            https.stop(0);
+        }
+        running = null;
+    }
+
     private static SSLContext sslContext() throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
