@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the servers the app talks to, which can't be had here: its own server
+ * (server.example, api.example, service.example, app-server.example on port 8108: orders, users,
+ * logins, SMS codes, one-click sign-in, feedback, payments), the photo-effect service, and WeChat's
+ * OAuth API (https://api.weixin.qq.com/sns/..., TLS on port 443 with the self-signed certificate in
+ * stubs/localserver.p12). The names resolve to 127.0.0.1 through stubs/hosts. Everything is kept in
+ * memory. Payments stay unpaid: only {@link #markPaid} (a test's own call) makes an order paid.
+ */
 package localserver;
 
 import com.alibaba.fastjson.JSON;
@@ -44,14 +52,6 @@ import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the servers the app talks to, which can't be had here: its own server
- * (server.example, api.example, service.example, app-server.example on port 8108: orders, users,
- * logins, SMS codes, one-click sign-in, feedback, payments), the photo-effect service, and WeChat's
- * OAuth API (https://api.weixin.qq.com/sns/..., TLS on port 443 with the self-signed certificate in
- * stubs/localserver.p12). The names resolve to 127.0.0.1 through stubs/hosts. Everything is kept in
- * memory. Payments stay unpaid: only {@link #markPaid} (a test's own call) makes an order paid.
- */
 public class LocalServer implements HttpHandler {
     /** Under Robolectric every sandbox loads this class anew; the sockets are kept JVM-wide here. */
     private static final String HTTP_KEY = "localserver.http", HTTPS_KEY = "localserver.https";

@@ -2,6 +2,7 @@ package app.config;
 
 import android.content.Context;
 
+import com.calsatro.pic.R;
 import com.calsatro.pic.entity.LocalMedia;
 
 /** The picker's media kinds (0 all, 1 image, 2 video, 3 audio/file) and the checks on a media's MIME type. */
@@ -81,11 +82,11 @@ public class AppConfig {
     public static String getMissingFileMessage(Context context, int mediaType) {
         switch (mediaType) {
             case TYPE_VIDEO:
-                return "This video no longer exists";
+                return context.getString(R.string.missing_video);
             case TYPE_AUDIO:
-                return "This audio file no longer exists";
+                return context.getString(R.string.missing_audio);
             default:
-                return "This image no longer exists";
+                return context.getString(R.string.missing_image);
         }
     }
 }

@@ -7,16 +7,17 @@ import android.provider.Settings;
 public class DeviceUtils {
 
     public static String getDeviceId(Context context) {
-        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return hashString(androidId == null ? "" : androidId);
+        return String.valueOf(getUserId(context));
     }
 
     public static String getPhoneId(Context context) {
         return getDeviceId(context);
     }
 
+    /** A number made from the device's Android id; the other ids are this number as text. */
     public static int getUserId(Context context) {
-        return Math.abs(getDeviceId(context).hashCode());
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return hashString(androidId == null ? "" : androidId).hashCode() & Integer.MAX_VALUE;
     }
 
     public static String hashString(String s) {

@@ -1,7 +1,9 @@
 package app.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 
@@ -19,9 +21,13 @@ public class ImagePicker {
     public static boolean permissionGranted;
 
     public static void requestPermission(Activity activity, Context context) {
-        permissionGranted = PermissionUtil.checkPermission(context, PermissionNames.STORAGE);
+        permissionGranted = PermissionUtil.checkPermissions();
         if (!permissionGranted) {
-            ActivityCompat.requestPermissions(activity, new String[]{PermissionNames.STORAGE}, 1);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                PermissionUtil.requestAllFilesAccess(activity, 2900);
+            } else {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, PermissionNames.STORAGE}, 1);
+            }
         }
     }
 

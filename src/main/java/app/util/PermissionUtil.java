@@ -33,7 +33,7 @@ public class PermissionUtil {
     /** From Android R all-files access; below it, read and write storage granted. */
     public static boolean hasAllFilesAccess() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            return Environment.isExternalStorageManager();
+            return Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
         }
         Context context = Utils.getAppContext();
         return checkPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)

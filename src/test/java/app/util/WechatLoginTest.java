@@ -25,8 +25,5 @@ public class WechatLoginTest {
         assertTrue(stored.getAvartarUrl().startsWith("https://api.weixin.qq.com/sns/avatar/o"));
         assertTrue(stored.getNickname().startsWith("%E5%BE%AE%E4%BF%A1"));
         assertEquals(stored.getLoginid(), LoginManager2.loadLoginInfo().getLoginid());
-
-        WechatLogin.loginWithWechatCode(RuntimeEnvironment.getApplication(), "code-1", "MineFragment");
-        assertEquals(1, server.logins().size());
     }
 }

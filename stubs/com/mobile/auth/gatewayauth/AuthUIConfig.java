@@ -1,6 +1,6 @@
+/* Stand-in for the Aliyun phone-number auth SDK's AuthUIConfig: the auth page's orientation. */
 package com.mobile.auth.gatewayauth;
 
-/** Stand-in for the Aliyun phone-number auth SDK's AuthUIConfig: the auth page's orientation. */
 public class AuthUIConfig {
     private final int screenOrientation;
 

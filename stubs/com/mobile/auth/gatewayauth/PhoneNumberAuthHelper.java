@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Aliyun phone-number auth SDK's PhoneNumberAuthHelper (the SDK is not served).
+ * One-click sign-in needs the mobile operator's gateway, which this device does not have: the
+ * environment check and every token request fail, answered later on the main thread as the SDK
+ * does, so the app takes its SMS fallback.
+ */
 package com.mobile.auth.gatewayauth;
 
 import android.content.Context;
@@ -6,12 +12,6 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Aliyun phone-number auth SDK's PhoneNumberAuthHelper (the SDK is not served).
- * One-click sign-in needs the mobile operator's gateway, which this device does not have: the
- * environment check and every token request fail, answered later on the main thread as the SDK
- * does, so the app takes its SMS fallback.
- */
 public class PhoneNumberAuthHelper {
     private static PhoneNumberAuthHelper instance;
     private final PnsReporter reporter = new PnsReporter();

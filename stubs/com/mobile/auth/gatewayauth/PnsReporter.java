@@ -1,8 +1,8 @@
+/* Stand-in for the Aliyun phone-number auth SDK's PnsReporter: its log switch. */
 package com.mobile.auth.gatewayauth;
 
 import android.util.Log;
 
-/** Stand-in for the Aliyun phone-number auth SDK's PnsReporter: its log switch. */
 public class PnsReporter {
     private boolean loggerEnable = true;
 

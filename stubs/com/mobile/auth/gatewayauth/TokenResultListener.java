@@ -1,6 +1,6 @@
+/* Stand-in for the Aliyun phone-number auth SDK's TokenResultListener (the SDK is not served). */
 package com.mobile.auth.gatewayauth;
 
-/** Stand-in for the Aliyun phone-number auth SDK's TokenResultListener (the SDK is not served). */
 public interface TokenResultListener {
     void onTokenSuccess(String ret);
 

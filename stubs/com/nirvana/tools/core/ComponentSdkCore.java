@@ -1,8 +1,8 @@
+/* Stand-in for the Aliyun SDKs' ComponentSdkCore (not served): the running application's context. */
 package com.nirvana.tools.core;
 
 import android.content.Context;
 
-/** Stand-in for the Aliyun SDKs' ComponentSdkCore (not served): the running application's context. */
 public class ComponentSdkCore {
     public static Context getApplicationContext() {
         try {

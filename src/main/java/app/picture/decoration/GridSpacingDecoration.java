@@ -35,6 +35,9 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
             spans = ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
         }
         int position = parent.getChildAdapterPosition(view);
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         int column = position % spans;
         if (includeEdge) {
             outRect.left = spacing - column * spacing / spans;

@@ -64,6 +64,16 @@ public class PictureMainActivity extends FragmentActivity {
         switchTab(getIntent().getIntExtra("tab_id", 2));
     }
 
+    /** Keeps the folder grant the WeChat/QQ image lists ask for (SafUtils.launchTreePicker, 2842). */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2842 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            getContentResolver().takePersistableUriPermission(data.getData(),
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        }
+    }
+
     private void addEntry(LinearLayout entryList, String title, final Intent intent) {
         TextView entry = (TextView) getLayoutInflater().inflate(R.layout.item_home_entry, entryList, false);
         entry.setText(title);

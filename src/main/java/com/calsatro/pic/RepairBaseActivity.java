@@ -1,12 +1,13 @@
 package com.calsatro.pic;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.ProgressBar;
 
 import androidx.fragment.app.FragmentActivity;
+
+import app.picture.dialog.CustomDialog;
+import app.util.DialogHelper;
 
 import com.calsatro.pic.config.PictureSelectionConfig;
 import com.calsatro.pic.entity.LocalMedia;
@@ -44,27 +45,18 @@ public class RepairBaseActivity extends FragmentActivity {
     public boolean isSingleCheckModel;
     public boolean selectionCounting;
 
-    private Dialog busyDialog;
+    private CustomDialog busyDialog;
 
     public void showLoadingDialog() {
         if (isFinishing()) {
             return;
         }
         dismissLoadingDialog();
-        busyDialog = new Dialog(this);
-        busyDialog.setContentView(new ProgressBar(this));
-        busyDialog.setCancelable(false);
-        busyDialog.show();
+        busyDialog = DialogHelper.showLoadingDialog(this, this, getString(R.string.loading));
     }
 
     public void dismissLoadingDialog() {
-        try {
-            if (busyDialog != null && busyDialog.isShowing()) {
-                busyDialog.dismiss();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        DialogHelper.dismissDialog(busyDialog);
     }
 
     public void showLoading() {

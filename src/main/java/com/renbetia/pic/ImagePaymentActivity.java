@@ -464,6 +464,9 @@ public class ImagePaymentActivity extends RepairBaseActivity implements View.OnC
         } else {
             orderMoney = PriceConfig.priceTier11.intValue() * 48 / 100;
             selectedTier = 10;
+            Calendar calendar = Calendar.getInstance();
+            calendar.add(Calendar.YEAR, 1);
+            orderExpireTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.getTime());
         }
         payButton.setText(getString(2131820706, orderMoney / 100));
 

@@ -15,6 +15,7 @@ import com.umeng.commonsdk.UMConfigure;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class AppTest {
     public void reset() {
         RxJavaPlugins.reset();
         PayApi.context = null;
+    }
+
+    @After
+    public void forgetAgreement() {
+        KvStoreFacade.remove("phone_init_finish10");
     }
 
     @Test

@@ -39,7 +39,6 @@ import app.picture.ActivityFragmentHolder;
 import app.util.FileUtils;
 import app.util.ImagePicker;
 import app.util.MediaUtils;
-import app.util.PermissionNames;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaListsTest {
@@ -166,7 +165,6 @@ public class MediaListsTest {
         addMedia("Movies", "clip.mp4", 3, "video/mp4", 900, 4000);
 
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionNames.STORAGE);
         ImagePicker.onMenuClick(home, home, new NineGridMenu(0, "phone photos", "", 0));
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(188, started.requestCode);

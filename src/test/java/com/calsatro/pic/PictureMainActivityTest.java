@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,13 +16,18 @@ import androidx.fragment.app.Fragment;
 import app.export.ExportFragment;
 import app.picture.MineFragment;
 import app.picture.OrdersFragment;
+import app.util.ImagePicker;
 import app.util.KvStoreFacade;
+import app.util.SafUtils;
+
+import com.calsatro.pic.entity.NineGridMenu;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureMainActivityTest {
@@ -75,5 +82,23 @@ public class PictureMainActivityTest {
         entries.getChildAt(11).performClick();
         assertEquals("com.renbetia.pic.ImageOrderComboActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theWechatFolderGrantIsKeptAndOpensTheList() {
+        KvStoreFacade.putString("phone_init_finish10", "finish");
+        PictureMainActivity activity = Robolectric.buildActivity(PictureMainActivity.class).setup().get();
+        ImagePicker.onMenuClick(activity, activity, new NineGridMenu(1, "WeChat images", "", 0));
+        assertEquals(PictureGlobalDialogActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        Uri folder = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata%2Fcom.tencent.mm");
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(folder).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        assertTrue(SafUtils.hasAccessForPath(activity, "com.tencent.mm"));
+        ImagePicker.onMenuClick(activity, activity, new NineGridMenu(1, "WeChat images", "", 0));
+        assertEquals(RepairOrderDetailActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import app.util.OrderUtils;
+import app.util.PermissionNames;
 import app.util.StoragePathUtils;
 
 import com.calsatro.pic.entity.LocalMedia;
@@ -46,11 +48,13 @@ public class RepairRecoveryActivityTest {
     @Before
     public void setUp() {
         LocalServer.start().reset();
+        PermissionNames.oldCareVersion = false;
     }
 
     @After
     public void restartServer() {
         LocalServer.start();
+        PermissionNames.oldCareVersion = false;
     }
 
     private RepairRecoveryActivity open(String effect) {
@@ -113,7 +117,7 @@ public class RepairRecoveryActivityTest {
     }
 
     @Test
-    public void withTheTrialUsedUpAndNoPaidOrderRestoreLeadsToPayment() throws Exception {
+    public void withTheTrialUsedUpOnlyAPaidOrderGoesOn() throws Exception {
         activity = open("13");
         File trial = new File(StoragePathUtils.getFilePath(activity, "Trail"));
         trial.mkdirs();
@@ -127,6 +131,16 @@ public class RepairRecoveryActivityTest {
         Intent payment = shadowOf(activity).getNextStartedActivity();
         assertEquals(RepairPaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals("13", payment.getStringExtra("businessMimeType"));
+
+        OrderUtils.submitOrder(activity, "10777", "0", "13", 0, 1990, "", 1);
+        LocalServer.get().markPaid("10777");
+        activity = open("13");
+        for (int i = 0; i < 100 && !PermissionNames.oldCareVersion; i++) {
+            Thread.sleep(50);
+        }
+        pickImage();
+        Intent preview = restoreAndWait(false);
+        assertEquals(RepairPreviewActivity.class.getName(), preview.getComponent().getClassName());
     }
 
     @Test

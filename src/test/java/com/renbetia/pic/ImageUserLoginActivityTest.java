@@ -29,6 +29,7 @@ public class ImageUserLoginActivityTest {
         String code = SMSSDK.sentCode("+86", "13812345678");
 
         activity.codeEdit.setText(code.substring(1));
+        ClickGuard.lastClickTime = 0;
         activity.loginButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("验证码错误，请重新输入", ShadowToast.getTextOfLatestToast());

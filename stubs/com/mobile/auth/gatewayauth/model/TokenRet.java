@@ -1,8 +1,8 @@
+/* Stand-in for the Aliyun phone-number auth SDK's TokenRet: the result JSON its listeners get. */
 package com.mobile.auth.gatewayauth.model;
 
 import org.json.JSONObject;
 
-/** Stand-in for the Aliyun phone-number auth SDK's TokenRet: the result JSON its listeners get. */
 public class TokenRet {
     private String code;
     private String token;

@@ -51,10 +51,4 @@ public final class PictureSelectionConfig {
         }
         return instance;
     }
-
-    /** A fresh configuration in place of the last one. */
-    public static PictureSelectionConfig getCleanInstance() {
-        instance = new PictureSelectionConfig();
-        return instance;
-    }
 }
