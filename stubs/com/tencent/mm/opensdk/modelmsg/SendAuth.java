@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WeChat OpenSDK (com.tencent.mm.opensdk:wechat-sdk-android). The served SDK's
  * classes carry no stackmap frames and fail the JVM's bytecode verifier under Robolectric, so the
- * members the app calls are written here; its interfaces (ConstantsAPI, IWXAPIEventHandler) stay.
+ * members the app calls are written here, and the SDK is not on the build.
  */
 package com.tencent.mm.opensdk.modelmsg;
 
