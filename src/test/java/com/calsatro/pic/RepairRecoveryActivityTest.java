@@ -24,6 +24,7 @@ import com.calsatro.pic.entity.LocalMedia;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -38,12 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RepairRecoveryActivityTest {
     private RepairRecoveryActivity activity;
+    private final List<ActivityController<RepairRecoveryActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -53,13 +56,18 @@ public class RepairRecoveryActivityTest {
 
     @After
     public void restartServer() {
+        for (ActivityController<RepairRecoveryActivity> controller : opened) {
+            controller.destroy(); // off the event bus, so no screen answers a later test's events
+        }
         LocalServer.start();
         PermissionNames.oldCareVersion = false;
     }
 
     private RepairRecoveryActivity open(String effect) {
         Intent intent = new Intent().putExtra("businessType", "0").putExtra("businessMimeType", effect);
-        return Robolectric.buildActivity(RepairRecoveryActivity.class, intent).setup().get();
+        ActivityController<RepairRecoveryActivity> controller = Robolectric.buildActivity(RepairRecoveryActivity.class, intent).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     private File pickImage() throws Exception {
@@ -132,6 +140,7 @@ public class RepairRecoveryActivityTest {
         assertEquals(RepairPaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals("13", payment.getStringExtra("businessMimeType"));
 
+        opened.remove(0).destroy();
         OrderUtils.submitOrder(activity, "10777", "0", "13", 0, 1990, "", 1);
         LocalServer.get().markPaid("10777");
         activity = open("13");
