@@ -183,7 +183,10 @@ public class LocalServer implements HttpHandler {
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Object answer;
         if (method.equals("POST") && path.equals("/orders")) {
-            orders.add(JSON.parseObject(body, Orders.class));
+            Orders order = JSON.parseObject(body, Orders.class);
+            order.setPayTime(epochMillis(order.getPayTime()));
+            order.setVipTime(epochMillis(order.getVipTime()));
+            orders.add(order);
             answer = true;
         } else if (method.equals("PUT") && path.startsWith("/orders/orderNo/")) {
             answer = findOrder(seg[3]) != null;
@@ -281,6 +284,15 @@ public class LocalServer implements HttpHandler {
 
     private static JSONObject data(Object data) {
         return new JSONObject().fluentPut("data", data);
+    }
+
+    /** payTime/vipTime are date columns: a posted "yyyy-MM-dd HH:mm:ss" is kept and answered as epoch milliseconds. */
+    private static String epochMillis(String time) {
+        try {
+            return String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime());
+        } catch (Exception e) {
+            return time;
+        }
     }
 
     private Orders findOrder(String orderNo) {

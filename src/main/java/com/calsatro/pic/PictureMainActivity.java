@@ -64,6 +64,13 @@ public class PictureMainActivity extends FragmentActivity {
         switchTab(getIntent().getIntExtra("tab_id", 2));
     }
 
+    /** The one main screen (singleTask): the payment screens' tab_id picks its tab. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        switchTab(intent.getIntExtra("tab_id", currentTab));
+    }
+
     /** Keeps the folder grant the WeChat/QQ image lists ask for (SafUtils.launchTreePicker, 2842). */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -651,10 +651,8 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
                 public void onDismiss(DialogInterface dialog) {
                     try {
                         if (qrCodeDialog != null) {
-                            if (qrCodeDialog.isShowing()) {
-                                payStatus = 1;
-                                qrCodeDialog.dismiss();
-                            }
+                            payStatus = 1;
+                            qrCodeDialog.dismiss();
                         }
 
 

@@ -130,7 +130,6 @@ public class RepairPaymentClearActivity extends RepairBaseActivity implements Vi
 
         option50PriceText = findViewById(R.id.tv_price_50);
         option50PriceText.setText(getString(R.string.repair_price_50, String.valueOf(PriceConfig.option50Price / 100)));
-        amount = PriceConfig.option50Price;
 
         if (businessMimeType.equals("65")) {
             PermissionNames.setEnabled(true);
@@ -229,7 +228,7 @@ public class RepairPaymentClearActivity extends RepairBaseActivity implements Vi
             @Override
             public void onDismiss(DialogInterface dialog) {
                 try {
-                    if (qrCodeDialog != null && qrCodeDialog.isShowing()) {
+                    if (qrCodeDialog != null) {
                         cancelled = 1;
                         qrCodeDialog.dismiss();
                     }

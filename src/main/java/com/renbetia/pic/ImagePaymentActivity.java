@@ -462,6 +462,7 @@ public class ImagePaymentActivity extends RepairBaseActivity implements View.OnC
             calendar.add(Calendar.YEAR, 1);
             orderExpireTime = simpleDateFormat.format(calendar.getTime());
         } else {
+            businessMimeType = "90";
             orderMoney = PriceConfig.priceTier11.intValue() * 48 / 100;
             selectedTier = 10;
             Calendar calendar = Calendar.getInstance();
@@ -811,7 +812,7 @@ public class ImagePaymentActivity extends RepairBaseActivity implements View.OnC
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     try {
-                        if (qrDialog != null && qrDialog.isShowing()) {
+                        if (qrDialog != null) {
                             cancelFlag = 1;
                             qrDialog.dismiss();
                         }

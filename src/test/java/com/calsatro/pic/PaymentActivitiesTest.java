@@ -120,7 +120,6 @@ public class PaymentActivitiesTest {
 
     @Test
     public void cleaningOptionsSetThePriceAndAnUnpaidAlipayOrderFails() throws Exception {
-        assertEquals(PriceConfig.option50Price, (int) pay(RepairPaymentClearActivity.class, "6", "61").amount);
         RepairPaymentClearActivity a = pay(RepairPaymentClearActivity.class, "6", "65");
         a.option65Layout.performClick();
         assertEquals(a.getString(R.string.repair_price, "38"), a.priceText.getText().toString());
