@@ -14,6 +14,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.PriceConfig;
 import app.util.ClickGuard;
@@ -28,6 +31,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.renbetia.pic.ImageOrderActivity;
+import com.renbetia.pic.ImagePaymentActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.File;
@@ -116,6 +120,63 @@ public class PaymentActivitiesTest {
         server.markPaid(a.outTradeNo);
         assertEquals(RepairPaymentSuccessActivity.class.getName(), startedBy(a));
         assertTrue(waitFor(exported::exists));
+    }
+
+    @Test
+    public void closingTheQrStopsPollingAndTheNextPaidQrOpensOneSuccessPage() throws Exception {
+        RepairPaymentActivity a = pay(RepairPaymentActivity.class, "1", "11");
+        a.payTypeLayout3.performClick();
+        a.payButton.performClick();
+        assertTrue(waitFor(() -> a.qrCodeDialog != null && a.qrCodeDialog.isShowing()));
+        a.qrCodeDialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        int polls = a.pollCount;
+        Thread.sleep(1000);
+        assertEquals(polls, a.pollCount);
+
+        ClickGuard.lastClickTime = 0;
+        a.payButton.performClick();
+        assertTrue(waitFor(() -> a.qrCodeDialog.isShowing() && server.orders().size() == 2));
+        server.markPaid(a.outTradeNo);
+        assertEquals(RepairPaymentSuccessActivity.class.getName(), startedBy(a));
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    private static void assertListed(RecyclerView list, String type, String member) throws InterruptedException {
+        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        TextView typeText = list.getChildAt(0).findViewById(R.id.tv_order_title);
+        assertTrue(typeText.isShown());
+        assertEquals(type, typeText.getText().toString());
+        assertEquals(member, ((TextView) list.getChildAt(0).findViewById(R.id.tv_se_status)).getText().toString());
+    }
+
+    @Test
+    public void videoCheckoutShowsOnlyVideoRowsAndAPaidDefaultComboIsListedAsComboWithItsMemberLabel() throws Exception {
+        ImagePaymentActivity video = pay(ImagePaymentActivity.class, "2", "20");
+        for (View row : new View[]{video.group11Option1, video.group11Option2, video.group12Option1, video.group12Option2,
+                video.group50Option1, video.group50Option2, video.group30Option1, video.group30Option2}) {
+            assertEquals(View.GONE, row.getVisibility());
+        }
+        assertEquals(View.VISIBLE, video.group20Option1.getVisibility());
+        assertEquals(View.VISIBLE, video.group20Option2.getVisibility());
+
+        ImagePaymentActivity a = pay(ImagePaymentActivity.class, "0", "121");
+        a.alipayScanOption.performClick();
+        a.payButton.performClick();
+        assertTrue(waitFor(() -> a.qrDialog != null && a.qrDialog.isShowing() && server.orders().size() == 1));
+        server.markPaid(a.orderNo);
+        assertEquals(RepairPaymentSuccessActivity.class.getName(), startedBy(a));
+
+        String type = a.getString(2131820705, OrderUtils.getOrderTypeName("90"));
+        String member = a.getString(2131820893);
+        Intent ordersTab = new Intent(a, PictureMainActivity.class).putExtra("tab_id", 1);
+        assertListed(start(PictureMainActivity.class, ordersTab).findViewById(R.id.orders_list), type, member);
+        assertListed(start(ImageOrderActivity.class, new Intent()).orderList, type, member);
     }
 
     @Test

@@ -6,27 +6,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.export.ExportFragment;
 import app.picture.MineFragment;
 import app.picture.OrdersFragment;
+import app.util.ClickGuard;
 import app.util.ImagePicker;
 import app.util.KvStoreFacade;
+import app.util.OrderUtils;
 import app.util.SafUtils;
 
 import com.calsatro.pic.entity.NineGridMenu;
+
+import localserver.LocalServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +107,39 @@ public class PictureMainActivityTest {
         ImagePicker.onMenuClick(activity, activity, new NineGridMenu(1, "WeChat images", "", 0));
         assertEquals(RepairOrderDetailActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    private static boolean listsOrders(RecyclerView list, int count) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() == count) {
+                return true;
+            }
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return false;
+    }
+
+    @Test
+    public void checkMyOrdersBringsTheOneMainScreenToItsOrdersTabWhichReloads() throws Exception {
+        LocalServer.start().reset();
+        KvStoreFacade.putString("phone_init_finish10", "finish");
+        ActivityController<PictureMainActivity> main = Robolectric.buildActivity(PictureMainActivity.class).setup();
+        main.get().switchTab(1);
+        RecyclerView list = main.get().findViewById(R.id.orders_list);
+        assertTrue(listsOrders(list, 0));
+        main.get().switchTab(2);
+
+        OrderUtils.submitOrder(main.get(), "10999", "1", "11", 3, 1800, "", 1);
+        LocalServer.get().markPaid("10999");
+        ClickGuard.lastClickTime = 0;
+        RepairPaymentSuccessActivity success = Robolectric.buildActivity(RepairPaymentSuccessActivity.class).setup().get();
+        success.checkVipButton.performClick();
+        Intent check = shadowOf(success).getNextStartedActivity();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.get().getPackageManager().getActivityInfo(check.getComponent(), 0).launchMode);
+        main.newIntent(check);
+        assertEquals(OrdersFragment.class, shown(main.get()));
+        main.get().findViewById(R.id.reload_box).performClick();
+        assertTrue(listsOrders(list, 1));
     }
 }
