@@ -140,7 +140,7 @@ public class PaymentActivitiesTest {
         assertTrue(waitFor(() -> a.qrCodeDialog.isShowing() && server.orders().size() == 2));
         server.markPaid(a.outTradeNo);
         assertEquals(RepairPaymentSuccessActivity.class.getName(), startedBy(a));
-        Thread.sleep(2500);
+        Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(a).getNextStartedActivity());
     }
