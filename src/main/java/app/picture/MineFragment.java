@@ -90,6 +90,10 @@ public class MineFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(EventEntity event) {
         switch (event.what) {
+            case 2861:
+                loginEntity = LoginManager2.loadLoginInfo();
+                logoutButton.setText(getString(2131820784));
+                break;
         }
     }
     /**
@@ -296,6 +300,9 @@ public class MineFragment extends Fragment {
 
         activityNavigator.checkLoginStatus(getActivity());
         loginEntity = LoginManager2.loadLoginInfo();
+        if (loginEntity != null) {
+            logoutButton.setText(getString(2131820784));
+        }
         hiddenItem.setVisibility(8);
 
         aboutItem.setOnClickListener(new View.OnClickListener() {

@@ -9,9 +9,14 @@ import app.util.LoginManager;
 import app.util.LoginManager2;
 import app.util.PhoneUtils;
 import app.util.ToastUtils;
+import app.util.WechatLogin;
+import app.wechat.ids.WeChatAppIds;
 
 import b.c.a.threading.BackgroundTask;
 import b.c.a.threading.LoginRedirector;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Logs in with a code sent by SMS to the phone number. Started for result 2860 by LoginManager with
@@ -37,6 +42,14 @@ public class SmsVerifyCodeLoginActivity extends RepairBaseActivity implements Vi
         sendCodeButton.setOnClickListener(this);
         loginButton = (Button) findViewById(R.id.btn_login);
         loginButton.setOnClickListener(this);
+        findViewById(R.id.btn_wechat_login).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                IWXAPI wxApi = WXAPIFactory.createWXAPI(mContext, WeChatAppIds.getAppId(10));
+                wxApi.registerApp(WeChatAppIds.getAppId(10));
+                WechatLogin.sendWechatAuth(wxApi, className);
+            }
+        });
 
         countdown = new LoginRedirector(getClass().getName());
         countdown.setListener(new LoginRedirector.Listener() {

@@ -89,5 +89,6 @@ public class LoginRedirector {
     public void reset() {
         stopTimer();
         record = null;
+        recordsByKey.remove(key);
     }
 }
