@@ -95,6 +95,17 @@ public class SmsVerifyCodeLoginActivityTest {
     }
 
     @Test
+    public void aScreenReopenedAfterTheCountdownCanSendAgain() throws Exception {
+        activity.countdown.durationMillis = 1000;
+        activity.sendCodeButton.performClick();
+        waitFor(activity.sendCodeButton::isEnabled);
+        controller.destroy();
+        controller = Robolectric.buildActivity(SmsVerifyCodeLoginActivity.class, activity.getIntent()).setup();
+        assertTrue(controller.get().sendCodeButton.isEnabled());
+        assertNull(controller.get().countdown.record);
+    }
+
+    @Test
     public void aWrongCodeOrABadNumberIsRefused() throws Exception {
         activity.sendCodeButton.performClick();
         waitFor(() -> server.smsCode(PHONE) != null);
