@@ -1,13 +1,16 @@
 package com.calsatro.pic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.util.AppInfoUtils;
 import app.util.KvStoreFacade;
 import app.util.PayApi;
 
@@ -55,5 +58,13 @@ public class AppTest {
         assertSame(app, PayApi.getContext());
         assertNotNull(RxJavaPlugins.getErrorHandler());
         assertTrue(UMConfigure.getInitStatus());
+    }
+
+    @Test
+    public void theChannelComesFromTheManifestOrElseFromTheAsset() {
+        App app = (App) RuntimeEnvironment.getApplication();
+        assertEquals("official", AppInfoUtils.getChannel(app));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        assertEquals("official", AppInfoUtils.getChannel(app));
     }
 }

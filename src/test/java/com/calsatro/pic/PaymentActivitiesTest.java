@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
@@ -133,11 +132,10 @@ public class PaymentActivitiesTest {
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         resp.extData = extData;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.calsatro.pic.wxapi.WXPayEntryActivity")
-                .putExtras(bundle).putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        return start(WXPaySuperEntryActivity.class, intent);
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.calsatro.pic.wxapi.WXPayEntryActivity");
+        WXPaySuperEntryActivity activity = start(WXPaySuperEntryActivity.class, intent);
+        activity.onResp(resp);
+        return activity;
     }
 
     @Test
