@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.calsatro.pic.PictureGlobalDialogActivity;
+import com.calsatro.pic.PictureSelectorActivity;
 import com.calsatro.pic.config.PictureSelectionConfig;
 
 import app.util.SafUtils;
 
 /**
- * Fills the PictureSelectionConfig singleton and starts the media list screen of its kind for a
- * result. The list screens neither crop nor rotate, so the crop settings are taken and not kept.
+ * Fills the PictureSelectionConfig singleton and starts the picker (PictureSelectorActivity) for a
+ * result. The picker neither crops nor rotates, so the crop settings are taken and not kept.
  */
 public final class PictureSelectorBuilder {
     private final ActivityFragmentHolder holder;
@@ -89,7 +90,7 @@ public final class PictureSelectorBuilder {
 
     /** The phone's photos. */
     public void launchImageSelector(int requestCode) {
-        start("RepairOrderDetailActivity", requestCode);
+        start(requestCode);
     }
 
     /**
@@ -107,24 +108,24 @@ public final class PictureSelectorBuilder {
             activity.startActivity(new Intent(activity, PictureGlobalDialogActivity.class).putExtra("GLOBAL_DIALOGA_TYPE", 0));
             return;
         }
-        start("RepairOrderDetailActivity", requestCode);
+        start(requestCode);
     }
 
     public void launchVideoSelector(int requestCode) {
-        start("RepairOrderDetailVideoActivity", requestCode);
+        start(requestCode);
     }
 
     /** The documents of the configured kind. */
     public void playExitAnimation(int requestCode) {
-        start("RepairOrderDetailFileActivity", requestCode);
+        start(requestCode);
     }
 
-    private void start(String screen, int requestCode) {
+    private void start(int requestCode) {
         Activity activity = holder.getActivity();
         if (activity == null) {
             return;
         }
-        Intent intent = new Intent().setClassName(activity, "com.calsatro.pic." + screen);
+        Intent intent = new Intent(activity, PictureSelectorActivity.class);
         intent.putExtra("businessType", config.businessType);
         intent.putExtra("businessMimeType", config.businessMimeType);
         activity.startActivityForResult(intent, requestCode);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import app.config.AppConfig;
+import app.util.FileUtils;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.bumptech.glide.Glide;
@@ -163,9 +164,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
                     Bundle bundle = new Bundle();
                     bundle.putString("video_path", finalMediaSource);
                     intent.putExtras(bundle);
-                    // The intent carries only the path extra and names no component or action, so
-                    // the launched screen depends on the context's handling.
-                    context.startActivity(intent);
+                    FileUtils.openFile(context, finalMediaSource);
                 }
             });
         }

@@ -21,8 +21,9 @@ import app.config.AppConfig;
 
 /**
  * Reads the device's media of one kind (AppConfig: 0 images and videos, 1 images, 2 videos,
- * 3 audio) from MediaStore, newest first, and groups it by folder. The first folder of the result
- * holds every item; the others follow, the fullest first. Filters of 0 are not applied.
+ * 3 audio), or its files of some extensions, from MediaStore, newest first, and groups it by
+ * folder. The first folder of the result holds every item; the others follow, the fullest first.
+ * Filters of 0 are not applied.
  */
 public class FolderLoader {
     private static final Uri QUERY_URI = MediaStore.Files.getContentUri("external");
@@ -49,6 +50,7 @@ public class FolderLoader {
     private long minFileSize;
     private long maxFileSize;
     private int queryLimit;
+    private String[] extensions = {};
 
     public FolderLoader(Activity activity, int chooseMode, boolean isGif, int videoMaxSecond, int videoMinSecond,
                         String mimeTypeFilter) {
@@ -78,6 +80,12 @@ public class FolderLoader {
         this.queryLimit = queryLimit;
     }
 
+    /** MediaStore's files whose names end in one of these extensions (documents). */
+    public FolderLoader(Activity activity, String... extensions) {
+        this(activity, AppConfig.TYPE_ALL, true, 0, 0, "");
+        this.extensions = extensions;
+    }
+
     public List<LocalMediaFolder> loadFolders() {
         List<String> args = new ArrayList<>();
         String selection = selection(args);
@@ -96,9 +104,9 @@ public class FolderLoader {
                     name = new File(path).getName();
                 }
                 int kind = AppConfig.getMediaType(mimeType);
-                // Images carry the time they were last changed where videos and audio carry their length.
-                long time = kind == AppConfig.TYPE_IMAGE ? cursor.getLong(8) * 1000 : cursor.getLong(5);
-                LocalMedia media = new LocalMedia(path, time, chooseMode, mimeType, cursor.getInt(3),
+                // Only videos and audio have a length; images keep 0.
+                long duration = kind == AppConfig.TYPE_IMAGE ? 0 : cursor.getLong(5);
+                LocalMedia media = new LocalMedia(path, duration, chooseMode, mimeType, cursor.getInt(3),
                         cursor.getInt(4), cursor.getLong(6), name);
                 all.add(media);
                 File parent = new File(path).getParentFile();
@@ -137,6 +145,14 @@ public class FolderLoader {
 
     private String selection(List<String> args) {
         StringBuilder where = new StringBuilder(MediaStore.MediaColumns.SIZE + ">0");
+        if (extensions.length > 0) {
+            where.append(" AND (0");
+            for (String extension : extensions) {
+                where.append(" OR " + MediaStore.MediaColumns.DATA + " LIKE ?");
+                args.add("%." + extension);
+            }
+            return where.append(")").toString();
+        }
         switch (chooseMode) {
             case AppConfig.TYPE_IMAGE:
                 appendImage(where, args);

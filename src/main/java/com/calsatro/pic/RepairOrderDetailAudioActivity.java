@@ -283,6 +283,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
                     ArrayList<LocalMedia> mediaList = new ArrayList<>();
                     mediaList.add(media);
                     bundle.putSerializable("selectList", mediaList);
+                    FileUtils.openFile(context, media.getPath());
 
                 }
                 catch(Exception e){

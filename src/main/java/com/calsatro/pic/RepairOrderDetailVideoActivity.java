@@ -508,8 +508,8 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 	}
 
 	/**
-	 * Builds a single-item preview bundle for the item at index. Any exception, such as a bad
-	 * index, is logged and otherwise ignored.
+	 * Builds a single-item preview bundle for the item at index and opens the video in the phone's
+	 * player. Any exception, such as a bad index, is logged and otherwise ignored.
 	 */
 	public void openPreview(List<LocalMedia> selectedList, int index) {
 		try {
@@ -522,6 +522,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 			bundle.putBoolean("wx_is_vip", true);
 			bundle.putBoolean("is_free", true);
 			bundle.putSerializable("selectList", previewList);
+			FileUtils.openFile(context, media.getPath());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import app.media.adapter.PreviewPagerAdapter;
 import app.picture.cache.MediaCache;
 import b.c.a.rxbus.EventBus;
@@ -186,6 +188,13 @@ public class RepairPreviewActivity extends RepairBaseActivity implements View.On
 
     public final void prepareMediaPreview() {
         this.previewAdapter = new PreviewPagerAdapter(this.previewMedias, this, this);
+        // Built off the main thread: the pager takes it on the main thread.
+        this.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                ((ViewPager) findViewById(R.id.preview_pager)).setAdapter(previewAdapter);
+            }
+        });
         if (this.previewMedias.size() > 0) {
             LocalMedia selectedMedia = this.selectedMedias.get(0);
             if (selectedMedia.getPath().startsWith("content:")) {
