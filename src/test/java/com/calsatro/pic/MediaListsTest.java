@@ -1,6 +1,7 @@
 package com.calsatro.pic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,29 +16,38 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.calsatro.pic.entity.LocalMedia;
-import com.calsatro.pic.entity.NineGridMenu;
-import com.renbetia.pic.ImageOrderComboActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.calsatro.pic.entity.LocalMedia;
+import com.renbetia.pic.ImageOrderComboActivity;
+import com.renbetia.pic.ImagePaymentActivity;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
-import app.config.AppConfig;
-import app.picture.ActivityFragmentHolder;
+import app.config.PriceConfig;
+import app.media.adapter.PreviewPagerAdapter;
 import app.util.FileUtils;
-import app.util.ImagePicker;
+import app.util.KvStoreFacade;
 import app.util.MediaUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -157,22 +167,92 @@ public class MediaListsTest {
         return names;
     }
 
+    /** The home's grid cell, tapped with storage allowed, opens the picker for result 188. */
+    private static PictureSelectorActivity pick(int cell) {
+        KvStoreFacade.putString("phone_init_finish10", "finish");
+        PictureMainActivity home = Robolectric.buildActivity(PictureMainActivity.class).setup().get();
+        ((RecyclerView) home.findViewById(R.id.menu_list)).getChildAt(cell).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).clearNextStartedActivities();
+        assertEquals(188, started.requestCode);
+        return start(PictureSelectorActivity.class, started.intent);
+    }
+
+    @After
+    public void forgetAgreement() {
+        KvStoreFacade.remove("phone_init_finish10");
+    }
+
+    @Test
+    public void gridPhotosGoToThePreviewPagingBothWhoseCheckoutAsksPayment() throws Exception {
+        addMedia("DCIM/Camera", "a.png", 1, "image/png", 300, 0);
+        addMedia("Pictures", "b.png", 1, "image/png", 500, 0);
+        addMedia("Movies", "clip.mp4", 3, "video/mp4", 900, 4000);
+        PictureSelectorActivity picker = pick(0);
+        assertEquals(Set.of("a.png", "b.png"), new HashSet<>(names(picker.medias)));
+        assertEquals(0, picker.medias.get(0).getDuration());
+
+        picker.findViewById(R.id.select_all_text).performClick();
+        picker.findViewById(R.id.save_button).performClick();
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals("11", next.getStringExtra("businessMimeType"));
+        RepairPreviewActivity preview = start(RepairPreviewActivity.class, next);
+        ViewPager pager = preview.findViewById(R.id.preview_pager);
+        for (int i = 0; i < 100 && pager.getAdapter() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(View.GONE, preview.findViewById(R.id.preview_source_btnExport).getVisibility());
+        preview.findViewById(R.id.preview_source_btnCheckOut).performClick();
+        assertEquals(RepairPaymentActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void gridVideosListOnlyVideosRefuseAnEmptyChoiceAndGoToPayment() throws Exception {
+        addMedia("Movies", "a.mp4", 3, "video/mp4", 100, 1000);
+        addMedia("DCIM/Camera", "b.mp4", 3, "video/mp4", 100, 9000);
+        addMedia("DCIM/Camera", "photo.png", 1, "image/png", 100, 0);
+        PictureSelectorActivity picker = pick(3);
+        assertEquals(Set.of("a.mp4", "b.mp4"), new HashSet<>(names(picker.medias)));
+        picker.findViewById(R.id.save_button).performClick();
+        assertEquals(context.getString(2131820923), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(picker).getNextStartedActivity());
+        picker.findViewById(R.id.select_all_text).performClick();
+        picker.findViewById(R.id.save_button).performClick();
+        assertEquals("20", shadowOf(picker).getNextStartedActivity().getStringExtra("businessMimeType"));
+        assertEquals(2, PriceConfig.selectedMedia.size());
+    }
+
+    @Test
+    public void gridPdfsListOnlyPdfsAndTheirPaymentCopiesThemIntoTheHubsFileList() throws Exception {
+        addMedia("Download", "a.pdf", 0, "application/pdf", 100, 0);
+        addMedia("Documents", "b.pdf", 0, "application/pdf", 100, 0);
+        addMedia("Download", "sheet.xlsx", 0, "application/vnd.ms-excel", 100, 0);
+        PictureSelectorActivity picker = pick(6);
+        assertEquals(Set.of("a.pdf", "b.pdf"), new HashSet<>(names(picker.medias)));
+        picker.findViewById(R.id.select_all_text).performClick();
+        picker.findViewById(R.id.save_button).performClick();
+        ImagePaymentActivity pay = start(ImagePaymentActivity.class, shadowOf(picker).getNextStartedActivity());
+        pay.group50Option1.performClick();
+        pay.payButton.performClick();
+        File bought = new File(FileUtils.resolveMediaDirectory(context, "5", "50"));
+        waitFor(new File(bought, "a.pdf"), new File(bought, "b.pdf"));
+
+        ImageOrderComboActivity hub = start(ImageOrderComboActivity.class, new Intent(context, ImageOrderComboActivity.class));
+        hub.findViewById(R.id.ll_file).performClick();
+        RepairOrderDetailFileActivity files = start(RepairOrderDetailFileActivity.class, shadowOf(hub).getNextStartedActivity());
+        assertEquals(Set.of("a.pdf", "b.pdf"), new HashSet<>(names(files.mediaList)));
+    }
+
     @Test
     public void phonePhotosListLargestFirstSaveAndPreview() throws Exception {
         addMedia("DCIM/Camera", "small.png", 1, "image/png", 300, 0);
         File big = addMedia("DCIM/Camera", "big.png", 1, "image/png", 5000, 0);
         addMedia("Pictures", "mid.png", 1, "image/png", 2000, 0);
         addMedia("Movies", "clip.mp4", 3, "video/mp4", 900, 4000);
-
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        ImagePicker.onMenuClick(home, home, new NineGridMenu(0, "phone photos", "", 0));
-        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(188, started.requestCode);
-        RepairOrderDetailActivity list = start(RepairOrderDetailActivity.class, started.intent);
-
-        ActivityFragmentHolder.fromActivity(home).createSelector(AppConfig.imageType(), "1", "121").launchWechatImageSelector(188);
-        assertEquals(PictureGlobalDialogActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, shadowOf(home).getNextStartedActivity().getAction());
+        RepairOrderDetailActivity list = start(RepairOrderDetailActivity.class, new Intent(context, RepairOrderDetailActivity.class)
+                .putExtra("businessType", "1").putExtra("businessMimeType", "11"));
         assertEquals(List.of("big.png", "mid.png", "small.png"), names(list.adapter.getImages()));
 
         list.findViewById(R.id.select_all_text).performClick();
@@ -210,6 +290,15 @@ public class MediaListsTest {
         File videos = FileUtils.getOrCreateExternalDirectory("_Videos");
         waitFor(new File(videos, "long.mp4"), new File(videos, "short.mp4"));
         assertEquals(context.getString(2131820924, "2", "_Videos"), ShadowToast.getTextOfLatestToast());
+
+        list.onItemClick(list.mediaAdapter.getImages().get(0), 0);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(list).getNextStartedActivity().getAction());
+        LocalMedia clip = list.mediaAdapter.getImages().get(0);
+        View page = (View) new PreviewPagerAdapter(List.of(clip), list, null).instantiateItem(new FrameLayout(list), 0);
+        page.findViewById(R.id.icon_play).performClick();
+        Intent play = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/mp4", play.getType());
     }
 
     @Test
@@ -242,6 +331,9 @@ public class MediaListsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(context.getString(R.string.backAddAudiosStr, "1", "_Audios"), ShadowToast.getTextOfLatestToast());
+        audio.recyclerView.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(audio).getNextStartedActivity().getAction());
     }
 
     @Test

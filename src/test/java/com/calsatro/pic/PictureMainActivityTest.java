@@ -5,22 +5,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
+import android.provider.DocumentsContract.Document;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.export.ExportFragment;
 import app.picture.MineFragment;
 import app.picture.OrdersFragment;
-import app.util.ImagePicker;
 import app.util.KvStoreFacade;
 import app.util.SafUtils;
 
-import com.calsatro.pic.entity.NineGridMenu;
+import com.calsatro.pic.entity.LocalMedia;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureMainActivityTest {
@@ -84,11 +97,66 @@ public class PictureMainActivityTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The phone's storage as its documents provider serves a granted folder: ids "primary:path". */
+    public static class StorageDocuments extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            String id = DocumentsContract.getDocumentId(uri);
+            File file = new File(Environment.getExternalStorageDirectory(), id.substring("primary:".length()));
+            boolean children = uri.getPath().endsWith("/children");
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (File f : children ? file.listFiles() : new File[]{file}) {
+                Map<String, Object> values = Map.of(Document.COLUMN_DOCUMENT_ID, children ? id + "/" + f.getName() : id,
+                        Document.COLUMN_MIME_TYPE, f.isDirectory() ? Document.MIME_TYPE_DIR : "image/jpeg",
+                        Document.COLUMN_DISPLAY_NAME, f.getName(), Document.COLUMN_SIZE, f.length(),
+                        Document.COLUMN_LAST_MODIFIED, f.lastModified());
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = values.get(projection[i]);
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     @Test
-    public void theWechatFolderGrantIsKeptAndOpensTheList() {
+    public void theWechatFolderGrantIsKeptAndThePickerListsItsImages() throws Exception {
+        Robolectric.setupContentProvider(StorageDocuments.class, "com.android.externalstorage.documents");
+        File wechat = new File(Environment.getExternalStorageDirectory(), "Android/data/com.tencent.mm");
+        wechat.mkdirs();
+        for (String name : new String[]{"a.jpg", "b.png", "note.txt"}) {
+            Files.write(new File(wechat, name).toPath(), new byte[]{1});
+        }
         KvStoreFacade.putString("phone_init_finish10", "finish");
         PictureMainActivity activity = Robolectric.buildActivity(PictureMainActivity.class).setup().get();
-        ImagePicker.onMenuClick(activity, activity, new NineGridMenu(1, "WeChat images", "", 0));
+        RecyclerView grid = activity.findViewById(R.id.menu_list);
+        grid.getChildAt(1).performClick();
         assertEquals(PictureGlobalDialogActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
@@ -97,8 +165,17 @@ public class PictureMainActivityTest {
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().setData(folder).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
         assertTrue(SafUtils.hasAccessForPath(activity, "com.tencent.mm"));
-        ImagePicker.onMenuClick(activity, activity, new NineGridMenu(1, "WeChat images", "", 0));
-        assertEquals(RepairOrderDetailActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        grid.getChildAt(1).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PictureSelectorActivity list = Robolectric.buildActivity(PictureSelectorActivity.class, started).setup().get();
+        for (int i = 0; i < 100 && list.medias.size() < 2; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Set<String> names = new HashSet<>();
+        for (LocalMedia m : list.medias) {
+            names.add(m.getName());
+        }
+        assertEquals(Set.of("a.jpg", "b.png"), names);
     }
 }
