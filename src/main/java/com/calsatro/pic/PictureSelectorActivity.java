@@ -15,6 +15,7 @@ import app.picture.decoration.GridSpacingDecoration;
 import app.picture.query.FolderLoader;
 import b.c.a.rxbus.EventBus;
 import b.c.a.rxbus.Subscribe;
+import b.c.a.threading.BackgroundTask;
 import app.util.SafUtils;
 import app.util.ScreenUtil;
 import app.util.ToastUtils;
@@ -27,8 +28,6 @@ import com.renbetia.pic.ImagePaymentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The export grid's picker: lists the phone's items of the kind PictureSelectorBuilder configured
@@ -90,14 +89,12 @@ public class PictureSelectorActivity extends RepairBaseActivity implements View.
     /** The WeChat/QQ images of the granted Android/data folder arrive one by one as event 2843. */
     public void walkGrantedFolder(String dataPackage) {
         final Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata%2F" + dataPackage);
-        ExecutorService executorService = Executors.newFixedThreadPool(1);
-        executorService.submit(new Runnable() {
+        BackgroundTask.submit(new Runnable() {
             @Override
             public void run() {
                 SafUtils.walkTree(context, tree);
             }
         });
-        executorService.shutdown();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
