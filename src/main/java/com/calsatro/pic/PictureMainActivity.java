@@ -64,11 +64,16 @@ public class PictureMainActivity extends FragmentActivity {
         switchTab(getIntent().getIntExtra("tab_id", 2));
     }
 
-    /** The one main screen (singleTask): the payment screens' tab_id picks its tab. */
+    /** The one main screen (singleTask): the payment screens' tab_id picks its tab; a kept orders tab reloads. */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        switchTab(intent.getIntExtra("tab_id", currentTab));
+        int tab = intent.getIntExtra("tab_id", currentTab);
+        boolean kept = tabs[1] != null;
+        switchTab(tab);
+        if (tab == 1 && kept) {
+            ((OrdersFragment) tabs[1]).loadOrders();
+        }
     }
 
     /** Keeps the folder grant the WeChat/QQ image lists ask for (SafUtils.launchTreePicker, 2842). */

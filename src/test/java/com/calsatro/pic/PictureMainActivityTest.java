@@ -22,12 +22,12 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.config.PriceConfig;
 import app.export.ExportFragment;
 import app.picture.MineFragment;
 import app.picture.OrdersFragment;
 import app.util.ClickGuard;
 import app.util.KvStoreFacade;
-import app.util.OrderUtils;
 import app.util.SafUtils;
 
 import com.calsatro.pic.entity.LocalMedia;
@@ -197,7 +197,7 @@ public class PictureMainActivityTest {
     }
 
     @Test
-    public void checkMyOrdersBringsTheOneMainScreenToItsOrdersTabWhichReloads() throws Exception {
+    public void checkMyOrdersBringsTheOneMainScreenToItsOrdersTabShowingTheNewOrder() throws Exception {
         LocalServer.start().reset();
         KvStoreFacade.putString("phone_init_finish10", "finish");
         ActivityController<PictureMainActivity> main = Robolectric.buildActivity(PictureMainActivity.class).setup();
@@ -206,16 +206,29 @@ public class PictureMainActivityTest {
         assertTrue(listsOrders(list, 0));
         main.get().switchTab(2);
 
-        OrderUtils.submitOrder(main.get(), "10999", "1", "11", 3, 1800, "", 1);
-        LocalServer.get().markPaid("10999");
+        PriceConfig.selectedMedia.clear();
         ClickGuard.lastClickTime = 0;
-        RepairPaymentSuccessActivity success = Robolectric.buildActivity(RepairPaymentSuccessActivity.class).setup().get();
+        RepairPaymentActivity pay = Robolectric.buildActivity(RepairPaymentActivity.class, new Intent()
+                .putExtra("businessType", "1").putExtra("businessMimeType", "11")).setup().get();
+        pay.payTypeLayout3.performClick();
+        pay.payButton.performClick();
+        for (int i = 0; i < 100 && LocalServer.get().orders().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        LocalServer.get().markPaid(pay.outTradeNo);
+        Intent paid = null;
+        for (int i = 0; i < 100 && paid == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            paid = shadowOf(pay).getNextStartedActivity();
+        }
+        ClickGuard.lastClickTime = 0;
+        RepairPaymentSuccessActivity success = Robolectric.buildActivity(RepairPaymentSuccessActivity.class, paid).setup().get();
         success.checkVipButton.performClick();
         Intent check = shadowOf(success).getNextStartedActivity();
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, main.get().getPackageManager().getActivityInfo(check.getComponent(), 0).launchMode);
         main.newIntent(check);
         assertEquals(OrdersFragment.class, shown(main.get()));
-        main.get().findViewById(R.id.reload_box).performClick();
         assertTrue(listsOrders(list, 1));
     }
 }
