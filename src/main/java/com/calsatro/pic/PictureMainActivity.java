@@ -58,7 +58,7 @@ public class PictureMainActivity extends FragmentActivity {
         clear.putExtra("businessType", "6");
         clear.putExtra("businessMimeType", "65");
         addEntry(entryList, getString(R.string.export_title, getString(R.string.repair_word)), clear);
-        addEntry(entryList, getString(R.string.app_full_name, getString(R.string.app_cnname)),
+        addEntry(entryList, getString(R.string.order_files_entry),
                 new Intent(this, ImageOrderComboActivity.class));
 
         switchTab(getIntent().getIntExtra("tab_id", 2));

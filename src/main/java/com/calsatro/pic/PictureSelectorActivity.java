@@ -72,6 +72,8 @@ public class PictureSelectorActivity extends RepairBaseActivity implements View.
         recyclerView.setAdapter(adapter);
 
         String mimeType = selectionConfig.businessMimeType;
+        ((TextView) findViewById(R.id.top_navigator_text)).setText(getResources().getStringArray(R.array.picker_kinds)[selectionConfig.businessType.equals("5")
+                ? Integer.parseInt(mimeType) - 48 : mimeType.equals("121") ? 1 : mimeType.equals("122") ? 2 : selectionConfig.businessType.equals("2") ? 3 : 0]);
         if (mimeType.equals("121") || mimeType.equals("122")) {
             walkGrantedFolder(mimeType.equals("122") ? "com.tencent.mobileqq" : "com.tencent.mm");
         } else {
@@ -107,7 +109,7 @@ public class PictureSelectorActivity extends RepairBaseActivity implements View.
     }
 
     public void showCount() {
-        countText.setText(getString(R.string.picture_camera_roll_num, String.valueOf(medias.size())));
+        countText.setText(getString(R.string.picker_found, String.valueOf(medias.size())));
         emptyView.setVisibility(medias.size() > 0 ? View.INVISIBLE : View.VISIBLE);
     }
 
