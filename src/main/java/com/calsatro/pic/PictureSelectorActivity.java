@@ -142,7 +142,7 @@ public class PictureSelectorActivity extends RepairBaseActivity implements View.
         Bundle bundle = new Bundle();
         bundle.putString("businessType", businessType);
         if (businessType.equals("1")) {
-            bundle.putString("businessMimeType", selectionConfig.businessMimeType);
+            bundle.putString("businessMimeType", selectionConfig.businessMimeType.startsWith("12") ? "12" : selectionConfig.businessMimeType);
             bundle.putSerializable("selectList", selected);
             bundle.putBoolean("bottom_preview", true);
             bundle.putSerializable("previewSelectList", selected);

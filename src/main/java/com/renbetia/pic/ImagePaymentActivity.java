@@ -193,6 +193,9 @@ public class ImagePaymentActivity extends RepairBaseActivity implements View.OnC
             case 2819:
                 checkAlipayOrder();
                 break;
+            case 2812:
+                copyPaidFiles();
+                break;
             case 2820:
                 Toast.makeText(ImagePaymentActivity.this, getString(2131820830), Toast.LENGTH_LONG).show();
                 break;
@@ -715,7 +718,7 @@ public class ImagePaymentActivity extends RepairBaseActivity implements View.OnC
 
                 showLoadingDialog();
                 orderNo = "10" + System.currentTimeMillis();
-                submitOrderAndCopyFiles();
+                submitOrder();
 
                 if (payType == 0) {
                     cancelFlag = 1;
@@ -849,6 +852,7 @@ public class ImagePaymentActivity extends RepairBaseActivity implements View.OnC
                         if (orderState.equals("TRADE_FINISHED") || orderState.equals("TRADE_SUCCESS")) {
                             String orderNumber = orderNo;
                             OrderUtils.hasOrder(orderNumber);
+                            copyPaidFiles();
 
                             Bundle bundle = new Bundle();
                             bundle.putString("businessMimeType", businessMimeType);
@@ -888,6 +892,7 @@ public class ImagePaymentActivity extends RepairBaseActivity implements View.OnC
                             if (orderState.equals("TRADE_FINISHED") || orderState.equals("TRADE_SUCCESS")) {
                                 String orderNumber = orderNo;
                                 OrderUtils.hasOrder(orderNumber);
+                                copyPaidFiles();
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("businessMimeType", businessMimeType);
@@ -928,6 +933,7 @@ public class ImagePaymentActivity extends RepairBaseActivity implements View.OnC
                                 paidFlag = 1;
                                 String orderNumber = orderNo;
                                 OrderUtils.hasOrder(orderNumber);
+                                copyPaidFiles();
 
                                 Bundle bundle = new Bundle();
                                 bundle.putString("businessMimeType", businessMimeType);
@@ -956,8 +962,8 @@ public class ImagePaymentActivity extends RepairBaseActivity implements View.OnC
         executor.shutdown();
     }
 
-    public void submitOrderAndCopyFiles() {
-        ExecutorService executor = Executors.newFixedThreadPool(2);
+    public void submitOrder() {
+        ExecutorService executor = Executors.newFixedThreadPool(1);
         try {
             executor.submit(new Runnable() {
                 @Override
@@ -969,6 +975,16 @@ public class ImagePaymentActivity extends RepairBaseActivity implements View.OnC
                     }
                 }
             });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        executor.shutdown();
+    }
+
+    /** Once the order is paid: the chosen files go into the folder the order hub lists for the category opened. */
+    public void copyPaidFiles() {
+        ExecutorService executor = Executors.newFixedThreadPool(1);
+        try {
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
@@ -988,13 +1004,7 @@ public class ImagePaymentActivity extends RepairBaseActivity implements View.OnC
                             });
                         }
 
-                        String businessItemStr = "";
-                        if (businessMimeType.equals("90") && businessType.equals("1")) {
-                            businessItemStr = getIntent().getStringExtra("businessMimeType");
-                        } else {
-                            businessItemStr = getIntent().getStringExtra("businessType");
-                        }
-                        String sourceFileDir = FileUtils.resolveMediaDirectory(context, businessItemStr, businessMimeType);
+                        String sourceFileDir = FileUtils.resolveMediaDirectory(context, getIntent().getStringExtra("businessType"), getIntent().getStringExtra("businessMimeType"));
                         String destFilePath = "";
                         for (LocalMedia localMedia : mediaList) {
                             try {

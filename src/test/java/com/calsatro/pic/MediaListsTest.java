@@ -50,6 +50,8 @@ import app.util.FileUtils;
 import app.util.KvStoreFacade;
 import app.util.MediaUtils;
 
+import localserver.LocalServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class MediaListsTest {
 
@@ -224,8 +226,22 @@ public class MediaListsTest {
         assertEquals(2, PriceConfig.selectedMedia.size());
     }
 
+    /** Pays on the QR option given: while the server has the order unpaid nothing reaches the folder; then it is marked paid. */
+    private static void payByQrThenMarkPaid(ImagePaymentActivity pay, View qrOption, File bought) throws Exception {
+        LocalServer.start().reset();
+        qrOption.performClick();
+        pay.payButton.performClick();
+        for (int i = 0; i < 100 && pay.pollCount == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(pay.pollCount > 0);
+        assertEquals(List.of(), FileUtils.listAllFiles(bought));
+        LocalServer.get().markPaid(pay.orderNo);
+    }
+
     @Test
-    public void gridPdfsListOnlyPdfsAndTheirPaymentCopiesThemIntoTheHubsFileList() throws Exception {
+    public void gridPdfsListOnlyPdfsAndTheirPaidOrderCopiesThemIntoTheHubsFileList() throws Exception {
         addMedia("Download", "a.pdf", 0, "application/pdf", 100, 0);
         addMedia("Documents", "b.pdf", 0, "application/pdf", 100, 0);
         addMedia("Download", "sheet.xlsx", 0, "application/vnd.ms-excel", 100, 0);
@@ -235,14 +251,32 @@ public class MediaListsTest {
         picker.findViewById(R.id.save_button).performClick();
         ImagePaymentActivity pay = start(ImagePaymentActivity.class, shadowOf(picker).getNextStartedActivity());
         pay.group50Option1.performClick();
-        pay.payButton.performClick();
         File bought = new File(FileUtils.resolveMediaDirectory(context, "5", "50"));
+        payByQrThenMarkPaid(pay, pay.alipayScanOption, bought);
         waitFor(new File(bought, "a.pdf"), new File(bought, "b.pdf"));
 
         ImageOrderComboActivity hub = start(ImageOrderComboActivity.class, new Intent(context, ImageOrderComboActivity.class));
         hub.findViewById(R.id.ll_file).performClick();
         RepairOrderDetailFileActivity files = start(RepairOrderDetailFileActivity.class, shadowOf(hub).getNextStartedActivity());
         assertEquals(Set.of("a.pdf", "b.pdf"), new HashSet<>(names(files.mediaList)));
+    }
+
+    @Test
+    public void gridVideosBoughtWithTheDefaultOptionShowInTheHubsVideoListOnceTheOrderIsPaid() throws Exception {
+        addMedia("Movies", "a.mp4", 3, "video/mp4", 100, 1000);
+        addMedia("DCIM/Camera", "b.mp4", 3, "video/mp4", 100, 9000);
+        PictureSelectorActivity picker = pick(3);
+        picker.findViewById(R.id.select_all_text).performClick();
+        picker.findViewById(R.id.save_button).performClick();
+        ImagePaymentActivity pay = start(ImagePaymentActivity.class, shadowOf(picker).getNextStartedActivity());
+        File bought = new File(FileUtils.resolveMediaDirectory(context, "2", "20"));
+        payByQrThenMarkPaid(pay, pay.wechatScanOption, bought);
+        waitFor(new File(bought, "a.mp4"), new File(bought, "b.mp4"));
+
+        ImageOrderComboActivity hub = start(ImageOrderComboActivity.class, new Intent(context, ImageOrderComboActivity.class));
+        hub.findViewById(R.id.ll_video).performClick();
+        RepairOrderDetailVideoActivity videos = start(RepairOrderDetailVideoActivity.class, shadowOf(hub).getNextStartedActivity());
+        assertEquals(Set.of("a.mp4", "b.mp4"), new HashSet<>(names(videos.mediaAdapter.getImages())));
     }
 
     @Test

@@ -26,6 +26,7 @@ import app.export.ExportFragment;
 import app.picture.MineFragment;
 import app.picture.OrdersFragment;
 import app.util.ClickGuard;
+import app.util.FileUtils;
 import app.util.KvStoreFacade;
 import app.util.OrderUtils;
 import app.util.SafUtils;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -151,8 +153,8 @@ public class PictureMainActivityTest {
         }
     }
 
-    @Test
-    public void theWechatFolderGrantIsKeptAndThePickerListsItsImages() throws Exception {
+    /** The WeChat cell, its folder granted through the screens, opens the picker listing that folder's images. */
+    private static PictureSelectorActivity wechatPicker() throws Exception {
         Robolectric.setupContentProvider(StorageDocuments.class, "com.android.externalstorage.documents");
         File wechat = new File(Environment.getExternalStorageDirectory(), "Android/data/com.tencent.mm");
         wechat.mkdirs();
@@ -178,11 +180,31 @@ public class PictureMainActivityTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return list;
+    }
+
+    @Test
+    public void theWechatFolderGrantIsKeptAndThePickerListsItsImages() throws Exception {
         Set<String> names = new HashSet<>();
-        for (LocalMedia m : list.medias) {
+        for (LocalMedia m : wechatPicker().medias) {
             names.add(m.getName());
         }
         assertEquals(Set.of("a.jpg", "b.png"), names);
+    }
+
+    @Test
+    public void wechatImagesGoFromThePreviewsCheckoutToPaymentAndAreNotExportedUnpaid() throws Exception {
+        PictureSelectorActivity list = wechatPicker();
+        list.findViewById(R.id.select_all_text).performClick();
+        list.findViewById(R.id.save_button).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals("12", next.getStringExtra("businessMimeType"));
+        RepairPreviewActivity preview = Robolectric.buildActivity(RepairPreviewActivity.class, next).setup().get();
+        preview.findViewById(R.id.preview_source_btnCheckOut).performClick();
+        Intent pay = shadowOf(preview).getNextStartedActivity();
+        assertEquals(RepairPaymentActivity.class.getName(), pay.getComponent().getClassName());
+        assertTrue("0".equals(pay.getStringExtra("businessType")) && "12".equals(pay.getStringExtra("businessMimeType")));
+        assertEquals(List.of(), FileUtils.listAllFiles(FileUtils.getOrCreateExternalDirectory("Images")));
     }
 
     private static boolean listsOrders(RecyclerView list, int count) throws InterruptedException {
