@@ -18,12 +18,14 @@ import java.util.List;
 import java.util.Map;
 
 import app.config.AppConfig;
+import app.util.FileUtils;
+import app.util.MimeUtil;
 
 /**
  * Reads the device's media of one kind (AppConfig: 0 images and videos, 1 images, 2 videos,
  * 3 audio), or its files of some extensions, from MediaStore, newest first, and groups it by
  * folder. The first folder of the result holds every item; the others follow, the fullest first.
- * Filters of 0 are not applied.
+ * Filters of 0 are not applied. loadFolders(folderPath) lists one folder's files instead.
  */
 public class FolderLoader {
     private static final Uri QUERY_URI = MediaStore.Files.getContentUri("external");
@@ -104,8 +106,8 @@ public class FolderLoader {
                     name = new File(path).getName();
                 }
                 int kind = AppConfig.getMediaType(mimeType);
-                // Only videos and audio have a length; images keep 0.
-                long duration = kind == AppConfig.TYPE_IMAGE ? 0 : cursor.getLong(5);
+                // Images and files carry the time they were last changed where videos and audio carry their length.
+                long duration = kind == AppConfig.TYPE_IMAGE ? cursor.getLong(8) * 1000 : cursor.getLong(5);
                 LocalMedia media = new LocalMedia(path, duration, chooseMode, mimeType, cursor.getInt(3),
                         cursor.getInt(4), cursor.getLong(6), name);
                 all.add(media);
@@ -141,6 +143,20 @@ public class FolderLoader {
         allFolder.setImageNum(all.size());
         folders.add(0, allFolder);
         return folders;
+    }
+
+    /**
+     * The files in one folder (an order hub's bought folder) from the file system, not MediaStore,
+     * as the hub's file and audio lists read theirs: the time each was last changed is its date.
+     */
+    public List<LocalMediaFolder> loadFolders(String folderPath) {
+        LocalMediaFolder folder = new LocalMediaFolder();
+        for (File file : FileUtils.listAllFiles(new File(folderPath))) {
+            folder.getImages().add(new LocalMedia(file.getAbsolutePath(), file.lastModified(), chooseMode,
+                    MimeUtil.getMimeType(file.getName()), 0, 0, file.length(), file.getName()));
+        }
+        folder.setImageNum(folder.getImages().size());
+        return Collections.singletonList(folder);
     }
 
     private String selection(List<String> args) {

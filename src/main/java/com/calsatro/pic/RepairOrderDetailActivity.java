@@ -364,7 +364,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
         });
     }
     public void loadImages() {
-        List<LocalMediaFolder> folders = this.folderPopup.loadFolders();
+        List<LocalMediaFolder> folders = this.folderPopup.loadFolders(selectionConfig.outputFileName);
         if (folders.size() > 0) {
             LocalMediaFolder selectedFolder = (LocalMediaFolder)folders.get(0);
             selectedFolder.setChecked(true);

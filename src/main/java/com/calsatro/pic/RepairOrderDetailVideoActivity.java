@@ -200,16 +200,16 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 		Collections.sort(this.allMedia, new Comparator<LocalMedia>() {
 			@Override
 			public int compare(LocalMedia o1, LocalMedia o2) {
-				// Sorts in descending order of duration, so the longest video comes first. Equal
-				// durations compare as 0, which keeps their order, because Collections.sort is
-				// stable.
+				// Sorts in descending order of duration, the time each file was last changed, so the
+				// newest video comes first. Equal durations compare as 0, which keeps their order,
+				// because Collections.sort is stable.
 				return o1.getDuration() < o2.getDuration() ? 1 : (o1.getDuration() == o2.getDuration() ? 0 : -1);
 			}
 		});
 	}
 
 	public void loadMedia() {
-		List<LocalMediaFolder> folderList = this.folderWindow.loadFolders();
+		List<LocalMediaFolder> folderList = this.folderWindow.loadFolders(this.config.outputFileName);
 		if (folderList.size() > 0) {
 			LocalMediaFolder folder = (LocalMediaFolder) folderList.get(0);
 			folder.setChecked(true);

@@ -39,7 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -135,6 +138,13 @@ public class MediaListsTest {
         return file;
     }
 
+    /** A copy of a phone file in the folder an order of that kind bought, as checkout makes it. */
+    private File buy(String businessType, String mimeType, File file) throws Exception {
+        File copy = new File(FileUtils.resolveMediaDirectory(context, businessType, mimeType), file.getName());
+        Files.copy(file.toPath(), copy.toPath());
+        return copy;
+    }
+
     /** The background copies are done when every file is there. */
     private static void waitFor(File... files) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
@@ -190,7 +200,6 @@ public class MediaListsTest {
         addMedia("Movies", "clip.mp4", 3, "video/mp4", 900, 4000);
         PictureSelectorActivity picker = pick(0);
         assertEquals(Set.of("a.png", "b.png"), new HashSet<>(names(picker.medias)));
-        assertEquals(0, picker.medias.get(0).getDuration());
 
         picker.findViewById(R.id.select_all_text).performClick();
         picker.findViewById(R.id.save_button).performClick();
@@ -246,11 +255,28 @@ public class MediaListsTest {
     }
 
     @Test
-    public void phonePhotosListLargestFirstSaveAndPreview() throws Exception {
-        addMedia("DCIM/Camera", "small.png", 1, "image/png", 300, 0);
-        File big = addMedia("DCIM/Camera", "big.png", 1, "image/png", 5000, 0);
-        addMedia("Pictures", "mid.png", 1, "image/png", 2000, 0);
-        addMedia("Movies", "clip.mp4", 3, "video/mp4", 900, 4000);
+    public void phonePhotoPreviewShowsItsOwnDate() throws Exception {
+        File photo = addMedia("DCIM/Camera", "a.png", 1, "image/png", 300, 0);
+        PictureSelectorActivity picker = pick(0);
+        picker.findViewById(R.id.select_all_text).performClick();
+        picker.findViewById(R.id.save_button).performClick();
+        RepairPreviewActivity preview = start(RepairPreviewActivity.class, shadowOf(picker).getNextStartedActivity());
+        String date = context.getString(R.string.get_data_time,
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(photo.lastModified() / 1000 * 1000)));
+        TextView dateText = preview.findViewById(R.id.preview_source_tvDate);
+        for (int i = 0; i < 100 && !date.contentEquals(dateText.getText()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(date, dateText.getText().toString());
+    }
+
+    @Test
+    public void boughtPhotosListLargestFirstSaveAndPreview() throws Exception {
+        buy("1", "11", addMedia("DCIM/Camera", "small.png", 1, "image/png", 300, 0));
+        File big = buy("1", "11", addMedia("DCIM/Camera", "big.png", 1, "image/png", 5000, 0));
+        buy("1", "11", addMedia("Pictures", "mid.png", 1, "image/png", 2000, 0));
+        addMedia("Pictures", "unbought.png", 1, "image/png", 900, 0);
         RepairOrderDetailActivity list = start(RepairOrderDetailActivity.class, new Intent(context, RepairOrderDetailActivity.class)
                 .putExtra("businessType", "1").putExtra("businessMimeType", "11"));
         assertEquals(List.of("big.png", "mid.png", "small.png"), names(list.adapter.getImages()));
@@ -276,19 +302,19 @@ public class MediaListsTest {
     }
 
     @Test
-    public void videoListExportsTwoVideos() throws Exception {
-        addMedia("Movies", "short.mp4", 3, "video/mp4", 100, 1000);
-        addMedia("DCIM/Camera", "long.mp4", 3, "video/mp4", 100, 9000);
-        addMedia("DCIM/Camera", "photo.png", 1, "image/png", 100, 0);
+    public void videoListShowsOnlyTheBoughtVideosNewestFirstAndExportsThem() throws Exception {
+        buy("2", "20", addMedia("Movies", "old.mp4", 3, "video/mp4", 100, 1000)).setLastModified(1600000000000L);
+        buy("2", "20", addMedia("DCIM/Camera", "new.mp4", 3, "video/mp4", 100, 9000));
+        addMedia("DCIM/Camera", "unbought.mp4", 3, "video/mp4", 100, 5000);
         Intent intent = new Intent(context, RepairOrderDetailVideoActivity.class)
                 .putExtra("businessType", "2").putExtra("businessMimeType", "20");
         RepairOrderDetailVideoActivity list = start(RepairOrderDetailVideoActivity.class, intent);
-        assertEquals(List.of("long.mp4", "short.mp4"), names(list.mediaAdapter.getImages()));
+        assertEquals(List.of("new.mp4", "old.mp4"), names(list.mediaAdapter.getImages()));
 
         list.findViewById(2131296953).performClick();
         list.findViewById(2131296378).performClick();
         File videos = FileUtils.getOrCreateExternalDirectory("_Videos");
-        waitFor(new File(videos, "long.mp4"), new File(videos, "short.mp4"));
+        waitFor(new File(videos, "new.mp4"), new File(videos, "old.mp4"));
         assertEquals(context.getString(2131820924, "2", "_Videos"), ShadowToast.getTextOfLatestToast());
 
         list.onItemClick(list.mediaAdapter.getImages().get(0), 0);

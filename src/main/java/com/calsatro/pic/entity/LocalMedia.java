@@ -7,7 +7,10 @@ public class LocalMedia implements Serializable {
     private String path;
     private String cutPath;
     private String compressPath;
-    /** The duration of a video, or the time a file was last modified in the file and audio lists. */
+    /**
+     * The length of a video or audio item, or the time an image, a file or any item of the order
+     * hub's lists was last modified.
+     */
     private long duration;
     private boolean isChecked;
     private boolean isCut;
