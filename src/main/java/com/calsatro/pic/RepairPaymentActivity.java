@@ -27,6 +27,7 @@ import app.util.AppInfoUtils;
 import app.util.PermissionNames;
 import app.util.ClickGuard;
 import app.util.DialogHelper;
+import app.util.FileUtils;
 import app.util.LoginManager;
 import app.util.LoginManager2;
 import app.util.MediaExporter;
@@ -35,10 +36,12 @@ import app.util.OrderUtils;
 import app.util.PayApi;
 import app.util.PermissionUtil;
 import app.util.ResourceUtils;
+import app.util.SafUtils;
 import app.util.ScreenUtil;
 import app.util.ToastUtils;
 import app.wechat.ids.WeChatAppIds;
 import b.c.a.rxbus.EventBus;
+import b.c.a.threading.BackgroundTask;
 import b.c.a.rxbus.Subscribe;
 
 import com.calsatro.pic.entity.EventEntity;
@@ -49,6 +52,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -202,6 +206,9 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
                     MediaExporter.exportVideos(baseContext, mediaList);
                 } else {
                     MediaExporter.exportImages(baseContext, mediaList);
+                    if (businessMimeType.equals("11") || businessMimeType.equals("12")) {
+                        copyToOrderFolder(FileUtils.resolveMediaDirectory(baseContext, "1", businessMimeType));
+                    }
                 }
 
             }
@@ -209,6 +216,25 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
 
         }
 
+    }
+
+    /** Bought photos also go to the order hub's folder of their kind. */
+    public void copyToOrderFolder(final String folder) {
+        final List<LocalMedia> paid = new ArrayList<LocalMedia>(mediaList);
+        BackgroundTask.submit(new Runnable() {
+            @Override
+            public void run() {
+                for (LocalMedia localMedia : paid) {
+                    try {
+                        String destFilePath = folder + "/" + localMedia.getName();
+                        if (!FileUtils.fileExists(destFilePath) && SafUtils.pathExists(baseContext, localMedia.getPath())) {
+                            SafUtils.copyFile(baseContext, localMedia.getPath(), destFilePath);
+                        }
+                    } catch (IOException e) {
+                    }
+                }
+            }
+        });
     }
 
     public void pollPaymentResult() {

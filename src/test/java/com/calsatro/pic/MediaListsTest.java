@@ -195,15 +195,26 @@ public class MediaListsTest {
         KvStoreFacade.remove("phone_init_finish10");
     }
 
+    /** The hub's Photos list, as its entry opens it. */
+    private List<String> hubPhotos() {
+        ImageOrderComboActivity hub = start(ImageOrderComboActivity.class, new Intent(context, ImageOrderComboActivity.class));
+        hub.findViewById(R.id.ll_image).performClick();
+        return names(start(RepairOrderDetailActivity.class, shadowOf(hub).getNextStartedActivity()).adapter.getImages());
+    }
+
     @Test
-    public void gridPhotosGoToThePreviewPagingBothWhoseCheckoutAsksPayment() throws Exception {
+    public void twoOfThreeGridPhotosGoThroughThePreviewsCheckoutAndOncePaidShowInTheHubsPhotoList() throws Exception {
         addMedia("DCIM/Camera", "a.png", 1, "image/png", 300, 0);
         addMedia("Pictures", "b.png", 1, "image/png", 500, 0);
+        addMedia("Pictures", "c.png", 1, "image/png", 700, 0);
         addMedia("Movies", "clip.mp4", 3, "video/mp4", 900, 4000);
         PictureSelectorActivity picker = pick(0);
-        assertEquals(Set.of("a.png", "b.png"), new HashSet<>(names(picker.medias)));
-
-        picker.findViewById(R.id.select_all_text).performClick();
+        assertEquals(Set.of("a.png", "b.png", "c.png"), new HashSet<>(names(picker.medias)));
+        for (LocalMedia m : new ArrayList<>(picker.medias)) {
+            if (!m.getName().equals("c.png")) {
+                picker.onItemClick(m, picker.medias.indexOf(m));
+            }
+        }
         picker.findViewById(R.id.save_button).performClick();
         Intent next = shadowOf(picker).getNextStartedActivity();
         assertEquals("11", next.getStringExtra("businessMimeType"));
@@ -216,7 +227,24 @@ public class MediaListsTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(View.GONE, preview.findViewById(R.id.preview_source_btnExport).getVisibility());
         preview.findViewById(R.id.preview_source_btnCheckOut).performClick();
-        assertEquals(RepairPaymentActivity.class.getName(), shadowOf(preview).getNextStartedActivity().getComponent().getClassName());
+        RepairPaymentActivity pay = start(RepairPaymentActivity.class, shadowOf(preview).getNextStartedActivity());
+        LocalServer.start().reset();
+        pay.payTypeLayout3.performClick();
+        pay.payButton.performClick();
+        for (int i = 0; i < 100 && pay.pollCount == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(List.of(), hubPhotos());
+
+        LocalServer.get().markPaid(pay.outTradeNo);
+        for (int i = 0; i < 100 && shadowOf(pay).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        File bought = new File(FileUtils.resolveMediaDirectory(context, "1", "11"));
+        waitFor(new File(bought, "a.png"), new File(bought, "b.png"));
+        assertEquals(Set.of("a.png", "b.png"), new HashSet<>(hubPhotos()));
     }
 
     @Test
