@@ -123,4 +123,17 @@ public class MediaExporter {
             e.printStackTrace();
         }
     }
+
+    /** Copies each file under its own name into the folder; one already there or gone from its source is skipped. */
+    public static void copyToFolder(Context context, List<LocalMedia> datas, String folder) {
+        for (LocalMedia localMedia : datas) {
+            try {
+                String destFilePath = folder + "/" + localMedia.getName();
+                if (!FileUtils.fileExists(destFilePath) && SafUtils.pathExists(context, localMedia.getPath())) {
+                    SafUtils.copyFile(context, localMedia.getPath(), destFilePath);
+                }
+            } catch (IOException e) {
+            }
+        }
+    }
 }

@@ -36,7 +36,6 @@ import app.util.OrderUtils;
 import app.util.PayApi;
 import app.util.PermissionUtil;
 import app.util.ResourceUtils;
-import app.util.SafUtils;
 import app.util.ScreenUtil;
 import app.util.ToastUtils;
 import app.wechat.ids.WeChatAppIds;
@@ -52,7 +51,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -224,15 +222,7 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
         BackgroundTask.submit(new Runnable() {
             @Override
             public void run() {
-                for (LocalMedia localMedia : paid) {
-                    try {
-                        String destFilePath = folder + "/" + localMedia.getName();
-                        if (!FileUtils.fileExists(destFilePath) && SafUtils.pathExists(baseContext, localMedia.getPath())) {
-                            SafUtils.copyFile(baseContext, localMedia.getPath(), destFilePath);
-                        }
-                    } catch (IOException e) {
-                    }
-                }
+                MediaExporter.copyToFolder(baseContext, paid, folder);
             }
         });
     }

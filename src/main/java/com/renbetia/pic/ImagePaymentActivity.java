@@ -27,7 +27,7 @@ import app.picture.dialog.CustomDialog;
 import app.util.AppInfoUtils;
 import app.util.FileUtils;
 import app.util.KvStoreFacade;
-import app.util.SafUtils;
+import app.util.MediaExporter;
 import app.util.NetworkUtil;
 import app.util.OrderUtils;
 import app.util.PayApi;
@@ -51,7 +51,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
-import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1005,16 +1004,7 @@ public class ImagePaymentActivity extends RepairBaseActivity implements View.OnC
                         }
 
                         String sourceFileDir = FileUtils.resolveMediaDirectory(context, getIntent().getStringExtra("businessType"), getIntent().getStringExtra("businessMimeType"));
-                        String destFilePath = "";
-                        for (LocalMedia localMedia : mediaList) {
-                            try {
-                                destFilePath = sourceFileDir + "/" + localMedia.getName();
-                                if (!FileUtils.fileExists(destFilePath) && SafUtils.pathExists(context, localMedia.getPath())) {
-                                    SafUtils.copyFile(context, localMedia.getPath(), destFilePath);
-                                }
-                            } catch (IOException e) {
-                            }
-                        }
+                        MediaExporter.copyToFolder(context, mediaList, sourceFileDir);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
