@@ -112,6 +112,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
     }
 
     public final void addMenuItems() {
+        menus.clear();
         menus.add(new NineGridMenu(0, "手机照片导出", "", 2131623985));
         menus.add(new NineGridMenu(1, "微信图片导出", "", 2131623991));
         menus.add(new NineGridMenu(2, "QQ图片导出", "", 2131623987));

@@ -93,6 +93,18 @@ public class ExportFragmentTest {
     }
 
     @Test
+    public void menuGridKeepsItsNineItemsWhenItsViewIsMadeAgain() {
+        KvStoreFacade.putString("phone_init_finish10", "finish");
+        PictureMainActivity activity = launch();
+        ExportFragment home = home(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = activity.findViewById(R.id.menu_list);
+        assertEquals(9, grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void popupOpensUserAgreementAndTogglesCareMode() {
         KvStoreFacade.putString("phone_init_finish10", "finish");
         PictureMainActivity activity = launch();

@@ -158,8 +158,10 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (useGridSpan) {
             return 2;
         }
+        // The camera slot, when shown, takes position 0, so an item's index is position - 1.
+        int index = showCamera ? position - 1 : position;
         if (config.itemStyle.equals("11")) {
-            if (position < 8 && !images.get(position).getName().startsWith("RCVFLS")) {
+            if (index >= 0 && position < 8 && !images.get(index).getName().startsWith("RCVFLS")) {
                 return 3;
             }
         }
@@ -612,7 +614,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Both branches set a color filter so a recycled holder never keeps the previous tint.
+     * Both branches set a color filter so a recycled holder never keeps the previous tint; the
+     * unselected one also undoes growView's scale.
      */
     public void setItemSelected(VideoViewHolder viewHolder, boolean isSelected, boolean shouldAnimate) {
         viewHolder.selectNum.setSelected(isSelected);
@@ -625,6 +628,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             viewHolder.image.setColorFilter(ContextCompat.getColor(this.context, 2131099818), PorterDuff.Mode.SRC_ATOP);
         } else {
             viewHolder.image.setColorFilter(ContextCompat.getColor(this.context, 2131099817), PorterDuff.Mode.SRC_ATOP);
+            viewHolder.image.setScaleX(1.0f);
+            viewHolder.image.setScaleY(1.0f);
         }
     }
 
@@ -636,7 +641,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Scales from 1.0 to 1.12 over 450 ms, and only when animateSelection is on. The image is left
-     * enlarged afterwards.
+     * enlarged until its cell is shown unselected.
      */
     private void growView(ImageView imageView) {
         if (this.animateSelection) {
@@ -668,6 +673,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.image.setColorFilter(ContextCompat.getColor(this.context, 2131099818), PorterDuff.Mode.SRC_ATOP);
         } else {
             holder.image.setColorFilter(ContextCompat.getColor(this.context, 2131099817), PorterDuff.Mode.SRC_ATOP);
+            holder.image.setScaleX(1.0f);
+            holder.image.setScaleY(1.0f);
         }
     }
 

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.calsatro.pic.config.PictureSelectionConfig;
 import com.calsatro.pic.entity.LocalMedia;
 import com.renbetia.pic.ImageOrderComboActivity;
 import com.renbetia.pic.ImagePaymentActivity;
@@ -361,6 +362,25 @@ public class MediaListsTest {
         }
         String size = ((TextView) preview.findViewById(R.id.preview_source_tvSize)).getText().toString();
         assertTrue(size, size.contains(MediaUtils.formatSize(big.length())));
+    }
+
+    @Test
+    public void styleElevenListWithTheCameraSlotGivesEachPhotoItsOwnCell() throws Exception {
+        buy("1", "11", addMedia("DCIM/Camera", "a.png", 1, "image/png", 300, 0));
+        buy("1", "11", addMedia("DCIM/Camera", "RCVFLS_b.png", 1, "image/png", 200, 0));
+        PictureSelectionConfig config = PictureSelectionConfig.getInstance();
+        config.showCamera = true;
+        config.itemStyle = "11";
+        try {
+            RepairOrderDetailActivity list = start(RepairOrderDetailActivity.class, new Intent(context, RepairOrderDetailActivity.class)
+                    .putExtra("businessType", "1").putExtra("businessMimeType", "11"));
+            assertEquals(List.of("a.png", "RCVFLS_b.png"), names(list.adapter.getImages()));
+            assertEquals(3, list.adapter.getItemViewType(1));
+            assertEquals(2, list.adapter.getItemViewType(2));
+        } finally {
+            config.showCamera = false;
+            config.itemStyle = "";
+        }
     }
 
     @Test
