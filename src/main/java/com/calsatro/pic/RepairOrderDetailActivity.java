@@ -218,6 +218,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
             // A single-thread executor copies the files one at a time off the main thread;
             // shutdown() still lets the queued task run to completion.
             ExecutorService executorService = Executors.newFixedThreadPool(1);
+            final List<LocalMedia> selected = new ArrayList<LocalMedia>(adapter.getSelectedMedia());
             try {
                 executorService.submit(new Runnable() {
                     @Override
@@ -225,9 +226,9 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
                         try {
 
                             File file = FileUtils.getOrCreateExternalDirectory("Images");
-                            // The selection is read from the adapter when the task runs on the
-                            // worker thread, not when Save was tapped.
-                            for (LocalMedia media : RepairOrderDetailActivity.getAdapter(RepairOrderDetailActivity.this).getSelectedMedia()) {
+                            // The selection is the one taken when Save was tapped, not when the
+                            // task runs on the worker thread.
+                            for (LocalMedia media : selected) {
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                     String s = media.getName();

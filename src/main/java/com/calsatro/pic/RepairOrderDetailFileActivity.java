@@ -449,6 +449,7 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
         try {
 
             ExecutorService executorService = Executors.newFixedThreadPool(1);
+            final List<LocalMedia> selected = new ArrayList<LocalMedia>(selectedList);
 
             try {
 
@@ -460,10 +461,9 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
                     public void run() {
                         try {
                             File folder = FileUtils.getOrCreateExternalDirectory("_Files");
-                            // The loop reads selectedList from the worker thread while the UI
-                            // thread may replace or change it through select-all or event bus
-                            // updates.
-                            for (LocalMedia media : selectedList) {
+                            // The loop reads the selection as it was when Save was tapped; the UI
+                            // thread may change selectedList meanwhile.
+                            for (LocalMedia media : selected) {
 
                                 try {
                                     Intent media_scanner_intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

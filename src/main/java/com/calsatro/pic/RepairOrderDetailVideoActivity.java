@@ -257,16 +257,16 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 			// A single-thread pool runs the copies one after another, off the UI thread. shutdown
 			// lets the task already submitted finish and accepts no new ones.
 			ExecutorService executorService = Executors.newFixedThreadPool(1);
+			final List<LocalMedia> selected = new ArrayList<LocalMedia>(mediaAdapter.getSelectedMedia());
 			try {
 				executorService.submit(new Runnable() {
 					@Override
 					public void run() {
 						try {
 							File saveDir = FileUtils.getOrCreateExternalDirectory("_Videos");
-							// The selection is read inside the worker when it runs, not when
-							// export is tapped. Changes made in between can alter which files are
-							// copied.
-							for (LocalMedia media : getAdapter(RepairOrderDetailVideoActivity.this).getSelectedMedia()) {
+							// The selection is the one taken when export was tapped, so later
+							// changes don't alter which files are copied.
+							for (LocalMedia media : selected) {
 								try {
 									Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 									String name = media.getName();

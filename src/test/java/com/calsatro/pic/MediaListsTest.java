@@ -425,6 +425,25 @@ public class MediaListsTest {
     }
 
     @Test
+    public void fileListSavesEveryFileSelectedAtSaveThoughOneIsUntickedDuringTheCopy() throws Exception {
+        File[] saved = new File[100];
+        for (int i = 0; i < saved.length; i++) {
+            saved[i] = new File(FileUtils.getOrCreateExternalDirectory("_Files"), addFile("5", "56", i + ".pdf").getName());
+        }
+        Intent intent = new Intent(context, RepairOrderDetailFileActivity.class)
+                .putExtra("businessType", "5").putExtra("businessMimeType", "56");
+        RepairOrderDetailFileActivity files = start(RepairOrderDetailFileActivity.class, intent);
+        files.findViewById(R.id.selectAll_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        files.findViewById(R.id.save_button).performClick();
+        files.recyclerView.getChildAt(0).findViewById(R.id.check_media_box).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(99, files.selectedList.size());
+        waitFor(saved);
+        assertEquals(context.getString(R.string.repair_total_selected, "100", "_Files"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void orderHubOpensTheListScreens() {
         ImageOrderComboActivity hub = start(ImageOrderComboActivity.class, new Intent(context, ImageOrderComboActivity.class));
         int[] entries = {R.id.ll_image, R.id.ll_image_alt, R.id.ll_video, R.id.ll_file, R.id.ll_audio};
