@@ -409,6 +409,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
 
         try{
             ExecutorService executor = Executors.newFixedThreadPool(1);
+            final List<LocalMedia> selected = new ArrayList<LocalMedia>(selectedList);
 
             try{
                 executor.submit(new Runnable() {
@@ -416,9 +417,9 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
                     public void run() {
                         try{
                             FileUtils.getOrCreateExternalDirectory("_Audios");
-                            // Reads selectedList from the worker thread; the list should not be
-                            // replaced or changed by the UI while a conversion runs.
-                            audioConvertUtil.convertAudioFiles(context ,selectedList);
+                            // Converts the selection as it was when submit was tapped; the UI may
+                            // change selectedList while a conversion runs.
+                            audioConvertUtil.convertAudioFiles(context ,selected);
                             //进行音频转换
                         }
                         catch(Exception e){
@@ -536,6 +537,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
             // Clears the shared media cache when this screen goes away, so later screens start
             // without its entries.
             MediaCache.getInstance().clear();
+            dismissProgress();
             if (badgeAnimation != null) {
                 badgeAnimation.cancel();
                 badgeAnimation= null;

@@ -274,6 +274,12 @@ public class ImageOrderActivity extends RepairBaseActivity implements OnClickLis
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ToastUtils.showToast(mContext, getString(R.string.error_network));
+                            }
+                        });
                     }
                 }
             });

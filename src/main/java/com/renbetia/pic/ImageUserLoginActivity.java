@@ -102,6 +102,9 @@ public class ImageUserLoginActivity extends RepairBaseActivity implements OnClic
         }
 
         SMSSDK.unregisterEventHandler(smsHandler);
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
     }
 
     @Override
@@ -110,7 +113,7 @@ public class ImageUserLoginActivity extends RepairBaseActivity implements OnClic
 
     // 校验手机号格式
     public boolean isValidPhone(String phone) {
-        String check = "^[1][3,4,5,6,7,8,9][0-9]{9}$";
+        String check = "^[1][3-9][0-9]{9}$";
         Pattern regex = Pattern.compile(check);
         Matcher matcher = regex.matcher(phone);
         boolean isMatched = matcher.matches();
@@ -127,6 +130,14 @@ public class ImageUserLoginActivity extends RepairBaseActivity implements OnClic
                 if (result == -1 && event == 3) {
                     EventEntity<String> mEvent = new EventEntity<>(2829, "", "");
                     EventBus.getDefault().post(mEvent);
+                } else if (result != -1) {
+                    final int message = event == 3 ? R.string.sms_wrong_code : R.string.sms_send_failed;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showToast(mContext, getString(message));
+                        }
+                    });
                 }
             }
         };
@@ -140,7 +151,7 @@ public class ImageUserLoginActivity extends RepairBaseActivity implements OnClic
             case R.id.btn_send_code:
                 if (!phoneEdit.getText().toString().trim().equals("")) {
                     if (isValidPhone(phoneEdit.getText().toString().trim())) {
-                        SMSSDK.getVerificationCode("+86", phoneEdit.getText().toString());
+                        SMSSDK.getVerificationCode("+86", phoneEdit.getText().toString().trim());
                         codeTimer.start();
                     } else {
                         ToastUtils.showToast(mContext, "请输入正确的手机号码");
