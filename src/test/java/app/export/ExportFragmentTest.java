@@ -10,6 +10,7 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.Process;
 import android.provider.Settings;
 
@@ -20,6 +21,7 @@ import app.util.PermissionNames;
 
 import com.calsatro.pic.PictureMainActivity;
 import com.calsatro.pic.R;
+import com.calsatro.pic.entity.User;
 
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,18 @@ public class ExportFragmentTest {
 
         launch();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theRegisteredUserCrossesAParcelWithoutAnId() {
+        User user = User.GetUserInfo(RuntimeEnvironment.getApplication());
+        Parcel parcel = Parcel.obtain();
+        user.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        User back = User.CREATOR.createFromParcel(parcel);
+        assertNull(back.getId());
+        assertEquals(Integer.valueOf(10), back.getApkId());
+        assertEquals(user.getPhoneId(), back.getPhoneId());
     }
 
     @Test

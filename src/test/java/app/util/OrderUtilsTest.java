@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Parcel;
+
+import com.calsatro.pic.entity.Orders;
 
 import localserver.LocalServer;
 
@@ -53,5 +56,19 @@ public class OrderUtilsTest {
         assertEquals("10002", PermissionNames.orders.get(0).getOrderNo());
         assertEquals("SUCCESS", PayApi.queryWechatOrder(null, "10002"));
         assertEquals("TRADE_SUCCESS", PayApi.queryAlipayOrder("10002"));
+    }
+
+    @Test
+    public void builtOrderCrossesAParcelWithItsRefundTypeAndUnsetId() {
+        Orders order = OrderUtils.buildOrder(context, "10124", "1", "11", 0, 1990, "", 3);
+        Parcel parcel = Parcel.obtain();
+        order.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Orders back = Orders.CREATOR.createFromParcel(parcel);
+        assertNull(back.getId());
+        assertEquals(Integer.valueOf(-1), back.getRefundType());
+        assertEquals("10124", back.getOrderNo());
+        assertEquals(Integer.valueOf(3), back.getRecoveryCount());
+        assertEquals("", back.getRefunder());
     }
 }

@@ -65,7 +65,7 @@ public class RepairPaymentClearActivity extends RepairBaseActivity implements Vi
     public IWXAPI wxApi;
     public String businessType, outTradeNo, expireTime, businessMimeType;
     public Integer payType, amount;
-    public int pollCount, paySucceeded, cancelled;
+    public volatile int pollCount, paySucceeded, cancelled;
 
     /**
      * 布局对象
@@ -142,6 +142,8 @@ public class RepairPaymentClearActivity extends RepairBaseActivity implements Vi
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.YEAR, 50);
             expireTime = sdf.format(calendar.getTime());
+        } else {
+            onClick(option50Layout);
         }
 
         nativeLayout = findViewById(R.id.ll_native);
@@ -310,6 +312,7 @@ public class RepairPaymentClearActivity extends RepairBaseActivity implements Vi
     }
 
     public void pollTradeResult() {
+        final String tradeNo = outTradeNo;
         ExecutorService executor = Executors.newFixedThreadPool(1);
         try {
             executor.submit(new Runnable() {
@@ -318,9 +321,9 @@ public class RepairPaymentClearActivity extends RepairBaseActivity implements Vi
                     pollCount = 0;
                     try {
                         while (pollCount < 450) {
-                            String value = PayApi.queryAlipayOrder(outTradeNo);
+                            String value = PayApi.queryAlipayOrder(tradeNo);
                             if (value.equals("TRADE_FINISHED") || value.equals("TRADE_SUCCESS")) {
-                                OrderUtils.hasOrder(outTradeNo);
+                                OrderUtils.hasOrder(tradeNo);
                                 Bundle bundle = new Bundle();
                                 Intent intent = new Intent();
                                 intent.setClass(context, RepairPaymentSuccessActivity.class);
@@ -328,7 +331,7 @@ public class RepairPaymentClearActivity extends RepairBaseActivity implements Vi
                                 startActivityForResult(intent, 1);
                                 return;
                             }
-                            if (cancelled == 1) {
+                            if (cancelled == 1 || !tradeNo.equals(outTradeNo)) {
                                 return;
                             }
                             pollCount++;
@@ -401,6 +404,7 @@ public class RepairPaymentClearActivity extends RepairBaseActivity implements Vi
     }
 
     public void pollWxPayResult() {
+        final String tradeNo = outTradeNo;
         ExecutorService executor = Executors.newFixedThreadPool(1);
         try {
             executor.submit(new Runnable() {
@@ -409,10 +413,10 @@ public class RepairPaymentClearActivity extends RepairBaseActivity implements Vi
                     pollCount = 0;
                     try {
                         while (pollCount < 600) {
-                            String value = PayApi.queryWechatOrder(wxApi, outTradeNo);
+                            String value = PayApi.queryWechatOrder(wxApi, tradeNo);
                             if (value.equals("SUCCESS")) {
                                 paySucceeded = 1;
-                                OrderUtils.hasOrder(outTradeNo);
+                                OrderUtils.hasOrder(tradeNo);
                                 Bundle bundle = new Bundle();
                                 Intent intent = new Intent();
                                 intent.setClass(context, RepairPaymentSuccessActivity.class);
@@ -421,7 +425,7 @@ public class RepairPaymentClearActivity extends RepairBaseActivity implements Vi
                                 qrCodeDialog.dismiss();
                                 return;
                             }
-                            if (cancelled == 1) {
+                            if (cancelled == 1 || !tradeNo.equals(outTradeNo)) {
                                 return;
                             }
                             pollCount++;
@@ -565,6 +569,8 @@ public class RepairPaymentClearActivity extends RepairBaseActivity implements Vi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                hideProgressDialog();
+                Toast.makeText(this, getString(R.string.no_pay), Toast.LENGTH_LONG).show();
             }
         }
     }

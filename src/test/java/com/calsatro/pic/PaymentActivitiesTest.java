@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -36,6 +37,8 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
+import java.util.function.Supplier;
 
 import localserver.LocalServer;
 
@@ -121,18 +124,22 @@ public class PaymentActivitiesTest {
         assertTrue(waitFor(exported::exists));
     }
 
+    private static void closingTheQrStopsPolling(Supplier<Dialog> qr, IntSupplier polls) throws InterruptedException {
+        assertTrue(waitFor(() -> qr.get() != null && qr.get().isShowing()));
+        qr.get().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        int before = polls.getAsInt();
+        Thread.sleep(1000);
+        assertEquals(before, polls.getAsInt());
+    }
+
     @Test
     public void closingTheQrStopsPollingAndTheNextPaidQrOpensOneSuccessPage() throws Exception {
         RepairPaymentActivity a = pay(RepairPaymentActivity.class, "1", "11");
         a.payTypeLayout3.performClick();
         a.payButton.performClick();
-        assertTrue(waitFor(() -> a.qrCodeDialog != null && a.qrCodeDialog.isShowing()));
-        a.qrCodeDialog.cancel();
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(500);
-        int polls = a.pollCount;
-        Thread.sleep(1000);
-        assertEquals(polls, a.pollCount);
+        closingTheQrStopsPolling(() -> a.qrCodeDialog, () -> a.pollCount);
 
         ClickGuard.lastClickTime = 0;
         a.payButton.performClick();
@@ -186,6 +193,20 @@ public class PaymentActivitiesTest {
         a.payButton.performClick();
         assertEquals(RepairPaymentFailureActivity.class.getName(), startedBy(a));
         assertEquals(38f, server.orders().get(0).getMoney(), 0);
+    }
+
+    @Test
+    public void cleaningPaysTheCheckedPlanWhenNoneIsTappedAndClosingItsQrStopsPolling() throws Exception {
+        RepairPaymentClearActivity a = pay(RepairPaymentClearActivity.class, "6", "61");
+        a.payButton.performClick();
+        assertEquals(RepairPaymentFailureActivity.class.getName(), startedBy(a));
+        assertEquals("65", server.orders().get(0).getMimeType());
+        assertEquals(68f, server.orders().get(0).getMoney(), 0);
+
+        ClickGuard.lastClickTime = 0;
+        a.balanceLayout.performClick();
+        a.payButton.performClick();
+        closingTheQrStopsPolling(() -> a.qrCodeDialog, () -> a.pollCount);
     }
 
     private static WXPaySuperEntryActivity wechatDelivers(int errCode, String extData) {

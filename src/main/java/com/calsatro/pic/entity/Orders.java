@@ -14,8 +14,8 @@ public class Orders implements Parcelable
     public String refundImg;
 
     /**
-     * Boxed numeric fields can hold null. writeToParcel unboxes each one it writes, so those
-     * fields must be set before an Orders is parcelled.
+     * Boxed numeric fields can hold null. writeToParcel writes each one with writeValue, so a
+     * null crosses the parcel as null.
      */
     public Integer id;
     public String orderNo;
@@ -33,7 +33,7 @@ public class Orders implements Parcelable
     public Integer payWay;
     public String payTime;
     /**
-     * Amounts are held as Float and parcelled with writeFloat, so they keep float precision both
+     * Amounts are held as Float and parcelled as Float values, so they keep float precision both
      * in memory and across the parcel.
      */
     public Float money;
@@ -82,8 +82,7 @@ public class Orders implements Parcelable
     public String refunder;
 
     /**
-     * Leaves every field null. An instance made this way must have each parcelled boxed field set
-     * before writeToParcel is called.
+     * Leaves every field null.
      */
     public Orders()
     {
@@ -656,10 +655,9 @@ public class Orders implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        // writeInt and writeFloat take primitives, so each boxed Integer or Float written in this
-        // method is unboxed here. A null value throws NullPointerException before anything after
-        // it is written.
-        dest.writeInt(this.id);
+        // Each boxed Integer or Float goes through writeValue, which records its type and keeps a
+        // null, and the constructor reads it back with readValue.
+        dest.writeValue(this.id);
         dest.writeString(this.orderNo);
         dest.writeString(this.uidFolder);
         dest.writeString(this.uid);
@@ -667,52 +665,53 @@ public class Orders implements Parcelable
         dest.writeString(this.nickName);
         dest.writeString(this.type);
         dest.writeString(this.mimeType);
-        dest.writeInt(this.payWay);
+        dest.writeValue(this.payWay);
         // This String goes through writeSerializable rather than writeString. The reader must use
         // readSerializable with a String cast at the same position, because the two encodings
         // differ on the wire.
         dest.writeSerializable(this.payTime);
-        dest.writeFloat(this.money);
+        dest.writeValue(this.money);
         dest.writeString(this.mobile);
         dest.writeString(this.qq);
         dest.writeString(this.zipUrl);
         dest.writeString(this.phoneId);
         dest.writeString(this.phoneMaker);
         dest.writeString(this.phoneModel);
-        dest.writeInt(this.phoneOs);
+        dest.writeValue(this.phoneOs);
         dest.writeString(this.phoneOsVersion);
         dest.writeString(this.backupFolder);
-        dest.writeInt(this.status);
+        dest.writeValue(this.status);
         dest.writeString(this.isDel);
         // createTime and editTime also use the serializable encoding. They are paired with
         // readSerializable in the constructor.
         dest.writeSerializable(this.createTime);
         dest.writeSerializable(this.editTime);
-        dest.writeInt(this.recoveryCount);
-        dest.writeFloat(this.refundMoney);
-        dest.writeInt(this.apkId);
-        dest.writeInt(this.apkVersionCode);
+        dest.writeValue(this.recoveryCount);
+        dest.writeValue(this.refundMoney);
+        dest.writeValue(this.apkId);
+        dest.writeValue(this.apkVersionCode);
         dest.writeString(this.apkVersionName);
         dest.writeString(this.apkChannel);
         dest.writeString(this.remark);
-        dest.writeInt(this.preId);
-        dest.writeFloat(this.tailMoney);
+        dest.writeValue(this.preId);
+        dest.writeValue(this.tailMoney);
         dest.writeString(this.pcId);
-        dest.writeInt(this.serviceStatus);
+        dest.writeValue(this.serviceStatus);
         // vipTime and userCreateTime are written in this order. The constructor reads them in the
         // same order.
         dest.writeSerializable(this.vipTime);
         dest.writeSerializable(this.userCreateTime);
-        dest.writeInt(this.discount);
-        dest.writeFloat(this.lowestPrice);
-        dest.writeFloat(this.upRate);
+        dest.writeValue(this.discount);
+        dest.writeValue(this.lowestPrice);
+        dest.writeValue(this.upRate);
         dest.writeString(this.wxSign);
         dest.writeString(this.wxOrderId);
         // The refund block starts here. Its sequence must stay in step with the constructor:
-        // amount, apply time, status, refund time, contact, applyer, remark, image.
-        dest.writeFloat(this.applyRefundMoney);
+        // amount, apply time, status, type, refund time, contact, applyer, remark, image.
+        dest.writeValue(this.applyRefundMoney);
         dest.writeSerializable(this.applyRefundTime);
-        dest.writeInt(this.refundStatus);
+        dest.writeValue(this.refundStatus);
+        dest.writeValue(this.refundType);
         dest.writeSerializable(this.refundTime);
         dest.writeString(this.refundContact);
         dest.writeString(this.refundApplyer);
@@ -720,9 +719,8 @@ public class Orders implements Parcelable
         dest.writeString(this.refundImg);
         dest.writeString(this.kf);
         dest.writeString(this.remarkUrl);
-        // kfResponseMinute is unboxed like the other Integer fields, so it must be non-null at
-        // write time.
-        dest.writeInt(this.kfResponseMinute);
+        // kfResponseMinute is written with writeValue like the other Integer fields.
+        dest.writeValue(this.kfResponseMinute);
         dest.writeString(this.refunder);
     }
 
@@ -732,9 +730,8 @@ public class Orders implements Parcelable
      */
     public Orders(Parcel in)
     {
-        // readInt and readFloat return primitives that are autoboxed, so after a round trip these
-        // fields are never null.
-        this.id = in.readInt();
+        // readValue gives back each boxed field as it was written, null included.
+        this.id = (Integer) in.readValue(Integer.class.getClassLoader());
         this.orderNo = in.readString();
         this.uidFolder = in.readString();
         this.uid = in.readString();
@@ -742,45 +739,46 @@ public class Orders implements Parcelable
         this.nickName = in.readString();
         this.type = in.readString();
         this.mimeType = in.readString();
-        this.payWay = in.readInt();
+        this.payWay = (Integer) in.readValue(Integer.class.getClassLoader());
         // The cast matches the writeSerializable call for payTime. A null written there reads back
         // as null, and the cast passes it through.
         this.payTime = (String) in.readSerializable();
-        this.money = in.readFloat();
+        this.money = (Float) in.readValue(Float.class.getClassLoader());
         this.mobile = in.readString();
         this.qq = in.readString();
         this.zipUrl = in.readString();
         this.phoneId = in.readString();
         this.phoneMaker = in.readString();
         this.phoneModel = in.readString();
-        this.phoneOs = in.readInt();
+        this.phoneOs = (Integer) in.readValue(Integer.class.getClassLoader());
         this.phoneOsVersion = in.readString();
         this.backupFolder = in.readString();
-        this.status = in.readInt();
+        this.status = (Integer) in.readValue(Integer.class.getClassLoader());
         this.isDel = in.readString();
         this.createTime = (String) in.readSerializable();
         this.editTime = (String) in.readSerializable();
-        this.recoveryCount = in.readInt();
-        this.refundMoney = in.readFloat();
-        this.apkId = in.readInt();
-        this.apkVersionCode = in.readInt();
+        this.recoveryCount = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.refundMoney = (Float) in.readValue(Float.class.getClassLoader());
+        this.apkId = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.apkVersionCode = (Integer) in.readValue(Integer.class.getClassLoader());
         this.apkVersionName = in.readString();
         this.apkChannel = in.readString();
         this.remark = in.readString();
-        this.preId = in.readInt();
-        this.tailMoney = in.readFloat();
+        this.preId = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.tailMoney = (Float) in.readValue(Float.class.getClassLoader());
         this.pcId = in.readString();
-        this.serviceStatus = in.readInt();
+        this.serviceStatus = (Integer) in.readValue(Integer.class.getClassLoader());
         this.vipTime = (String) in.readSerializable();
         this.userCreateTime = (String) in.readSerializable();
-        this.discount = in.readInt();
-        this.lowestPrice = in.readFloat();
-        this.upRate = in.readFloat();
+        this.discount = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.lowestPrice = (Float) in.readValue(Float.class.getClassLoader());
+        this.upRate = (Float) in.readValue(Float.class.getClassLoader());
         this.wxSign = in.readString();
         this.wxOrderId = in.readString();
-        this.applyRefundMoney = in.readFloat();
+        this.applyRefundMoney = (Float) in.readValue(Float.class.getClassLoader());
         this.applyRefundTime = (String) in.readSerializable();
-        this.refundStatus = in.readInt();
+        this.refundStatus = (Integer) in.readValue(Integer.class.getClassLoader());
+        this.refundType = (Integer) in.readValue(Integer.class.getClassLoader());
         this.refundTime = (String) in.readSerializable();
         this.refundContact = in.readString();
         this.refundApplyer = in.readString();
@@ -788,7 +786,7 @@ public class Orders implements Parcelable
         this.refundImg = in.readString();
         this.kf = in.readString();
         this.remarkUrl = in.readString();
-        this.kfResponseMinute = in.readInt();
+        this.kfResponseMinute = (Integer) in.readValue(Integer.class.getClassLoader());
         this.refunder = in.readString();
     }
 

@@ -12,8 +12,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Parcelable device and app description. Parcelling unboxes every Integer field, so each one must
- * be non-null before writeToParcel.
+ * Parcelable device and app description. Integer fields are parcelled with writeValue, so a null
+ * one stays null.
  */
 public class User implements Parcelable
 {
@@ -35,7 +35,7 @@ public class User implements Parcelable
     public Integer apkId;
 
     /**
-     * Leaves all fields null. writeToParcel would then throw when it unboxes id.
+     * Leaves all fields null.
      */
     public User()
     {
@@ -245,51 +245,51 @@ public class User implements Parcelable
 
     /**
      * Strings here use writeString, unlike Orders, so the matching reads use readString. Each
-     * writeInt unboxes its field and throws on null.
+     * Integer goes through writeValue, which keeps a null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        dest.writeInt(this.id);
+        dest.writeValue(this.id);
         dest.writeString(this.phoneId);
         dest.writeString(this.phoneMaker);
         dest.writeString(this.phoneModel);
-        dest.writeInt(this.phoneOs);
+        dest.writeValue(this.phoneOs);
         dest.writeString(this.phoneOsVersion);
-        dest.writeInt(this.status);
+        dest.writeValue(this.status);
         dest.writeString(this.createTime);
         dest.writeString(this.editTime);
-        dest.writeInt(this.apkVersionCode);
+        dest.writeValue(this.apkVersionCode);
         dest.writeString(this.apkVersionName);
         dest.writeString(this.apkChannel);
-        dest.writeInt(this.isDel);
+        dest.writeValue(this.isDel);
         dest.writeString(this.appPackage);
         dest.writeString(this.appName);
-        dest.writeInt(this.apkId);
+        dest.writeValue(this.apkId);
     }
 
     /**
      * Reads must follow the write order one to one. After a round trip the Integer fields are
-     * never null.
+     * as they were written, null included.
      */
     public User(Parcel in)
     {
-        this.id = in.readInt();
+        this.id = (Integer) in.readValue(Integer.class.getClassLoader());
         this.phoneId = in.readString();
         this.phoneMaker = in.readString();
         this.phoneModel = in.readString();
-        this.phoneOs = in.readInt();
+        this.phoneOs = (Integer) in.readValue(Integer.class.getClassLoader());
         this.phoneOsVersion = in.readString();
-        this.status = in.readInt();
+        this.status = (Integer) in.readValue(Integer.class.getClassLoader());
         this.createTime = in.readString();
         this.editTime = in.readString();
-        this.apkVersionCode = in.readInt();
+        this.apkVersionCode = (Integer) in.readValue(Integer.class.getClassLoader());
         this.apkVersionName = in.readString();
         this.apkChannel = in.readString();
-        this.isDel = in.readInt();
+        this.isDel = (Integer) in.readValue(Integer.class.getClassLoader());
         this.appPackage = in.readString();
         this.appName = in.readString();
-        this.apkId = in.readInt();
+        this.apkId = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     /**
