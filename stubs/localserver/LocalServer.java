@@ -1,9 +1,9 @@
 /*
  * Stand-in for the servers the app talks to, which can't be had here: its own server
- * (server.example, api.example, service.example, app-server.example on port 8108: orders, users,
+ * (https://server.example, api.example, service.example, app-server.example on port 8108: orders, users,
  * logins, SMS codes, one-click sign-in, feedback, payments), the photo-effect service, and WeChat's
- * OAuth API (https://api.weixin.qq.com/sns/..., TLS on port 443 with the self-signed certificate in
- * stubs/localserver.p12). The names resolve to 127.0.0.1 through stubs/hosts. Everything is kept in
+ * OAuth API (https://api.weixin.qq.com/sns/... on port 443), both over TLS with the self-signed certificate
+ * in stubs/localserver.p12. The names resolve to 127.0.0.1 through stubs/hosts. Everything is kept in
  * memory. Payments stay unpaid: only {@link #markPaid} (a test's own call) makes an order paid.
  */
 package localserver;
@@ -75,11 +75,12 @@ public class LocalServer implements HttpHandler {
         if (running != null) return running;
         try {
             Map<Object, Object> props = System.getProperties();
-            HttpServer http = (HttpServer) props.get(HTTP_KEY);
+            HttpsServer http = (HttpsServer) props.get(HTTP_KEY);
             HttpsServer https = (HttpsServer) props.get(HTTPS_KEY);
             if (http == null) {
-                http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8108), 0);
+                http = HttpsServer.create(new InetSocketAddress("127.0.0.1", 8108), 0);
                 https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+                http.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
                 https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
                 http.start();
                 https.start();
@@ -245,7 +246,7 @@ public class LocalServer implements HttpHandler {
             String auth = "bce-auth-v1/" + UUID.randomUUID();
             authorizations.add(auth);
             answer = new JSONObject().fluentPut("Authorization", auth).fluentPut("Host", "api.example")
-                    .fluentPut("url", "http://api.example:8108/baidu/image/" + q.get("busType"))
+                    .fluentPut("url", "https://api.example:8108/baidu/image/" + q.get("busType"))
                     .fluentPut("x-bce-date", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date()));
         } else if (path.startsWith("/baidu/image/")) {
             answer = authorizations.contains(ex.getRequestHeaders().getFirst("Authorization"))

@@ -244,8 +244,8 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void run() {
                             try {
-                                if (!PayApi.isEnabled("http://service.example:8108/user/condition/" + DeviceUtils.getDeviceId(context) + "/10")) {
-                                    PayApi.postJson("http://service.example:8108/user", JSON.toJSONString(User.GetUserInfo(context)));
+                                if (!PayApi.isEnabled("https://service.example:8108/user/condition/" + DeviceUtils.getDeviceId(context) + "/10")) {
+                                    PayApi.postJson("https://service.example:8108/user", JSON.toJSONString(User.GetUserInfo(context)));
                                 }
 
                                 if (!(KvStoreFacade.getBoolean("phone_init_finish10"))) {

@@ -467,7 +467,7 @@ public class MineFragment extends Fragment {
                     String mid = null;
                     try {
                         mid = DeviceUtils.getDeviceId(context);
-                        String fullurl = "http://app-server.example:8108/user/condition1/" +mid + "/10";
+                        String fullurl = "https://app-server.example:8108/user/condition1/" +mid + "/10";
                         try{
                             List<User> userlist = PayApi.fetchUsers(fullurl);
                             if(userlist!=null && userlist.size()>0){
@@ -477,7 +477,7 @@ public class MineFragment extends Fragment {
                                 String curTime = formatter.format(currentTime);
                                 foundUser.setEditTime(curTime);
                                 foundUser.setIsDel(1);
-                                String url = "http://app-server.example:8108/user";
+                                String url = "https://app-server.example:8108/user";
                                 PayApi.putJson(url, JSON.toJSONString(foundUser));
                             }
                         }catch (Exception e){
@@ -489,7 +489,7 @@ public class MineFragment extends Fragment {
                     }
                     //清理订单
                     try{
-                        String url = "http://app-server.example:8108/orders/phoneId/" +mid + "/apkId/10";
+                        String url = "https://app-server.example:8108/orders/phoneId/" +mid + "/apkId/10";
                         PayApi.putJson(url,"");
                     }catch (Exception e){
                     }

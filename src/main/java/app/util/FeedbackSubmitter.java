@@ -43,7 +43,7 @@ public class FeedbackSubmitter {
             feedback.setPhoneId(DeviceUtils.getPhoneId(context));
 
             // 发送到服务器
-            String url = "http://api.example:8108/feedback";
+            String url = "https://api.example:8108/feedback";
             PayApi.postJson(url, JSON.toJSONString(feedback));
         } catch (IOException e) {
             e.printStackTrace();

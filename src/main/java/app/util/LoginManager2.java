@@ -72,7 +72,7 @@ public class LoginManager2 {
         try {
             loginEntity = buildLoginEntity(context, uid, loginid, phoneNumber, avartarUrl, nickname, type);
 
-            PayApi.postJson("http://server.example:8108/login", JSON.toJSONString(loginEntity));
+            PayApi.postJson("https://server.example:8108/login", JSON.toJSONString(loginEntity));
             uploadLoginHistory(context, uid, loginid, phoneNumber, type);
         } catch (IOException e) {
             e.printStackTrace();
@@ -84,7 +84,7 @@ public class LoginManager2 {
         try {
             new LoginHistory();
             LoginHistory loginHistory = buildLoginHistory(context, uid, loginid, phoneNumber, type);
-            PayApi.postJson("http://server.example:8108/history", JSON.toJSONString(loginHistory));
+            PayApi.postJson("https://server.example:8108/history", JSON.toJSONString(loginHistory));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class LoginManager2 {
             params.put("apkid", 10);
 
             String generatedSign = Md5Util.sign(params);
-            String url = "http://server.example:8108/login/info?loginid="
+            String url = "https://server.example:8108/login/info?loginid="
                     + loginid + "&apkid=10&sign=" + generatedSign;
 
             OkHttpClient client = PayApi.getClient();
@@ -160,7 +160,7 @@ public class LoginManager2 {
             return;
         }
         try {
-            PayApi.putJson("http://server.example:8108/login", JSON.toJSONString(loginEntity));
+            PayApi.putJson("https://server.example:8108/login", JSON.toJSONString(loginEntity));
         } catch (Exception e) {
         }
     }
@@ -171,7 +171,7 @@ public class LoginManager2 {
             return;
         }
         try {
-            PayApi.putJson("http://server.example:8108/login", JSON.toJSONString(loginEntity));
+            PayApi.putJson("https://server.example:8108/login", JSON.toJSONString(loginEntity));
             uploadLoginHistory(context, loginEntity.getUid(), loginEntity.getLoginid(), loginEntity.getPhonenum(), type);
         } catch (IOException e) {
             e.printStackTrace();
@@ -188,7 +188,7 @@ public class LoginManager2 {
             params.put("key", dailyKey);
 
             String generatedSign = Md5Util.sign(params);
-            String url = "http://server.example:8108/aac/sms/sendcode?apkId=10&mobileNum="
+            String url = "https://server.example:8108/aac/sms/sendcode?apkId=10&mobileNum="
                     + phoneNumber + "&key=" + dailyKey + "&sign=" + generatedSign;
 
             OkHttpClient client = PayApi.getClient();
@@ -217,7 +217,7 @@ public class LoginManager2 {
             params.put("key", dailyKey);
 
             String generatedSign = Md5Util.sign(params);
-            String url = "http://server.example:8108/aac/sms/checkcode?apkId=10&phoneNumber="
+            String url = "https://server.example:8108/aac/sms/checkcode?apkId=10&phoneNumber="
                     + phoneNumber + "&smsCode=" + smsCode + "&key=" + dailyKey + "&sign=" + generatedSign;
 
             OkHttpClient client = PayApi.getClient();

@@ -114,7 +114,7 @@ public class OrderUtils {
                     orders = buildOrder(context, orderNo, type, mimeType, payWay, totalFree, vipTime,recoveryCount);
                     break;
             }
-            PayApi.postJson("http://server.example:8108/orders", JSON.toJSONString(orders));
+            PayApi.postJson("https://server.example:8108/orders", JSON.toJSONString(orders));
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -179,7 +179,7 @@ public class OrderUtils {
         boolean hasOrder = false;
         try {
             List<Orders> orders = new ArrayList<>();
-            String json = PayApi.putJson("http://server.example:8108/orders/orderNo/" + orderNo, "");
+            String json = PayApi.putJson("https://server.example:8108/orders/orderNo/" + orderNo, "");
             hasOrder = Boolean.parseBoolean(json);
         } catch (IOException e) {
             e.printStackTrace();

@@ -85,7 +85,7 @@ public class PayApi {
             params.put("busType", busType);
             params.put("key", key);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/baidu/authorization?busType=" + busType + "&key=" + key + "&sign=" + sign;
+            String url = "https://api.example:8108/baidu/authorization?busType=" + busType + "&key=" + key + "&sign=" + sign;
             OkHttpClient client = getClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, "");
@@ -125,7 +125,7 @@ public class PayApi {
             params.put("apkId", 10);
             params.put("token", token);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/aac/ocl/getmobile?apkId=10&token=" + token + "&sign=" + sign;
+            String url = "https://api.example:8108/aac/ocl/getmobile?apkId=10&token=" + token + "&sign=" + sign;
             OkHttpClient client = getClient();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
@@ -174,7 +174,7 @@ public class PayApi {
             params.put("phoneId", mid);
             params.put("apkid", 10);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/orders/vipmembers?phoneId=" + mid + "&apkid=10&key=" + key + "&sign=" + sign;
+            String url = "https://api.example:8108/orders/vipmembers?phoneId=" + mid + "&apkid=10&key=" + key + "&sign=" + sign;
             OkHttpClient client = getClient();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
@@ -220,7 +220,7 @@ public class PayApi {
             params.put("phoneId", mid);
             params.put("apkid", 10);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/orders/vipmembers?phoneId=" + mid + "&apkid=10&key=" + key + "&sign=" + sign;
+            String url = "https://api.example:8108/orders/vipmembers?phoneId=" + mid + "&apkid=10&key=" + key + "&sign=" + sign;
             OkHttpClient client = getClient();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
@@ -318,7 +318,7 @@ public class PayApi {
             params.put("totalFee", totalFee);
             params.put("apkId", 10);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/v1/weixin/apppay.json?outTradeNo=" + outTradeNo + "&tradeType=" + tradeType + "&bodyContent=" + bodyContent + "&totalFee=" + totalFee + "&apkId=10&sign=" + sign;
+            String url = "https://api.example:8108/v1/weixin/apppay.json?outTradeNo=" + outTradeNo + "&tradeType=" + tradeType + "&bodyContent=" + bodyContent + "&totalFee=" + totalFee + "&apkId=10&sign=" + sign;
             OkHttpClient client = getClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, json);
@@ -402,7 +402,7 @@ public class PayApi {
             params.put("apkId", 10);
             params.put("key", key);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/aac/ocl/secret?apkId=10&key=" + key + "&sign=" + sign;
+            String url = "https://api.example:8108/aac/ocl/secret?apkId=10&key=" + key + "&sign=" + sign;
             OkHttpClient client = getClient();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
@@ -460,7 +460,7 @@ public class PayApi {
             params.put("outTradeNo", outTradeNo);
             params.put("apkId", 10);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/v1/weixin/orderquery.json?outTradeNo=" + outTradeNo + "&apkId=10&sign=" + sign;
+            String url = "https://api.example:8108/v1/weixin/orderquery.json?outTradeNo=" + outTradeNo + "&apkId=10&sign=" + sign;
             OkHttpClient client = getClient();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
@@ -491,7 +491,7 @@ public class PayApi {
             params.put("totalFee", totalFee);
             params.put("apkId", 10);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/v1/alipay/apppay.json?outTradeNo=" + outTradeNo + "&bodyContent=" + bodyContent + "&totalFee=" + totalFee + "&apkId=10&sign=" + sign;
+            String url = "https://api.example:8108/v1/alipay/apppay.json?outTradeNo=" + outTradeNo + "&bodyContent=" + bodyContent + "&totalFee=" + totalFee + "&apkId=10&sign=" + sign;
             OkHttpClient client = getClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, json);
@@ -543,7 +543,7 @@ public class PayApi {
             params.put("outTradeNo", outTradeNo);
             params.put("apkId", 10);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/v1/alipay/orderquery.json?outTradeNo=" + outTradeNo + "&apkId=10&sign=" + sign;
+            String url = "https://api.example:8108/v1/alipay/orderquery.json?outTradeNo=" + outTradeNo + "&apkId=10&sign=" + sign;
             OkHttpClient client = getClient();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
@@ -563,7 +563,7 @@ public class PayApi {
             params.put("totalFee", totalFee);
             params.put("apkId", 10);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/v1/alipay/appscannerpay.json?outTradeNo=" + outTradeNo + "&bodyContent=" + bodyContent + "&totalFee=" + totalFee + "&apkId=10&sign=" + sign;
+            String url = "https://api.example:8108/v1/alipay/appscannerpay.json?outTradeNo=" + outTradeNo + "&bodyContent=" + bodyContent + "&totalFee=" + totalFee + "&apkId=10&sign=" + sign;
             OkHttpClient client = getClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, json);

@@ -134,7 +134,7 @@ public class MineFragmentTest {
     public void contactConfirmCancelsTheAccountOnTheServer() throws Exception {
         LocalServer.start();
         LocalServer.get().reset();
-        PayApi.postJson("http://service.example:8108/user", JSON.toJSONString(User.GetUserInfo(RuntimeEnvironment.getApplication())));
+        PayApi.postJson("https://service.example:8108/user", JSON.toJSONString(User.GetUserInfo(RuntimeEnvironment.getApplication())));
         PictureMainActivity activity = openMineTab();
         activity.findViewById(R.id.contact_item).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();

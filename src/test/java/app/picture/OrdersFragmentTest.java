@@ -68,7 +68,7 @@ public class OrdersFragmentTest {
         String device = DeviceUtils.getDeviceId(RuntimeEnvironment.getApplication());
         for (String no : new String[]{"A100", "B200"}) {
             String payTime = no.equals("A100") ? "1700000000000" : "1700000500000";
-            PayApi.postJson("http://api.example:8108/orders", "{\"orderNo\":\"" + no + "\",\"phoneId\":\"" + device
+            PayApi.postJson("https://api.example:8108/orders", "{\"orderNo\":\"" + no + "\",\"phoneId\":\"" + device
                     + "\",\"apkId\":10,\"mimeType\":\"11\",\"payTime\":\"" + payTime + "\",\"vipTime\":\"" + payTime + "\"}");
             LocalServer.get().markPaid(no);
         }

@@ -262,7 +262,7 @@ public class ImageOrderActivity extends RepairBaseActivity implements OnClickLis
                 @Override
                 public void run() {
                     try {
-                        String param = PayApi.getJson("http://api.example:8108/orders/field/phoneId/" + DeviceUtils.getPhoneId(mContext) + "/10");
+                        String param = PayApi.getJson("https://api.example:8108/orders/field/phoneId/" + DeviceUtils.getPhoneId(mContext) + "/10");
                         orders = JSON.parseArray(param, Orders.class);
                         if (orders == null) orders = new ArrayList<Orders>();
                         if (orders.size() > 0) {

@@ -37,7 +37,7 @@ public class ImageOrderActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         Orders order = OrderUtils.buildOrder(context, no, "1", "11", 1, 3800, "", 1);
         order.setPayTime(payTime);
-        PayApi.postJson("http://server.example:8108/orders", JSON.toJSONString(order));
+        PayApi.postJson("https://server.example:8108/orders", JSON.toJSONString(order));
     }
 
     @Test
