@@ -91,7 +91,7 @@ public class LoginManager {
 
     public void oneClickLogin(final Context context, final Activity activity, int timeOut, final String className) {
         try {
-            if (!this.oneClickEnabled) {
+            if (!this.oneClickEnabled || authTask == null) {
                 startSmsLogin(activity, context, className);
                 return;
             }
@@ -152,7 +152,7 @@ public class LoginManager {
 
     public void startSmsLogin(Activity activity, Context context, String className) {
         try {
-            authHelper.setAuthListener(null);
+            if (authHelper != null) authHelper.setAuthListener(null);
             Bundle bd = new Bundle();
             bd.putString("CLASS_NAME", className);
             Intent intent = new Intent(activity, SmsVerifyCodeLoginActivity.class);
@@ -226,7 +226,7 @@ public class LoginManager {
                 newLogEntity.setPhonenum(phoneNumber);
                 LoginManager2.uploadLoginEntity(context, newLogEntity);
             }
-            String loginjson = JSON.toJSONString(newLogEntity);
+            String loginjson = JSON.toJSONString(newLogEntity != null ? newLogEntity : logEntity);
             if (KvStoreFacade.getBoolean(loginedInfo)) {
                 KvStoreFacade.remove(loginedInfo);
             }
@@ -256,6 +256,7 @@ public class LoginManager {
                     initAuthHelper(secret, activity);
                     authTask = AuthTask.create(6, activity, authHelper);
                 } catch (Exception e) {
+                    oneClickEnabled = false;
                 }
             }
         }).start();

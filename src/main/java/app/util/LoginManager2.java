@@ -148,6 +148,8 @@ public class LoginManager2 {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

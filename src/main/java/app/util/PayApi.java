@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -57,7 +58,7 @@ public class PayApi {
                     File sdcache = new File(Environment.getExternalStorageDirectory(), "cache");
                     client = new OkHttpClient.Builder().cookieJar(new CookieJar() {
                         // in-memory cookie store keyed by host
-                        final HashMap<String, List<Cookie>> cookieStore = new HashMap<String, List<Cookie>>();
+                        final Map<String, List<Cookie>> cookieStore = new ConcurrentHashMap<String, List<Cookie>>();
 
                         @Override
                         public void saveFromResponse(HttpUrl url, List<Cookie> list) {
@@ -108,7 +109,12 @@ public class PayApi {
                             EventBus.getDefault().post(ee);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            EventEntity ee = new EventEntity(2854, tag, "");
+                            EventBus.getDefault().post(ee);
                         }
+                    } else {
+                        EventEntity ee = new EventEntity(2854, tag, "");
+                        EventBus.getDefault().post(ee);
                     }
                 }
             });
@@ -447,6 +453,8 @@ public class PayApi {
             Response response = client.newCall(requestBuilder.build()).execute();
             if (response != null && response.isSuccessful()) {
                 res = response.body().string();
+            } else if (response != null) {
+                response.close();
             }
         } catch (Exception ignored) {
         }
@@ -650,7 +658,12 @@ public class PayApi {
                             EventBus.getDefault().post(ee);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            EventEntity ee = new EventEntity(2855, tag, "");
+                            EventBus.getDefault().post(ee);
                         }
+                    } else {
+                        EventEntity ee = new EventEntity(2855, tag, "");
+                        EventBus.getDefault().post(ee);
                     }
                 }
             });
@@ -683,6 +696,7 @@ public class PayApi {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) throw new IOException("download failed: HTTP " + response.code());
                     response.body().contentLength();
                     File file = new File(filePath);
                     FileUtils.ensureFileExists(file);
@@ -695,6 +709,9 @@ public class PayApi {
                     EventEntity ee = new EventEntity(2871, tag, filePath + "x&&&x" + fileName);
                     EventBus.getDefault().post(ee);
                 } catch (Exception e) {
+                    if (fos != null) new File(filePath).delete();
+                    EventEntity ee = new EventEntity(2872, tag, "");
+                    EventBus.getDefault().post(ee);
                     e.printStackTrace();
                 } finally {
                     try {

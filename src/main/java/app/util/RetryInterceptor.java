@@ -12,8 +12,6 @@ public class RetryInterceptor implements Interceptor {
 
     public int maxRetries;
 
-    public int attemptCount = 0;
-
     public RetryInterceptor(int maxRetries) {
         this.maxRetries = maxRetries;
     }
@@ -21,6 +19,7 @@ public class RetryInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
+        int attemptCount = 0;
         while (true) {
             int attempt = attemptCount;
             if (attempt >= maxRetries) {
@@ -32,7 +31,8 @@ public class RetryInterceptor implements Interceptor {
                 attemptCount = attempt;
                 Response response = chain.proceed(request);
                 if (response == null || !response.isSuccessful()) {
-                    // an unsuccessful response is retried at once, without the pause
+                    // an unsuccessful response is closed and retried at once, without the pause
+                    if (response != null) response.close();
                     continue;
                 }
                 if (response != null && response.isSuccessful()) {

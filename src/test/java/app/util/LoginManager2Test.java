@@ -1,5 +1,6 @@
 package app.util;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import localserver.LocalServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginManager2Test {
@@ -23,5 +25,14 @@ public class LoginManager2Test {
         assertFalse(LoginManager2.checkSmsCode("13900002222", code));
         assertTrue(LoginManager2.checkSmsCode("13800001111", code));
         assertFalse(LoginManager2.sendSmsCode("12345"));
+    }
+
+    @Test
+    public void bindingAPhoneToALoginTheServerLacksKeepsTheLogin() {
+        LocalServer.start().reset();
+        KvStoreFacade.putString(KvStoreFacade.prefixKey("SP_LOGINED_INFO"), "{\"uid\":7,\"loginid\":\"u7\"}");
+        new LoginManager().updatePhoneNumber(RuntimeEnvironment.getApplication(), "13800001111", "MineFragment");
+        assertEquals("u7", LoginManager2.loadLoginInfo().getLoginid());
+        LoginManager2.clearLoginInfo();
     }
 }

@@ -7,7 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import java.lang.reflect.Proxy;
+
 import localserver.LocalServer;
+
+import okhttp3.Interceptor;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,5 +61,20 @@ public class OrderUtilsTest {
         assertEquals("10002", PermissionNames.orders.get(0).getOrderNo());
         assertEquals("SUCCESS", PayApi.queryWechatOrder(null, "10002"));
         assertEquals("TRADE_SUCCESS", PayApi.queryAlipayOrder("10002"));
+    }
+
+    @Test
+    public void eachRequestHasItsOwnRetriesAndAnErrorAnswerIsClosedBeforeTheNext() throws Exception {
+        RetryInterceptor retry = new RetryInterceptor(2);
+        Request request = new Request.Builder().url("https://api.example:8108/orders").build();
+        for (int i = 0; i < 3; i++) { // a server whose first answer to every request is an error
+            int[] answers = {0};
+            Interceptor.Chain chain = (Interceptor.Chain) Proxy.newProxyInstance(Interceptor.Chain.class.getClassLoader(),
+                    new Class<?>[]{Interceptor.Chain.class}, (proxy, method, args) -> method.getName().equals("request") ? request
+                            : new Response.Builder().request(request).protocol(Protocol.HTTP_1_1).message("")
+                            .code(answers[0]++ == 0 ? 500 : 200).body(ResponseBody.create(null, "")).build());
+            assertEquals(200, retry.intercept(chain).code());
+        }
+        assertEquals("not found", PayApi.postJson("https://api.example:8108/no-such-path", ""));
     }
 }

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import app.util.KvStoreFacade;
 import app.util.OrderUtils;
 import app.util.PermissionNames;
 import app.util.StoragePathUtils;
@@ -159,6 +160,19 @@ public class RepairRecoveryActivityTest {
         LocalServer.stop();
         assertNull(restoreAndWait(true));
         assertEquals(activity.getString(R.string.txt_payment_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.progressDialog.isShowing());
+    }
+
+    @Test
+    public void anAnswerWithoutAnImageClosesTheLoadingDialogWithAToast() throws Exception {
+        KvStoreFacade.remove(KvStoreFacade.prefixKey("SP_TRAIL_IMAGE_KEY")); // prefs outlive a test: a first try
+        activity = open("13");
+        File notAnImage = new File(activity.getExternalFilesDir("Pictures"), "note.jpg");
+        notAnImage.getParentFile().mkdirs();
+        Files.write(notAnImage.toPath(), "not a picture".getBytes()); // the effect service answers an error
+        activity.onActivityResult(2852, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAnImage)));
+        assertNull(restoreAndWait(true));
+        assertEquals(activity.getString(R.string.txt_unable), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.progressDialog.isShowing());
     }
 }

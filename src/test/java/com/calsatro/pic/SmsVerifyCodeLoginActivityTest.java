@@ -121,4 +121,11 @@ public class SmsVerifyCodeLoginActivityTest {
         assertEquals(activity.getString(R.string.sms_bad_number), ShadowToast.getTextOfLatestToast());
         assertNull(server.smsCode("1231234567"));
     }
+
+    @Test
+    public void aTapBeforeTheOneClickCheckHasEndedOpensSmsLogin() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        new LoginManager().oneClickLogin(host, host, 5000, "PictureMainActivity");
+        assertEquals(2860, shadowOf(host).getNextStartedActivityForResult().requestCode);
+    }
 }
