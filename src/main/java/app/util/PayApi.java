@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -57,7 +58,7 @@ public class PayApi {
                     File sdcache = new File(Environment.getExternalStorageDirectory(), "cache");
                     client = new OkHttpClient.Builder().cookieJar(new CookieJar() {
                         // in-memory cookie store keyed by host
-                        final HashMap<String, List<Cookie>> cookieStore = new HashMap<String, List<Cookie>>();
+                        final Map<String, List<Cookie>> cookieStore = new ConcurrentHashMap<String, List<Cookie>>();
 
                         @Override
                         public void saveFromResponse(HttpUrl url, List<Cookie> list) {
@@ -85,7 +86,7 @@ public class PayApi {
             params.put("busType", busType);
             params.put("key", key);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/baidu/authorization?busType=" + busType + "&key=" + key + "&sign=" + sign;
+            String url = "https://api.example:8108/baidu/authorization?busType=" + busType + "&key=" + key + "&sign=" + sign;
             OkHttpClient client = getClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, "");
@@ -108,7 +109,12 @@ public class PayApi {
                             EventBus.getDefault().post(ee);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            EventEntity ee = new EventEntity(2854, tag, "");
+                            EventBus.getDefault().post(ee);
                         }
+                    } else {
+                        EventEntity ee = new EventEntity(2854, tag, "");
+                        EventBus.getDefault().post(ee);
                     }
                 }
             });
@@ -125,7 +131,7 @@ public class PayApi {
             params.put("apkId", 10);
             params.put("token", token);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/aac/ocl/getmobile?apkId=10&token=" + token + "&sign=" + sign;
+            String url = "https://api.example:8108/aac/ocl/getmobile?apkId=10&token=" + token + "&sign=" + sign;
             OkHttpClient client = getClient();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
@@ -174,7 +180,7 @@ public class PayApi {
             params.put("phoneId", mid);
             params.put("apkid", 10);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/orders/vipmembers?phoneId=" + mid + "&apkid=10&key=" + key + "&sign=" + sign;
+            String url = "https://api.example:8108/orders/vipmembers?phoneId=" + mid + "&apkid=10&key=" + key + "&sign=" + sign;
             OkHttpClient client = getClient();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
@@ -220,7 +226,7 @@ public class PayApi {
             params.put("phoneId", mid);
             params.put("apkid", 10);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/orders/vipmembers?phoneId=" + mid + "&apkid=10&key=" + key + "&sign=" + sign;
+            String url = "https://api.example:8108/orders/vipmembers?phoneId=" + mid + "&apkid=10&key=" + key + "&sign=" + sign;
             OkHttpClient client = getClient();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
@@ -318,7 +324,7 @@ public class PayApi {
             params.put("totalFee", totalFee);
             params.put("apkId", 10);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/v1/weixin/apppay.json?outTradeNo=" + outTradeNo + "&tradeType=" + tradeType + "&bodyContent=" + bodyContent + "&totalFee=" + totalFee + "&apkId=10&sign=" + sign;
+            String url = "https://api.example:8108/v1/weixin/apppay.json?outTradeNo=" + outTradeNo + "&tradeType=" + tradeType + "&bodyContent=" + bodyContent + "&totalFee=" + totalFee + "&apkId=10&sign=" + sign;
             OkHttpClient client = getClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, json);
@@ -402,7 +408,7 @@ public class PayApi {
             params.put("apkId", 10);
             params.put("key", key);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/aac/ocl/secret?apkId=10&key=" + key + "&sign=" + sign;
+            String url = "https://api.example:8108/aac/ocl/secret?apkId=10&key=" + key + "&sign=" + sign;
             OkHttpClient client = getClient();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
@@ -447,6 +453,8 @@ public class PayApi {
             Response response = client.newCall(requestBuilder.build()).execute();
             if (response != null && response.isSuccessful()) {
                 res = response.body().string();
+            } else if (response != null) {
+                response.close();
             }
         } catch (Exception ignored) {
         }
@@ -460,7 +468,7 @@ public class PayApi {
             params.put("outTradeNo", outTradeNo);
             params.put("apkId", 10);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/v1/weixin/orderquery.json?outTradeNo=" + outTradeNo + "&apkId=10&sign=" + sign;
+            String url = "https://api.example:8108/v1/weixin/orderquery.json?outTradeNo=" + outTradeNo + "&apkId=10&sign=" + sign;
             OkHttpClient client = getClient();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
@@ -491,7 +499,7 @@ public class PayApi {
             params.put("totalFee", totalFee);
             params.put("apkId", 10);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/v1/alipay/apppay.json?outTradeNo=" + outTradeNo + "&bodyContent=" + bodyContent + "&totalFee=" + totalFee + "&apkId=10&sign=" + sign;
+            String url = "https://api.example:8108/v1/alipay/apppay.json?outTradeNo=" + outTradeNo + "&bodyContent=" + bodyContent + "&totalFee=" + totalFee + "&apkId=10&sign=" + sign;
             OkHttpClient client = getClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, json);
@@ -543,7 +551,7 @@ public class PayApi {
             params.put("outTradeNo", outTradeNo);
             params.put("apkId", 10);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/v1/alipay/orderquery.json?outTradeNo=" + outTradeNo + "&apkId=10&sign=" + sign;
+            String url = "https://api.example:8108/v1/alipay/orderquery.json?outTradeNo=" + outTradeNo + "&apkId=10&sign=" + sign;
             OkHttpClient client = getClient();
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
@@ -563,7 +571,7 @@ public class PayApi {
             params.put("totalFee", totalFee);
             params.put("apkId", 10);
             String sign = Md5Util.sign(params);
-            String url = "http://api.example:8108/v1/alipay/appscannerpay.json?outTradeNo=" + outTradeNo + "&bodyContent=" + bodyContent + "&totalFee=" + totalFee + "&apkId=10&sign=" + sign;
+            String url = "https://api.example:8108/v1/alipay/appscannerpay.json?outTradeNo=" + outTradeNo + "&bodyContent=" + bodyContent + "&totalFee=" + totalFee + "&apkId=10&sign=" + sign;
             OkHttpClient client = getClient();
             MediaType JSON = MediaType.parse("application/json; charset=utf-8");
             RequestBody requestBody = RequestBody.create(JSON, json);
@@ -650,7 +658,12 @@ public class PayApi {
                             EventBus.getDefault().post(ee);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            EventEntity ee = new EventEntity(2855, tag, "");
+                            EventBus.getDefault().post(ee);
                         }
+                    } else {
+                        EventEntity ee = new EventEntity(2855, tag, "");
+                        EventBus.getDefault().post(ee);
                     }
                 }
             });
@@ -683,6 +696,7 @@ public class PayApi {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) throw new IOException("download failed: HTTP " + response.code());
                     response.body().contentLength();
                     File file = new File(filePath);
                     FileUtils.ensureFileExists(file);
@@ -695,6 +709,9 @@ public class PayApi {
                     EventEntity ee = new EventEntity(2871, tag, filePath + "x&&&x" + fileName);
                     EventBus.getDefault().post(ee);
                 } catch (Exception e) {
+                    if (fos != null) new File(filePath).delete();
+                    EventEntity ee = new EventEntity(2872, tag, "");
+                    EventBus.getDefault().post(ee);
                     e.printStackTrace();
                 } finally {
                     try {
