@@ -109,12 +109,10 @@ public class PayApi {
                             EventBus.getDefault().post(ee);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            EventEntity ee = new EventEntity(2854, tag, "");
-                            EventBus.getDefault().post(ee);
+                            onFailure(call, new IOException(e));
                         }
                     } else {
-                        EventEntity ee = new EventEntity(2854, tag, "");
-                        EventBus.getDefault().post(ee);
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 }
             });
@@ -658,12 +656,10 @@ public class PayApi {
                             EventBus.getDefault().post(ee);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            EventEntity ee = new EventEntity(2855, tag, "");
-                            EventBus.getDefault().post(ee);
+                            onFailure(call, new IOException(e));
                         }
                     } else {
-                        EventEntity ee = new EventEntity(2855, tag, "");
-                        EventBus.getDefault().post(ee);
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 }
             });
