@@ -41,7 +41,8 @@ public class AppInfoUtils {
             ApplicationInfo info = context.getApplicationContext().getPackageManager().getApplicationInfo(getPackageName(context), PackageManager.GET_META_DATA);
             if (info == null)
                 return "";
-            channelCode += info.metaData.get("UMENG_CHANNEL");
+            Object channel = info.metaData.get("UMENG_CHANNEL");
+            channelCode = channel == null ? readAssetValue(context, ".channel") : channelCode + channel;
         }catch (Exception e){
             channelCode = readAssetValue(context, ".channel");
             e.printStackTrace();
@@ -98,7 +99,6 @@ public class AppInfoUtils {
     public static void openAppSettingsForResult(Activity activity, int reqCode) {
         try {
             Intent intent = new Intent();
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
             activity.startActivityForResult(intent, reqCode);

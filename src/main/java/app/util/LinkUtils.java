@@ -40,9 +40,10 @@ public class LinkUtils {
                     try {
                         context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
                         // Copying runs only after startActivity returns. If no activity handles
-                        // the URI, the exception skips the copy and is swallowed silently.
+                        // the URI, the exception skips the copy and is printed.
                         LinkUtils.copyToClipboard(context, str2);
-                    } catch (Exception unused) {
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }

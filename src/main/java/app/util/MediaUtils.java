@@ -14,6 +14,7 @@ import org.joda.time.Days;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -152,9 +153,11 @@ public class MediaUtils {
     public static Bitmap loadBitmapFromUri(Context context, String str) {
         Bitmap bitmap = null;
         try {
-            // The opened stream is never closed. Any failure, including a null decode, returns
-            // null.
-            bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(Uri.parse(str)));
+            // The opened stream is closed after the decode. Any failure, including a null decode,
+            // returns null.
+            try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(str))) {
+                bitmap = BitmapFactory.decodeStream(in);
+            }
             return bitmap;
         } catch (Exception unused) {
             return bitmap;

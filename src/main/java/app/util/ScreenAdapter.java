@@ -42,7 +42,7 @@ public final class ScreenAdapter {
             Class resourceCls = resources.getClass();
             fields = resourceCls.getDeclaredFields();
             boolean isMetricsField = false;
-            while (fields != null && fields.length > 0) {
+            while (fields != null) {
                 try {
                     for (Field field : fields) {
                         try {
@@ -57,6 +57,7 @@ public final class ScreenAdapter {
                                 }
                             }
                         } catch (Exception e) {
+                            Log.e("AdaptScreenUtils", "hookResources: " + e);
                         }
 
                     }

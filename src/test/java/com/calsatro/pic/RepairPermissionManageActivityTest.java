@@ -36,6 +36,7 @@ public class RepairPermissionManageActivityTest {
         assertNotNull(started);
         assertEquals(2873, started.requestCode);
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", started.intent.getAction());
+        assertEquals(0, started.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         a = start();

@@ -41,7 +41,7 @@ public class LoginRedirector {
     public void setListener(Listener l){
         listener = l;
     }
-    public void start(){
+    public synchronized void start(){
         // Blocks a second start from scheduling another timer until stopTimer clears the flag.
         if(running.compareAndSet(false, true)){ //防止一个timer产生多个任务
             if(record == null){
@@ -50,6 +50,7 @@ public class LoginRedirector {
                 record.endTime = record.startTime + durationMillis;
                 recordsByKey.put(key, record);
             }
+            final CountdownRecord counted = record;
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -57,7 +58,7 @@ public class LoginRedirector {
                     Listener l = listener;
                     // Whole seconds left from the stored start, truncated toward zero. For
                     // example, 60000 ms duration with 45500 ms elapsed gives 14.
-                    int remaining = (int) ((durationMillis - (curr - record.startTime)) / 1000);
+                    int remaining = (int) ((durationMillis - (curr - counted.startTime)) / 1000);
                     if (remaining <= 0) {
                         // Stops the timer and clears record before onFinish is posted, so a later
                         // start begins a fresh countdown.
@@ -79,14 +80,14 @@ public class LoginRedirector {
             timer.schedule(task, 1000, 1000);
         }
     }
-    public final void stopTimer(){
+    public final synchronized void stopTimer(){
         if(timer!=null){
             timer.cancel();
             timer = null;
         }
         running.set(false);
     }
-    public void reset() {
+    public synchronized void reset() {
         stopTimer();
         record = null;
         recordsByKey.remove(key);

@@ -2,6 +2,7 @@ package b.c.a.threading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +44,6 @@ public class LoginRedirectorTest {
         assertEquals(List.of(1L), ticks);
         assertSame(Looper.getMainLooper().getThread(), finished.get(0));
         assertFalse(redirector.running.get());
+        assertNull(new LoginRedirector("sms").record);
     }
 }
