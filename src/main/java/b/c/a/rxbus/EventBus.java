@@ -8,6 +8,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
@@ -21,8 +23,8 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.Subject;
 
 /**
- * Disposables are tracked per subscriber class, not per instance, so all instances of one class
- * share one disposable list.
+ * Disposables are tracked per subscriber instance, so unregistering one instance leaves the
+ * streams of other instances of its class alive.
  */
 public  class EventBus {
     /**
@@ -30,14 +32,14 @@ public  class EventBus {
      * instance visible to threads that read it without the lock.
      */
     public static volatile EventBus instance;
-    // 订阅对象的类 -> 该类订阅产生的所有Disposable
-    public Map<Class, List<Disposable>> subscriptionsByType = new HashMap<>();
+    // 订阅对象 -> 该对象订阅产生的所有Disposable
+    public Map<Object, List<Disposable>> subscriptionsByType = new HashMap<>();
     //存储目标对象包含的所有标记了Subscribe注解的方法的 事件类型
     public Map<Object, List<Class>> subscribedTypesByTarget = new HashMap<>();
     /**
      * 按事件类型存储subscription，以便unregister后移除
      */
-    public Map<Class, List<Subscription>> subscriptionsByType2 = new HashMap<>();
+    public Map<Class, List<Subscription>> subscriptionsByType2 = new ConcurrentHashMap<>();
 
     /**
      * 把RxBus看作一个容器，Subject既是Observable,也是Observer。
@@ -66,12 +68,12 @@ public  class EventBus {
 
 
     /**
-     * 退订某个类所对应的所有未退订的disposable。
+     * 退订某个订阅对象所对应的所有未退订的disposable。
      */
-    public final void disposeByType(Class eventType) {
-        // Keyed by the subscriber's class (see subscribe), so this disposes the live streams of
-        // every instance of that class; null or already disposed entries stay in the list.
-        List<Disposable> disposables = subscriptionsByType.get(eventType);
+    public final void disposeByType(Object target) {
+        // Keyed by the subscriber itself (see subscribe), so only this instance's streams are
+        // disposed; its entry is removed so the bus keeps no reference to it.
+        List<Disposable> disposables = subscriptionsByType.remove(target);
         if(null != disposables) {
             Iterator<Disposable> it = disposables.iterator();
             while (it.hasNext()) {
@@ -143,9 +145,7 @@ public  class EventBus {
         List<Class> subscribedTypes = subscribedTypesByTarget.get(target);
         if(null != subscribedTypes) {
             for(Class eventType: subscribedTypes) {
-                // Disposes the streams of every registered instance of the target's class, not
-                // just this target.
-                disposeByType(target.getClass());//退订该对象所属类的所有disposable
+                disposeByType(target);//退订该对象的所有disposable
                 removeSubscriptions(target, eventType);
             }
             // Removing the key makes isRegistered return false for this target.
@@ -185,7 +185,9 @@ public  class EventBus {
             while (it.hasNext()) {
                 Subscription subscription = it.next();
                 if (subscription.target.equals(target)) {
-                    it.remove();
+                    // A CopyOnWriteArrayList iterator can't remove; a dispatch walking the list
+                    // keeps its own snapshot.
+                    subscriptions.remove(subscription);
                 }
             }
         }
@@ -257,7 +259,7 @@ public  class EventBus {
     public final void addSubscription(Class eventType, Subscription subscription) {
         List<Subscription> subscriptions = subscriptionsByType2.get(eventType);
         if(null == subscriptions) {
-            subscriptions = new ArrayList<>();
+            subscriptions = new CopyOnWriteArrayList<>();
             subscriptionsByType2.put(eventType, subscriptions);
         }
         if(!subscriptions.contains(subscription)) {
@@ -265,11 +267,11 @@ public  class EventBus {
         }
     }
 
-    public final void addDisposable(Class eventType, Disposable disposable) {
-        List<Disposable> disposables = subscriptionsByType.get(eventType);
+    public final void addDisposable(Object target, Disposable disposable) {
+        List<Disposable> disposables = subscriptionsByType.get(target);
         if(null == disposables) {
             disposables = new ArrayList<>();
-            subscriptionsByType.put(eventType, disposables);
+            subscriptionsByType.put(target, disposables);
         }
         if(!disposables.contains(disposable)) {
             disposables.add(disposable);
@@ -277,14 +279,13 @@ public  class EventBus {
     }
 
     /**
-     * 为订阅方法建立事件订阅，并按订阅对象的类记录返回的disposable。
+     * 为订阅方法建立事件订阅，并按订阅对象记录返回的disposable。
      *
      * @param subscription 订阅方法
      */
     public final void subscribe(final Subscription subscription) {
-        // The disposable is filed under the target's class, which is what unregister passes to
+        // The disposable is filed under the target, which is what unregister passes to
         // disposeByType.
-        final Class targetClass = subscription.target.getClass();
         Flowable observable;
         // -1 is the annotation default and means plain event objects; any other code expects
         // events posted wrapped in RxEvent with that code.
@@ -295,14 +296,14 @@ public  class EventBus {
         }
         observable = this.observeOnThread(observable, subscription);
         // Each delivered event goes through dispatchToSubscriber, which looks the subscription up
-        // again by the event's class.
+        // again by its event type.
         Disposable disposable = observable.subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object event) throws Exception {
                 dispatchToSubscriber(subscription, event);
             }
         });
-        addDisposable(targetClass, disposable);
+        addDisposable(subscription.target, disposable);
     }
 
     public final Flowable observeOnThread(Flowable observable, Subscription subscription) {
@@ -326,9 +327,9 @@ public  class EventBus {
 
 
     public final void dispatchToSubscriber(Subscription subscription, Object object) {
-        // Lookup is by exact runtime class, so an event whose class only extends a subscribed
-        // parameter type finds no list here and is dropped.
-        Class eventType=object.getClass();
+        // Lookup is by the subscribed parameter type, so an event whose class extends it is found
+        // too, as the stream let it through.
+        Class eventType=subscription.eventType;
         List<Subscription> subscriptions=subscriptionsByType2.get(eventType);
         if(null!=subscriptions&&subscriptions.size()>0){
             for(Subscription s:subscriptions){

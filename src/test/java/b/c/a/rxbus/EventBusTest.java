@@ -75,4 +75,19 @@ public class EventBusTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("hello"), receiver.texts);
     }
+
+    @Test
+    public void unregisteringOneInstanceKeepsAnotherOfTheSameClass() {
+        EventBus bus = new EventBus();
+        Receiver old = new Receiver();
+        Receiver current = new Receiver();
+        bus.register(old);
+        bus.register(current);
+        bus.unregister(old);
+
+        bus.post("still here");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(old.texts.isEmpty());
+        assertEquals(List.of("still here"), current.texts);
+    }
 }
