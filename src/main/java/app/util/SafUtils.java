@@ -142,10 +142,10 @@ public class SafUtils {
         StringBuffer stringBuffer = new StringBuffer();
         String dataPackage = getVendorDataPackage();
         stringBuffer.append("content://com.android.externalstorage.documents/tree/primary%3A")
-                .append("Android%2Fdata%2F")
-                .append(dataPackage)
+                .append("Android%2Fdata")
+                .append(TextUtils.isEmpty(dataPackage) ? "" : "%2F" + dataPackage)
                 .append("/document/primary%3A")
-                .append(savePath.replace("/storage/emulated/0/", "").replace("/", ""));
+                .append(Uri.encode(savePath.replace("/storage/emulated/0/", "")));
         return Uri.parse(stringBuffer.toString());
     }
 
@@ -160,11 +160,14 @@ public class SafUtils {
                     .append("Android%2Fdata%2F")
                     .append(dataPackage)
                     .append("/document/primary%3A")
-                    .append(savePath.replace("/storage/emulated/0/", "").replace("/", ""));
+                    .append(Uri.encode(savePath.replace("/storage/emulated/0/", "")));
             return Uri.parse(stringBuffer.toString());
         }else{
+            if(isCache){
+                return buildDataDocumentUri(savePath);
+            }
             return Uri.parse("content://com.android.externalstorage.documents/tree/primary%3A" +
-                    "Android%2Fdata/document/primary%3A"+savePath.replace("/storage/emulated/0/", "").replace("/", ""));
+                    "Android%2Fdata/document/primary%3A"+Uri.encode(savePath.replace("/storage/emulated/0/", "")));
         }
 
     }
@@ -370,7 +373,7 @@ public class SafUtils {
         for (String photoBlobFilePath : photoBlobFilePaths) {
             try {
                 File photoBlobFileName = new File(photoBlobFilePath);
-                String photoBlobFile = appNamePath + File.separator + photoBlobFileName.getName();
+                String photoBlobFile = appNamePath + File.separator + photoBlobFileName.getPath();
                 Uri uri;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                     uri = SafUtils.buildDataDocumentUri(photoBlobFilePath);
@@ -404,7 +407,9 @@ public class SafUtils {
                 flag=true;
             }
             return flag;
-        }catch (Exception e){}
+        }catch (Exception e){
+            Log.e(TAG, "copy " + sourceFile + " to " + destinationFile, e);
+        }
         return false;
     }
 
@@ -422,7 +427,7 @@ public class SafUtils {
             }
             return true;
         }catch (Exception e){
-
+            Log.e(TAG, "copy from " + uri, e);
         }finally {
             if (inputStream != null) {
                 try {
@@ -455,7 +460,7 @@ public class SafUtils {
                 }
                 return true;
             }catch (Exception e){
-
+                Log.e(TAG, "copy to " + uri, e);
             }finally {
                 if (inputStream != null) {
                     try {
