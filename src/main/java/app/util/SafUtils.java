@@ -150,11 +150,11 @@ public class SafUtils {
     }
 
     public static Uri buildMediaDocumentUri(String savePath,boolean isCache){
+        if(isCache){
+            return buildDataDocumentUri(savePath);
+        }
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU){
             String dataPackage = "com.tencent.mm";
-            if(isCache){
-                return buildDataDocumentUri(savePath);
-            }
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("content://com.android.externalstorage.documents/tree/primary%3A")
                     .append("Android%2Fdata%2F")
@@ -163,9 +163,6 @@ public class SafUtils {
                     .append(Uri.encode(savePath.replace("/storage/emulated/0/", "")));
             return Uri.parse(stringBuffer.toString());
         }else{
-            if(isCache){
-                return buildDataDocumentUri(savePath);
-            }
             return Uri.parse("content://com.android.externalstorage.documents/tree/primary%3A" +
                     "Android%2Fdata/document/primary%3A"+Uri.encode(savePath.replace("/storage/emulated/0/", "")));
         }
