@@ -148,7 +148,7 @@ public class MediaListsTest {
         return copy;
     }
 
-    /** The background copies are done when every file is there. */
+    /** The background copies are done when every file is there; events posted meanwhile are handled. */
     private static void waitFor(File... files) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             boolean all = true;
@@ -159,6 +159,7 @@ public class MediaListsTest {
                 break;
             }
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
         for (File f : files) {
