@@ -1,8 +1,5 @@
 package com.calsatro.pic.adapter;
 
-import android.view.View;
-import android.widget.TextView;
-
 import butterknife.ButterKnife;
 
 import cn.smssdk.R;
@@ -11,7 +8,7 @@ public class ListDropDownAdapter$ViewHolder$$ViewInjector<T extends ListDropDown
         ButterKnife.Injector<T> {
     @Override
     public void inject(ButterKnife.Finder finder, T target, Object source) {
-        target.mText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.text, "field 'mText'"), R.id.text, "field 'mText'");
+        target.mText = finder.castView(finder.findRequiredView(source, R.id.text, "field 'mText'"), R.id.text, "field 'mText'");
     }
 
     @Override
