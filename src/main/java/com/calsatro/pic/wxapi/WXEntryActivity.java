@@ -44,7 +44,7 @@ public class WXEntryActivity extends RepairBaseActivity implements IWXAPIEventHa
     @Override
     public void onResp(BaseResp resp) {
         Log.i("WXEntryActivity", "errCode = " + resp.errCode);
-        if (resp instanceof SendAuth.Resp && resp.errCode == 0) {
+        if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             final SendAuth.Resp authResp = (SendAuth.Resp) resp;
             BackgroundTask.submit(new Runnable() {
                 @Override
