@@ -219,7 +219,7 @@ public class ImageOrderComboActivity extends RepairBaseActivity implements OnCli
     }
 
     @Override
-    public void onSelectionChanged(List<LocalMedia> paramList) {
+    public void onSelectionChanged(List<LocalMedia> selectedList) {
     }
 
 }
