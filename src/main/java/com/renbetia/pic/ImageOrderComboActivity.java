@@ -69,7 +69,6 @@ public class ImageOrderComboActivity extends RepairBaseActivity implements OnCli
         titleBar = (RelativeLayout) hostActivity.findViewById(R.id.titlebar);
         titleBar.setBackgroundColor(ResourceUtils.getColor(mContext, R.color.title_bar));
 
-        // business services for business
         imageEntry = (LinearLayout) hostActivity.findViewById(R.id.ll_image);
         imageAltEntry = (LinearLayout) hostActivity.findViewById(R.id.ll_image_alt);
         videoEntry = (LinearLayout) hostActivity.findViewById(R.id.ll_video);
