@@ -27,7 +27,6 @@ import app.util.DeviceUtils;
 import app.util.KvStoreFacade;
 import app.util.LinkUtils;
 import app.util.LoginManager;
-import app.util.LoginManager2;
 import app.util.PayApi;
 import app.util.ScreenUtil;
 import app.util.ToastUtils;
@@ -91,7 +90,7 @@ public class MineFragment extends Fragment {
     public void eventBus(EventEntity event) {
         switch (event.what) {
             case 2861:
-                loginEntity = LoginManager2.loadLoginInfo();
+                loginEntity = LoginManager.loadLoginInfo();
                 logoutButton.setText(getString(2131820784));
                 break;
         }
@@ -159,7 +158,7 @@ public class MineFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if(loginEntity!=null){
-                    LoginManager2.clearLoginInfo();
+                    LoginManager.clearLoginInfo();
                     //清理账号信息
                     loginEntity = null;
                     icpInfoText.setText(getString(R.string.app_icp,"桂ICP备20000089号-3A",AppInfoUtils.getVersionName(getContext())));
@@ -299,7 +298,7 @@ public class MineFragment extends Fragment {
         LinkUtils.addLinkSpan(getContext(), icpInfoText, 7, 24, "https://beian.miit.gov.cn");
 
         activityNavigator.checkLoginStatus(getActivity());
-        loginEntity = LoginManager2.loadLoginInfo();
+        loginEntity = LoginManager.loadLoginInfo();
         if (loginEntity != null) {
             logoutButton.setText(getString(2131820784));
         }
@@ -424,7 +423,7 @@ public class MineFragment extends Fragment {
 
                         //清理用户状态
                         clearUserRecord(getContext());
-                        LoginManager2.clearLoginInfo();
+                        LoginManager.clearLoginInfo();
                         loginEntity = null;
                         icpInfoText.setText(getString(R.string.app_icp,"桂ICP备20000089号-3A",AppInfoUtils.getVersionName(getContext())));
                         icpInfoText.setMovementMethod(LinkMovement.getInstance());

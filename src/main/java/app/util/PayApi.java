@@ -163,7 +163,7 @@ public class PayApi {
 
     public static void checkVipMembers(String mid) throws IOException {
         try {
-            LoginEntity entity = LoginManager2.loadLoginInfo();
+            LoginEntity entity = LoginManager.loadLoginInfo();
             String bag = entity.getPhonenum();
             if (bag != null && bag.equals("13000000000")) {
                 PermissionNames.oldCareVersion = true;

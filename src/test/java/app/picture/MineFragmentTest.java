@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.widget.Button;
 
 import app.util.KvStoreFacade;
-import app.util.LoginManager2;
+import app.util.LoginManager;
 import app.util.PayApi;
 import b.c.a.threading.BackgroundTask;
 import b.c.a.threading.LoginRedirector;
@@ -45,7 +45,7 @@ public class MineFragmentTest {
     @After
     public void forgetAgreement() {
         KvStoreFacade.remove("phone_init_finish10"); // prefs are kept in a static cache between tests
-        LoginManager2.clearLoginInfo();
+        LoginManager.clearLoginInfo();
     }
 
     private static PictureMainActivity openMineTab() {
@@ -111,7 +111,7 @@ public class MineFragmentTest {
         PayApi.getRaw("https://api.weixin.qq.com/sns/oauth2/access_token?code=spent"); // a code is good once
         answerWechatLogin("spent");
         assertTrue(server.logins().isEmpty());
-        assertNull(LoginManager2.loadLoginInfo());
+        assertNull(LoginManager.loadLoginInfo());
         assertEquals(activity.getString(R.string.login), login.getText().toString());
 
         answerWechatLogin("fresh");
@@ -126,7 +126,7 @@ public class MineFragmentTest {
         Button logout = activity.findViewById(R.id.logout_button);
         assertEquals(activity.getString(2131820784), logout.getText().toString());
         logout.performClick();
-        assertNull(LoginManager2.loadLoginInfo());
+        assertNull(LoginManager.loadLoginInfo());
         assertEquals(activity.getString(R.string.login), logout.getText().toString());
     }
 

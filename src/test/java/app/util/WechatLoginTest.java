@@ -36,7 +36,7 @@ public class WechatLoginTest {
         assertEquals(2, stored.getType());
         assertTrue(stored.getAvartarUrl().startsWith("https://api.weixin.qq.com/sns/avatar/o"));
         assertTrue(stored.getNickname().startsWith("%E5%BE%AE%E4%BF%A1"));
-        assertEquals(stored.getLoginid(), LoginManager2.loadLoginInfo().getLoginid());
+        assertEquals(stored.getLoginid(), LoginManager.loadLoginInfo().getLoginid());
     }
 
     private final List<EventEntity> events = new CopyOnWriteArrayList<>();

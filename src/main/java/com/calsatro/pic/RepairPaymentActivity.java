@@ -29,7 +29,6 @@ import app.util.ClickGuard;
 import app.util.DialogHelper;
 import app.util.FileUtils;
 import app.util.LoginManager;
-import app.util.LoginManager2;
 import app.util.MediaExporter;
 import app.util.NetworkUtil;
 import app.util.OrderUtils;
@@ -693,7 +692,7 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
     public final void prepareAndPay(final int price, final int payType, final String expireTime) {
         try {
             showLoadingDialog();
-            LoginManager2.loadLoginInfo();
+            LoginManager.loadLoginInfo();
             outTradeNo = "10" + System.currentTimeMillis();
             launchPaymentThread(price, payType, expireTime);
         } catch (Exception ex) {
@@ -804,7 +803,7 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
     public final void startPayment(int i, int i2, String str) {
         try {
             PermissionNames.enabled = true;
-            LoginManager2.loadLoginInfo();
+            LoginManager.loadLoginInfo();
             prepareAndPay(i, i2, str);
         } catch (Exception e) {
 

@@ -6,7 +6,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import app.util.LoginManager;
-import app.util.LoginManager2;
 import app.util.PhoneUtils;
 import app.util.ToastUtils;
 import app.util.WechatLogin;
@@ -89,7 +88,7 @@ public class SmsVerifyCodeLoginActivity extends RepairBaseActivity implements Vi
             BackgroundTask.submit(new Runnable() {
                 @Override
                 public void run() {
-                    final boolean sent = LoginManager2.sendSmsCode(phone);
+                    final boolean sent = LoginManager.sendSmsCode(phone);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -108,7 +107,7 @@ public class SmsVerifyCodeLoginActivity extends RepairBaseActivity implements Vi
             BackgroundTask.submit(new Runnable() {
                 @Override
                 public void run() {
-                    final boolean right = LoginManager2.checkSmsCode(phone, code);
+                    final boolean right = LoginManager.checkSmsCode(phone, code);
                     if (right) {
                         new LoginManager().saveLoginEntity(getApplicationContext(), phone, "", "", 1, className);
                     }

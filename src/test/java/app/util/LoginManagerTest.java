@@ -12,19 +12,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginManager2Test {
+public class LoginManagerTest {
 
     @Test
     public void smsCodeChecksOnlyTheKeptCode() {
         LocalServer server = LocalServer.start();
         server.reset();
-        assertTrue(LoginManager2.sendSmsCode("13800001111"));
+        assertTrue(LoginManager.sendSmsCode("13800001111"));
         String code = server.smsCode("13800001111");
         String other = code.equals("000000") ? "111111" : "000000";
-        assertFalse(LoginManager2.checkSmsCode("13800001111", other));
-        assertFalse(LoginManager2.checkSmsCode("13900002222", code));
-        assertTrue(LoginManager2.checkSmsCode("13800001111", code));
-        assertFalse(LoginManager2.sendSmsCode("12345"));
+        assertFalse(LoginManager.checkSmsCode("13800001111", other));
+        assertFalse(LoginManager.checkSmsCode("13900002222", code));
+        assertTrue(LoginManager.checkSmsCode("13800001111", code));
+        assertFalse(LoginManager.sendSmsCode("12345"));
     }
 
     @Test
@@ -32,7 +32,7 @@ public class LoginManager2Test {
         LocalServer.start().reset();
         KvStoreFacade.putString(KvStoreFacade.prefixKey("SP_LOGINED_INFO"), "{\"uid\":7,\"loginid\":\"u7\"}");
         new LoginManager().updatePhoneNumber(RuntimeEnvironment.getApplication(), "13800001111", "MineFragment");
-        assertEquals("u7", LoginManager2.loadLoginInfo().getLoginid());
-        LoginManager2.clearLoginInfo();
+        assertEquals("u7", LoginManager.loadLoginInfo().getLoginid());
+        LoginManager.clearLoginInfo();
     }
 }
