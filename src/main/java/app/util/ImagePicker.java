@@ -47,14 +47,14 @@ public class ImagePicker {
                     if (!permissionGranted) {
                         return;
                     }
-                    openCachedImagePickerThird(activity);
+                    openWechatImagePicker(activity);
                     break;
                 case 2:
                     requestPermission(activity, context);
                     if (!permissionGranted) {
                         return;
                     }
-                    openCachedImagePickerAlt(activity);
+                    openQqImagePicker(activity);
                     break;
                 case 3:
                     requestPermission(activity, context);
@@ -68,35 +68,35 @@ public class ImagePicker {
                     if (!permissionGranted) {
                         return;
                     }
-                    openImagePickerFirst(activity);
+                    openExcelPicker(activity);
                     break;
                 case 5:
                     requestPermission(activity, context);
                     if (!permissionGranted) {
                         return;
                     }
-                    openImagePickerAlt(activity);
+                    openPptPicker(activity);
                     break;
                 case 6:
                     requestPermission(activity, context);
                     if (!permissionGranted) {
                         return;
                     }
-                    openImagePicker(activity);
+                    openPdfPicker(activity);
                     break;
                 case 7:
                     requestPermission(activity, context);
                     if (!permissionGranted) {
                         return;
                     }
-                    openImagePickerThird(activity);
+                    openWordPicker(activity);
                     break;
                 case 8:
                     requestPermission(activity, context);
                     if (!permissionGranted) {
                         return;
                     }
-                    openImagePickerSecond(activity);
+                    openTxtPicker(activity);
                     break;
                 default:
                     break;
@@ -106,7 +106,7 @@ public class ImagePicker {
         }
     }
 
-    public static void openImagePicker(Activity activity) {
+    public static void openPdfPicker(Activity activity) {
         PictureSelectorBuilder builder = ActivityFragmentHolder.fromActivity(activity).createSelector(
             AppConfig.galleryType(),
             "5",
@@ -128,7 +128,7 @@ public class ImagePicker {
         builder.playExitAnimation(188);
     }
 
-    public static void openImagePickerAlt(Activity activity) {
+    public static void openPptPicker(Activity activity) {
         PictureSelectorBuilder builder = ActivityFragmentHolder.fromActivity(activity).createSelector(
             AppConfig.galleryType(),
             "5",
@@ -181,7 +181,7 @@ public class ImagePicker {
         builder.launchImageSelector(188);
     }
 
-    public static void openCachedImagePickerAlt(Activity activity) {
+    public static void openQqImagePicker(Activity activity) {
         PictureSelectorBuilder builder = ActivityFragmentHolder.fromActivity(activity).createSelector(
             AppConfig.imageType(),
             "1",
@@ -203,7 +203,7 @@ public class ImagePicker {
         builder.launchWechatImageSelector(188);
     }
 
-    public static void openImagePickerSecond(Activity activity) {
+    public static void openTxtPicker(Activity activity) {
         PictureSelectorBuilder builder = ActivityFragmentHolder.fromActivity(activity).createSelector(
             AppConfig.galleryType(),
             "5",
@@ -247,7 +247,7 @@ public class ImagePicker {
         builder.launchVideoSelector(188);
     }
 
-    public static void openCachedImagePickerThird(Activity activity) {
+    public static void openWechatImagePicker(Activity activity) {
         PictureSelectorBuilder builder = ActivityFragmentHolder.fromActivity(activity).createSelector(
             AppConfig.imageType(),
             "1",
@@ -269,7 +269,7 @@ public class ImagePicker {
         builder.launchWechatImageSelector(188);
     }
 
-    public static void openImagePickerThird(Activity activity) {
+    public static void openWordPicker(Activity activity) {
         PictureSelectorBuilder builder = ActivityFragmentHolder.fromActivity(activity).createSelector(
             AppConfig.galleryType(),
             "5",
@@ -291,7 +291,7 @@ public class ImagePicker {
         builder.playExitAnimation(188);
     }
 
-    public static void openImagePickerFirst(Activity activity) {
+    public static void openExcelPicker(Activity activity) {
         PictureSelectorBuilder builder = ActivityFragmentHolder.fromActivity(activity).createSelector(
             AppConfig.galleryType(),
             "5",
