@@ -46,7 +46,7 @@ public final class KvStoreFacade {
     }
 
     public static void removeFrom(String key, PrefsStore target) {
-        target.remove2(key);
+        target.remove(key);
     }
 
     public static boolean getBoolean(String key) {
@@ -58,11 +58,11 @@ public final class KvStoreFacade {
     }
 
     public static void putStringTo(String key, String value, PrefsStore target) {
-        target.putString2(key, value);
+        target.putString(key, value);
     }
 
     public static void putIntTo(String key, int value, PrefsStore target) {
-        target.putInt2(key, value);
+        target.putInt(key, value);
     }
 
     public static boolean getBooleanFrom(String key, PrefsStore target) {

@@ -93,7 +93,7 @@ public final class PrefsStore {
      * @param k 包含键的字符串
      * @param v 包含值的字符串
      */
-    public void putString2(final String k, final String v) {
+    public void putString(final String k, final String v) {
         putStringWithFlag(k, v, false);
     }
 
@@ -117,7 +117,7 @@ public final class PrefsStore {
      * @param k 包含密钥的字符串
      * @param v 包含要存储的值的Integer类型
      */
-    public void putInt2(final String k, final int v) {
+    public void putInt(final String k, final int v) {
         putIntWithFlag(k, v, false);
     }
 
@@ -192,7 +192,7 @@ public final class PrefsStore {
      *
      * @param k 一个字符串，包含要从共享中删除的键值参考
      */
-    public void remove2(final String k) {
+    public void remove(final String k) {
         removeWithFlag(k, false);
     }
 
