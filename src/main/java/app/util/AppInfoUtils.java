@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -89,7 +90,7 @@ public class AppInfoUtils {
         try {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
             context.startActivity(intent);
         } catch (Exception e) {
@@ -99,7 +100,7 @@ public class AppInfoUtils {
     public static void openAppSettingsForResult(Activity activity, int reqCode) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
             activity.startActivityForResult(intent, reqCode);
         } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.ClipboardManager;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -13,7 +14,7 @@ import android.widget.TextView;
 public class LinkUtils {
 
     public static void addLinkSpan(final Context context, final TextView textView, int i, int i2, final String str) {
-        ((Spannable) textView.getText()).setSpan(createLinkSpan(context, str), i, i2, 33);
+        ((Spannable) textView.getText()).setSpan(createLinkSpan(context, str), i, i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setHighlightColor(ResourceUtils.getColor(context, 2131099844));
     }
 
@@ -38,7 +39,7 @@ public class LinkUtils {
                         str2 = "";
                     }
                     try {
-                        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
                         // Copying runs only after startActivity returns. If no activity handles
                         // the URI, the exception skips the copy and is printed.
                         LinkUtils.copyToClipboard(context, str2);
@@ -60,10 +61,10 @@ public class LinkUtils {
 
     /**
      * The cast needs the legacy android.text.ClipboardManager, which is what
-     * getSystemService("clipboard") returns on current platforms as a subclass.
+     * getSystemService(Context.CLIPBOARD_SERVICE) returns on current platforms as a subclass.
      */
     public static void copyToClipboard(Context context, String str) {
-        ((ClipboardManager) context.getSystemService("clipboard")).setText(str);
+        ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(str);
         ToastUtils.showCenteredToast(context, context.getString(2131820583));
     }
 }

@@ -53,7 +53,7 @@ public class LocaleUtils {
             return;
         }
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(locale);
             // The returned context is discarded; the change takes effect only through the
             // updateConfiguration call below.

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
 
@@ -16,7 +17,7 @@ public class SoundUtils {
         if (soundPool == null) {
             // One stream, stream type 4 (STREAM_ALARM). The pool is created lazily once and kept
             // static.
-            SoundPool soundPool2 = new SoundPool(1, 4, 0);
+            SoundPool soundPool2 = new SoundPool(1, AudioManager.STREAM_ALARM, 0);
             soundPool = soundPool2;
             soundId = soundPool2.load(context, 2131755492, 1);
         }
