@@ -50,13 +50,13 @@ public class MediaUtils {
         // Integer division picks the largest unit reached, so 1023 stays "1023B" while 1024
         // becomes "1.00KB". The float division then loses precision on very large sizes.
         if (j / 1073741824 >= 1) {
-            return decimalFormat.format(((float) j) / 1.07374182E9f) + "GB   ";
+            return decimalFormat.format(j / 1.07374182E9f) + "GB   ";
         }
         if (j / 1048576 >= 1) {
-            return decimalFormat.format(((float) j) / 1048576.0f) + "MB   ";
+            return decimalFormat.format(j / 1048576.0f) + "MB   ";
         }
         if (j / 1024 >= 1) {
-            return decimalFormat.format(((float) j) / 1024.0f) + "KB   ";
+            return decimalFormat.format(j / 1024.0f) + "KB   ";
         }
         return j + "B   ";
     }
@@ -64,13 +64,13 @@ public class MediaUtils {
     public static String formatSize(long j) {
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         if (j / 1073741824 >= 1) {
-            return decimalFormat.format(((float) j) / 1.07374182E9f) + "GB";
+            return decimalFormat.format(j / 1.07374182E9f) + "GB";
         }
         if (j / 1048576 >= 1) {
-            return decimalFormat.format(((float) j) / 1048576.0f) + "MB";
+            return decimalFormat.format(j / 1048576.0f) + "MB";
         }
         if (j / 1024 >= 1) {
-            return decimalFormat.format(((float) j) / 1024.0f) + "KB";
+            return decimalFormat.format(j / 1024.0f) + "KB";
         }
         return j + "B";
     }
@@ -83,11 +83,11 @@ public class MediaUtils {
         try {
             new DecimalFormat("0.00");
             long j2 = j / 1024;
-            if (((float) j2) <= 10.0f) {
+            if (j2 <= 10.0f) {
                 return 1;
             }
-            if (((float) j2) <= 10.0f || ((float) j2) > 100.0f) {
-                if (((float) j2) <= 100.0f || ((float) j2) > 1024.0f) {
+            if (j2 <= 10.0f || j2 > 100.0f) {
+                if (j2 <= 100.0f || j2 > 1024.0f) {
                     return 4;
                 }
                 return 3;
