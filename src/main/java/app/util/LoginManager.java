@@ -335,7 +335,6 @@ public class LoginManager {
 
     public static void uploadLoginHistory(Context context, int uid, String loginid, String phoneNumber, int type) {
         try {
-            new LoginHistory();
             LoginHistory loginHistory = buildLoginHistory(context, uid, loginid, phoneNumber, type);
             PayApi.postJson("https://server.example:8108/history", JSON.toJSONString(loginHistory));
         } catch (IOException e) {
@@ -421,7 +420,6 @@ public class LoginManager {
     }
 
     public static void uploadLogin(Context context, LoginEntity loginEntity, int type) {
-        new LoginEntity();
         if (loginEntity == null) {
             return;
         }

@@ -81,7 +81,6 @@ public class MediaUtils {
      */
     public static int sizeCategory(long j) {
         try {
-            new DecimalFormat("0.00");
             long j2 = j / 1024;
             if (j2 <= 10.0f) {
                 return 1;
