@@ -13,16 +13,16 @@ import android.widget.TextView;
 
 public class LinkUtils {
 
-    public static void addLinkSpan(final Context context, final TextView textView, int i, int i2, final String str) {
-        ((Spannable) textView.getText()).setSpan(createLinkSpan(context, str), i, i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    public static void addLinkSpan(final Context context, final TextView textView, int start, int end, final String url) {
+        ((Spannable) textView.getText()).setSpan(createLinkSpan(context, url), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setHighlightColor(ResourceUtils.getColor(context, 2131099844));
     }
 
-    public static ClickableSpan createLinkSpan(final Context context, final String str) {
+    public static ClickableSpan createLinkSpan(final Context context, final String url) {
         return new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                String str2;
+                String selectedText;
                 // A click inside the ClickGuard window is dropped entirely: nothing opens and
                 // nothing is copied.
                 if (!ClickGuard.isFastClick()) {
@@ -33,16 +33,16 @@ public class LinkUtils {
                         // The copied text is the view's current selection, not the URL. An empty
                         // or reversed selection yields "" or throws, and the exception falls back
                         // to "".
-                        str2 = textView.getText().subSequence(selectionStart, selectionEnd).toString();
+                        selectedText = textView.getText().subSequence(selectionStart, selectionEnd).toString();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        str2 = "";
+                        selectedText = "";
                     }
                     try {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                         // Copying runs only after startActivity returns. If no activity handles
                         // the URI, the exception skips the copy and is printed.
-                        LinkUtils.copyToClipboard(context, str2);
+                        LinkUtils.copyToClipboard(context, selectedText);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -63,8 +63,8 @@ public class LinkUtils {
      * The cast needs the legacy android.text.ClipboardManager, which is what
      * getSystemService(Context.CLIPBOARD_SERVICE) returns on current platforms as a subclass.
      */
-    public static void copyToClipboard(Context context, String str) {
-        ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(str);
+    public static void copyToClipboard(Context context, String text) {
+        ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
         ToastUtils.showCenteredToast(context, context.getString(2131820583));
     }
 }

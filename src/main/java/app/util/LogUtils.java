@@ -4,12 +4,12 @@ public class LogUtils {
     /**
      * Intentionally empty; arguments are still evaluated by callers.
      */
-    public static void logDebug(String str, String str2, Object... objArr) {
+    public static void logDebug(String tag, String format, Object... args) {
     }
 
-    public static void logInfo(String str, String str2, Object... objArr) {
+    public static void logInfo(String tag, String format, Object... args) {
     }
 
-    public static void logError(String str, String str2, Object... objArr) {
+    public static void logError(String tag, String format, Object... args) {
     }
 }

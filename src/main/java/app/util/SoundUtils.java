@@ -13,7 +13,7 @@ public class SoundUtils {
         return soundPool;
     }
 
-    public static void playSoundEffect(final Context context, final boolean z) {
+    public static void playSoundEffect(final Context context, final boolean enabled) {
         if (soundPool == null) {
             // One stream, stream type 4 (STREAM_ALARM). The pool is created lazily once and kept
             // static.
@@ -26,15 +26,15 @@ public class SoundUtils {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                SoundUtils.playSound(z, SoundUtils.getSoundPool());
+                SoundUtils.playSound(enabled, SoundUtils.getSoundPool());
             }
         }, 20L);
     }
 
-    public static void playSound(boolean z, SoundPool soundPool2) {
-        if (z) {
+    public static void playSound(boolean enabled, SoundPool pool) {
+        if (enabled) {
             // Left and right volumes differ (0.1 and 0.5). Loop 1 plays the sound twice.
-            soundPool2.play(soundId, 0.1f, 0.5f, 0, 1, 1.0f);
+            pool.play(soundId, 0.1f, 0.5f, 0, 1, 1.0f);
         }
     }
 }
