@@ -17,9 +17,8 @@ public class SoundUtils {
         if (soundPool == null) {
             // One stream, stream type 4 (STREAM_ALARM). The pool is created lazily once and kept
             // static.
-            SoundPool soundPool2 = new SoundPool(1, AudioManager.STREAM_ALARM, 0);
-            soundPool = soundPool2;
-            soundId = soundPool2.load(context, 2131755492, 1);
+            soundPool = new SoundPool(1, AudioManager.STREAM_ALARM, 0);
+            soundId = soundPool.load(context, 2131755492, 1);
         }
         // The 20 ms delay gives the first load a moment to begin. Play still fails quietly if
         // decoding has not finished. The Handler needs the calling thread to have a Looper.
