@@ -45,48 +45,48 @@ public class MediaUtils {
     /**
      * Like formatSize, with three trailing spaces after the unit. Example: 1536 gives "1.50KB   ".
      */
-    public static String formatSizeWithPadding(long j) {
+    public static String formatSizeWithPadding(long size) {
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         // Integer division picks the largest unit reached, so 1023 stays "1023B" while 1024
         // becomes "1.00KB". The float division then loses precision on very large sizes.
-        if (j / 1073741824 >= 1) {
-            return decimalFormat.format(j / 1.07374182E9f) + "GB   ";
+        if (size / 1073741824 >= 1) {
+            return decimalFormat.format(size / 1.07374182E9f) + "GB   ";
         }
-        if (j / 1048576 >= 1) {
-            return decimalFormat.format(j / 1048576.0f) + "MB   ";
+        if (size / 1048576 >= 1) {
+            return decimalFormat.format(size / 1048576.0f) + "MB   ";
         }
-        if (j / 1024 >= 1) {
-            return decimalFormat.format(j / 1024.0f) + "KB   ";
+        if (size / 1024 >= 1) {
+            return decimalFormat.format(size / 1024.0f) + "KB   ";
         }
-        return j + "B   ";
+        return size + "B   ";
     }
 
-    public static String formatSize(long j) {
+    public static String formatSize(long size) {
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        if (j / 1073741824 >= 1) {
-            return decimalFormat.format(j / 1.07374182E9f) + "GB";
+        if (size / 1073741824 >= 1) {
+            return decimalFormat.format(size / 1.07374182E9f) + "GB";
         }
-        if (j / 1048576 >= 1) {
-            return decimalFormat.format(j / 1048576.0f) + "MB";
+        if (size / 1048576 >= 1) {
+            return decimalFormat.format(size / 1048576.0f) + "MB";
         }
-        if (j / 1024 >= 1) {
-            return decimalFormat.format(j / 1024.0f) + "KB";
+        if (size / 1024 >= 1) {
+            return decimalFormat.format(size / 1024.0f) + "KB";
         }
-        return j + "B";
+        return size + "B";
     }
 
     /**
      * Buckets by whole kilobytes after truncation: up to 10 KB is 1, up to 100 KB is 2, up to 1024
      * KB is 3, anything larger is 4. Example: 10239 bytes is 9 KB, so category 1.
      */
-    public static int sizeCategory(long j) {
+    public static int sizeCategory(long size) {
         try {
-            long j2 = j / 1024;
-            if (j2 <= 10.0f) {
+            long kilobytes = size / 1024;
+            if (kilobytes <= 10.0f) {
                 return 1;
             }
-            if (j2 <= 10.0f || j2 > 100.0f) {
-                if (j2 <= 100.0f || j2 > 1024.0f) {
+            if (kilobytes <= 10.0f || kilobytes > 100.0f) {
+                if (kilobytes <= 100.0f || kilobytes > 1024.0f) {
                     return 4;
                 }
                 return 3;
@@ -101,9 +101,9 @@ public class MediaUtils {
      * Path substrings are matched case-insensitively and in priority order, so a path matching
      * several groups takes the first. A null path throws inside the try and returns 4.
      */
-    public static int sourceCategory(String str) {
+    public static int sourceCategory(String path) {
         try {
-            String lowerCase = str.toLowerCase();
+            String lowerCase = path.toLowerCase();
             if (!lowerCase.contains("/tencent/micromsg/") && !lowerCase.contains("/com.tencent.mm/")) {
                 if (!lowerCase.contains("/tencent/mobileqq/") && !lowerCase.contains("/tencent/qqfile_recv/") && !lowerCase.contains("/com.tencent.mobileqq/")) {
                     if (!lowerCase.contains("/recordings/") && !lowerCase.contains("/record/") && !lowerCase.contains("/录音/") && !lowerCase.contains("/sounds/") && !lowerCase.contains("/miui/sound_recorder/")) {
@@ -122,8 +122,8 @@ public class MediaUtils {
     /**
      * Must keep the same rules and order as sourceCategory. Unlike it, a null path throws here.
      */
-    public static String sourceName(String str) {
-        String lowerCase = str.toLowerCase();
+    public static String sourceName(String path) {
+        String lowerCase = path.toLowerCase();
         if (!lowerCase.contains("/tencent/micromsg/") && !lowerCase.contains("/com.tencent.mm/")) {
             if (!lowerCase.contains("/tencent/mobileqq/") && !lowerCase.contains("/tencent/qqfile_recv/") && !lowerCase.contains("/com.tencent.mobileqq/")) {
                 if (!lowerCase.contains("/recordings/") && !lowerCase.contains("/record/") && !lowerCase.contains("/录音/") && !lowerCase.contains("/sounds/") && !lowerCase.contains("/miui/sound_recorder/")) {
@@ -136,26 +136,26 @@ public class MediaUtils {
         return "来自微信";
     }
 
-    public static Bitmap decodeBitmapFile(String str, int i) {
+    public static Bitmap decodeBitmapFile(String path, int mode) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Mode 1 halves each dimension and mode 2 uses ARGB_4444. Any other mode decodes the file
         // once and discards it, then decodes again with default options.
-        if (i == 1) {
+        if (mode == 1) {
             options.inSampleSize = 2;
-        } else if (i == 2) {
+        } else if (mode == 2) {
             options.inPreferredConfig = Bitmap.Config.ARGB_4444;
         } else {
-            BitmapFactory.decodeFile(str);
+            BitmapFactory.decodeFile(path);
         }
-        return BitmapFactory.decodeFile(str, options);
+        return BitmapFactory.decodeFile(path, options);
     }
 
-    public static Bitmap loadBitmapFromUri(Context context, String str) {
+    public static Bitmap loadBitmapFromUri(Context context, String uri) {
         Bitmap bitmap = null;
         try {
             // The opened stream is closed after the decode. Any failure, including a null decode,
             // returns null.
-            try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(str))) {
+            try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(uri))) {
                 bitmap = BitmapFactory.decodeStream(in);
             }
             return bitmap;
@@ -169,14 +169,14 @@ public class MediaUtils {
      * otherwise or on failure 3. Both times are formatted and reparsed with the same pattern
      * first.
      */
-    public static int ageCategory(long j) {
+    public static int ageCategory(long time) {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date = new Date();
-            String format = simpleDateFormat.format(new Date(j));
+            String format = simpleDateFormat.format(new Date(time));
             String format2 = simpleDateFormat.format(date);
-            DateTimeFormatter b2 = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
-            long abs = Math.abs(Days.daysBetween(DateTime.parse(format, b2), DateTime.parse(format2, b2)).getDays());
+            DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss");
+            long abs = Math.abs(Days.daysBetween(DateTime.parse(format, formatter), DateTime.parse(format2, formatter)).getDays());
             if (abs <= 7) {
                 return 1;
             }
@@ -186,12 +186,12 @@ public class MediaUtils {
         }
     }
 
-    public static int audioFormatCode(String str) {
+    public static int audioFormatCode(String format) {
         char c;
         try {
             // Matching is case-sensitive, and a null string throws into the catch, giving 6. The
             // intermediate char only reorders amr and m4a.
-            switch (str) {
+            switch (format) {
                 case "mp3":
                     c = 0;
                     break;
