@@ -38,18 +38,18 @@ public class LocaleUtils {
             Log.e("LanguageUtils", "The string of " + localeString + " is not in the correct format.");
             return;
         }
-        Locale locale2 = new Locale(split[0], split[1]);
-        updateLocale(Utils.getAppContext(), locale2);
-        updateLocale(activity, locale2);
+        Locale locale = new Locale(split[0], split[1]);
+        updateLocale(Utils.getAppContext(), locale);
+        updateLocale(activity, locale);
     }
 
     public static void updateLocale(Context context, Locale locale) {
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();
-        Locale locale2 = configuration.locale;
+        Locale current = configuration.locale;
         // Only language and country are compared, so a locale that differs in variant or script
         // alone is skipped.
-        if (equalsCharSequence(locale2.getLanguage(), locale.getLanguage()) && equalsCharSequence(locale2.getCountry(), locale.getCountry())) {
+        if (equalsCharSequence(current.getLanguage(), locale.getLanguage()) && equalsCharSequence(current.getCountry(), locale.getCountry())) {
             return;
         }
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
@@ -68,22 +68,22 @@ public class LocaleUtils {
      * Two nulls count as equal; otherwise the check is char-by-char, so different CharSequence
      * types with the same content are equal.
      */
-    public static boolean equalsCharSequence(CharSequence charSequence, CharSequence charSequence2) {
-        if (charSequence == charSequence2) {
+    public static boolean equalsCharSequence(CharSequence a, CharSequence b) {
+        if (a == b) {
             return true;
         }
-        if (charSequence == null || charSequence2 == null) {
+        if (a == null || b == null) {
             return false;
         }
-        int length = charSequence.length();
-        if (length != charSequence2.length()) {
+        int length = a.length();
+        if (length != b.length()) {
             return false;
         }
-        if (charSequence instanceof String && charSequence2 instanceof String) {
-            return charSequence.equals(charSequence2);
+        if (a instanceof String && b instanceof String) {
+            return a.equals(b);
         }
         for (int i = 0; i < length; i++) {
-            if (charSequence.charAt(i) != charSequence2.charAt(i)) {
+            if (a.charAt(i) != b.charAt(i)) {
                 return false;
             }
         }
