@@ -213,15 +213,15 @@ public class AppInfoUtils {
      */
     public static String readAssetValue(Context context,String fileName){
         String content = "";
-        String chatJson = "";
+        String json = "";
         try {
-            chatJson = FileUtils.readStreamAsString(context.getAssets().open(fileName));
+            json = FileUtils.readStreamAsString(context.getAssets().open(fileName));
         } catch (IOException e) {
             e.printStackTrace();
         }
         try {
-            JSONObject sequenceObj = new JSONObject(chatJson);
-            content = sequenceObj.get("value").toString();
+            JSONObject object = new JSONObject(json);
+            content = object.get("value").toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }

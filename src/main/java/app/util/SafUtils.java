@@ -547,9 +547,9 @@ public class SafUtils {
                         continue;
                     }
                     LocalMedia localMedia=new LocalMedia(file.getUri().toString(),file.lastModified(), 0, "",0, 0,file.length(),file.getName());
-                    List<LocalMedia> dates=new ArrayList<>();
-                    dates.add(localMedia);
-                    EventEntity temp=new EventEntity(2843, dates);
+                    List<LocalMedia> medias=new ArrayList<>();
+                    medias.add(localMedia);
+                    EventEntity temp=new EventEntity(2843, medias);
                     EventBus.getDefault().post(temp);
                     LogUtils.logDebug(TAG,"成功提取文件名： "+file.getName());
                 }
