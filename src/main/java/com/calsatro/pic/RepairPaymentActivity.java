@@ -503,11 +503,11 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
         private final int price;
         private final String expireTime;
 
-        PaymentTask(RepairPaymentActivity activity, int i, int i2, String str) {
+        PaymentTask(RepairPaymentActivity activity, int payType, int price, String expireTime) {
             this.activity = activity;
-            this.payType = i;
-            this.price = i2;
-            this.expireTime = str;
+            this.payType = payType;
+            this.price = price;
+            this.expireTime = expireTime;
         }
 
         public void run() {
@@ -552,8 +552,8 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
 
     }
 
-    public static void doPayment(RepairPaymentActivity activity, int i, int i2, String str) {
-        activity.submitOrder(i, i2, str);
+    public static void doPayment(RepairPaymentActivity activity, int price, int payType, String expireTime) {
+        activity.submitOrder(price, payType, expireTime);
     }
 
     public final void initViews(Bundle state) throws Exception {
@@ -797,41 +797,41 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
         executors.shutdown();
     }
 
-    public final void launchPaymentThread(int i, int i2, String str) {
-        new Thread(new PaymentTask(this, i2, i, str)).start();
+    public final void launchPaymentThread(int price, int payType, String expireTime) {
+        new Thread(new PaymentTask(this, payType, price, expireTime)).start();
     }
 
-    public final void startPayment(int i, int i2, String str) {
+    public final void startPayment(int price, int payType, String expireTime) {
         try {
             PermissionNames.enabled = true;
             LoginManager2.loadLoginInfo();
-            prepareAndPay(i, i2, str);
+            prepareAndPay(price, payType, expireTime);
         } catch (Exception e) {
 
             e.printStackTrace();
         }
     }
 
-    public final void submitOrder(int i, int i2, String str) {
+    public final void submitOrder(int price, int payType, String expireTime) {
         String alipaybody;
         try {
-            if (i2 == 0) {
+            if (payType == 0) {
                 payStatus = 1;
-                String orderJson = PayApi.buildPayJson(outTradeNo, businessType, businessMimeType, i2, i, str, mediaList.size());
-                PayApi.wechatAppPay(wxApi, orderJson, outTradeNo, "APP", AppInfoUtils.getAppLabel(baseContext), Integer.valueOf(i));
-            } else if (i2 == 1) {
+                String orderJson = PayApi.buildPayJson(outTradeNo, businessType, businessMimeType, payType, price, expireTime, mediaList.size());
+                PayApi.wechatAppPay(wxApi, orderJson, outTradeNo, "APP", AppInfoUtils.getAppLabel(baseContext), Integer.valueOf(price));
+            } else if (payType == 1) {
                 payStatus = 1;
-                alipaybody = PayApi.buildPayJson(outTradeNo, businessType, businessMimeType, i2, i, str, mediaList.size());
-                PayApi.alipayAppPay(this, alipaybody, outTradeNo, AppInfoUtils.getAppLabel(baseContext), Integer.valueOf(i / 100));
-            } else if (i2 == 2) {
+                alipaybody = PayApi.buildPayJson(outTradeNo, businessType, businessMimeType, payType, price, expireTime, mediaList.size());
+                PayApi.alipayAppPay(this, alipaybody, outTradeNo, AppInfoUtils.getAppLabel(baseContext), Integer.valueOf(price / 100));
+            } else if (payType == 2) {
                 payStatus = 0;
-                String orderJson = PayApi.buildPayJson(outTradeNo, businessType, businessMimeType, i2, i, str, mediaList.size());
-                PayApi.wechatAppPay(wxApi, orderJson, outTradeNo, "NATIVE", AppInfoUtils.getAppLabel(baseContext), Integer.valueOf(i));
+                String orderJson = PayApi.buildPayJson(outTradeNo, businessType, businessMimeType, payType, price, expireTime, mediaList.size());
+                PayApi.wechatAppPay(wxApi, orderJson, outTradeNo, "NATIVE", AppInfoUtils.getAppLabel(baseContext), Integer.valueOf(price));
                 pollPaymentResult();
-            } else if (i2 == 3) {
+            } else if (payType == 3) {
                 payStatus = 0;
                 alipaybody = "{\"payType\":\"3\"}";
-                PayApi.alipayScannerPay(alipaybody, outTradeNo, AppInfoUtils.getAppLabel(baseContext), Integer.valueOf(i / 100));
+                PayApi.alipayScannerPay(alipaybody, outTradeNo, AppInfoUtils.getAppLabel(baseContext), Integer.valueOf(price / 100));
                 pollTradeStatus();
             }
 
