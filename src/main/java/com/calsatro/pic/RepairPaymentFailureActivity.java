@@ -2,6 +2,7 @@ package com.calsatro.pic;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -117,7 +118,7 @@ public class RepairPaymentFailureActivity extends RepairBaseActivity implements 
         this.createButton.setOnClickListener(this);
         this.checkVipText = (TextView) findViewById(R.id.tv_checkvip);
         this.checkVipText.setOnClickListener(this);
-        this.checkVipText.getPaint().setFlags(8);
+        this.checkVipText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         this.picturePayLayout = (LinearLayout) findViewById(R.id.picture_payment);
         this.videoPayLayout = (LinearLayout) findViewById(R.id.video_payment);
         this.exportPhotosButton = (Button) findViewById(R.id.picture_payment_btnExportPhotos);

@@ -2,6 +2,7 @@ package com.calsatro.pic;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,7 +34,7 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
                     this.cameraText.setText(getString(R.string.Click_for_details));
                     this.cameraText.setEnabled(true);
                     this.cameraText.setTextColor(ResourceUtils.getColor(context, R.color.Blue));
-                    this.cameraText.getPaint().setFlags(8);
+                    this.cameraText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 } else {
                     this.cameraText.setText(getString(R.string.permission_closed));
                     this.cameraText.setTextColor(ResourceUtils.getColor(context, 2131099799));
@@ -45,7 +46,7 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
                         this.photosText.setText(getString(R.string.Click_for_details));
                         this.photosText.setEnabled(true);
                         this.photosText.setTextColor(ResourceUtils.getColor(context, R.color.Blue));
-                        this.photosText.getPaint().setFlags(8);
+                        this.photosText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                     } else {
                         this.photosText.setText(getString(R.string.permission_closed));
                         this.photosText.setTextColor(ResourceUtils.getColor(context, 2131099799));
@@ -139,7 +140,7 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
             this.locationText.setText(getString(R.string.Click_for_details));
             this.locationText.setEnabled(true);
             this.locationText.setTextColor(ResourceUtils.getColor(context, R.color.Blue));
-            this.locationText.getPaint().setFlags(8);
+            this.locationText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         } else {
             this.locationText.setText(getString(R.string.permission_closed));
             this.locationText.setTextColor(ResourceUtils.getColor(context, 2131099799));
@@ -151,7 +152,7 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
             this.cameraText.setText(getString(R.string.Click_for_details));
             this.cameraText.setEnabled(true);
             this.cameraText.setTextColor(ResourceUtils.getColor(context, R.color.Blue));
-            this.cameraText.getPaint().setFlags(8);
+            this.cameraText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         } else {
             this.cameraText.setText(getString(R.string.permission_closed));
             this.cameraText.setTextColor(ResourceUtils.getColor(context, 2131099799));
@@ -162,7 +163,7 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
             this.photosText.setText(getString(R.string.Click_for_details));
             this.photosText.setEnabled(true);
             this.photosText.setTextColor(ResourceUtils.getColor(context, R.color.Blue));
-            this.photosText.getPaint().setFlags(8);
+            this.photosText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         } else {
             this.photosText.setText(getString(R.string.permission_closed));
             this.photosText.setTextColor(ResourceUtils.getColor(context, 2131099799));
