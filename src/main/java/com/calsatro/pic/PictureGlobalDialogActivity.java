@@ -139,8 +139,8 @@ public class PictureGlobalDialogActivity extends FragmentActivity implements Vie
             // and the step layout are hidden and a different body string is used. Other ROMs keep
             // the layout defaults.
             if (("VIVO".equals(rom) && (Build.VERSION.SDK_INT >= 34 || Build.VERSION.SDK_INT < 33)) || "HONOR".equals(rom) || (("OPPO".equals(rom) || "ONEPLUS".equals(rom) || "REALME".equals(rom)) && Build.VERSION.SDK_INT < 33)) {
-                textView.setVisibility(8);
-                linearLayout.setVisibility(8);
+                textView.setVisibility(View.GONE);
+                linearLayout.setVisibility(View.GONE);
                 string = getApplicationContext().getString(2131821283, appLabel);
             } else if ("VIVO".equals(rom) && Build.VERSION.SDK_INT == 33) {
                 textView.setText(getString(2131821280));

@@ -382,8 +382,8 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
             this.adapter.setImages(this.medias);
             String allImages = getString(R.string.picture_camera_roll_num, new Object[] { String.valueOf(this.medias.size()) });
             this.selectedCountText.setText(allImages);
-            // 0 is View.VISIBLE, so the empty view shows only when the list is empty.
-            this.emptyView.setVisibility((this.medias.size() > 0) ? View.INVISIBLE : 0);
+            // The empty view shows only when the list is empty.
+            this.emptyView.setVisibility((this.medias.size() > 0) ? View.INVISIBLE : View.VISIBLE);
         }
         this.handler.sendEmptyMessage(1);
     }

@@ -128,9 +128,9 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 					this.countBadge.startAnimation(this.slideInAnimation);
 				}
 
-				// 0 is View.VISIBLE. The badges appear only while something is selected.
-				this.countBadge.setVisibility(0);
-				this.selectedBadge.setVisibility(0);
+				// The badges appear only while something is selected.
+				this.countBadge.setVisibility(View.VISIBLE);
+				this.selectedBadge.setVisibility(View.VISIBLE);
 				this.countBadge.setText(String.valueOf(list.size()));
 				this.confirmText.setText(this.getString(2131820899));
 				this.skipAnimation = false;
@@ -146,9 +146,9 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 				args[1] = selectionConfig.selectionMode == 1 ? 1 : selectionConfig.maxSelectNum;
 				textView.setText(this.getString(2131820906, args));
 			} else {
-				// 4 is View.INVISIBLE, so the badges keep their space in the bottom bar.
-				this.countBadge.setVisibility(4);
-				this.selectedBadge.setVisibility(4);
+				// The badges are hidden but keep their space in the bottom bar.
+				this.countBadge.setVisibility(View.INVISIBLE);
+				this.selectedBadge.setVisibility(View.INVISIBLE);
 				this.confirmText.setText(this.getString(2131821028));
 			}
 		}
@@ -232,11 +232,11 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 			this.titleText.setText(title);
 
 			TextView emptyView = this.emptyView;
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE. The empty view is shown only when
-			// allMedia is empty, and it keeps its space in the layout either way.
-			int show = 0;
+			// The empty view is shown only when allMedia is empty, and it keeps its space in the
+			// layout either way.
+			int show = View.VISIBLE;
 			if (this.allMedia.size() > 0) {
-				show = 4;
+				show = View.INVISIBLE;
 			}
 
 			emptyView.setVisibility(show);
