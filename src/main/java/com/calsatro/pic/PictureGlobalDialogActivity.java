@@ -61,7 +61,7 @@ public class PictureGlobalDialogActivity extends FragmentActivity implements Vie
         try {
             View inflate = getLayoutInflater().inflate(2131492996, null);
             // The 600 width is replaced after show() by the window width set below.
-            CustomDialog customDialog = new CustomDialog(this, 600, -2, inflate, 2131886610);
+            CustomDialog customDialog = new CustomDialog(this, 600, WindowManager.LayoutParams.WRAP_CONTENT, inflate, 2131886610);
             ((Button) customDialog.findViewById(R.id.btn_got_it_new)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -84,7 +84,7 @@ public class PictureGlobalDialogActivity extends FragmentActivity implements Vie
             WindowManager.LayoutParams attributes = customDialog.getWindow().getAttributes();
             // The dialog width is 90% of the screen, so a 1080 px screen gives 972 px.
             attributes.width = (int) (ScreenUtil.getScreenWidth(this) * 0.9d);
-            attributes.height = -2;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             customDialog.getWindow().setAttributes(attributes);
         } catch (Exception unused) {
         }
@@ -94,7 +94,7 @@ public class PictureGlobalDialogActivity extends FragmentActivity implements Vie
         try {
             String appLabel = AppInfoUtils.getAppLabel(getApplicationContext());
             View inflate = getLayoutInflater().inflate(2131493002, null);
-            CustomDialog customDialog = new CustomDialog(this, -2, -2, inflate, 2131886610);
+            CustomDialog customDialog = new CustomDialog(this, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, inflate, 2131886610);
             TextView textView = (TextView) customDialog.findViewById(R.id.textView);
             String string = getApplicationContext().getString(2131820839, appLabel);
             textView.setText(string);
@@ -118,7 +118,7 @@ public class PictureGlobalDialogActivity extends FragmentActivity implements Vie
             WindowManager.LayoutParams attributes = customDialog.getWindow().getAttributes();
             // This dialog uses 85% of the screen width, so a 1080 px screen gives 918 px.
             attributes.width = (int) (ScreenUtil.getScreenWidth(this) * 0.85d);
-            attributes.height = -2;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             customDialog.getWindow().setAttributes(attributes);
         } catch (Exception unused) {
         }
@@ -129,7 +129,7 @@ public class PictureGlobalDialogActivity extends FragmentActivity implements Vie
             String rom = RomUtils.getRomName();
             String appLabel = AppInfoUtils.getAppLabel(getApplicationContext());
             View inflate = getLayoutInflater().inflate(2131492968, null);
-            CustomDialog customDialog = new CustomDialog(this, -2, -2, inflate, 2131886610);
+            CustomDialog customDialog = new CustomDialog(this, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, inflate, 2131886610);
             TextView textView = (TextView) customDialog.findViewById(R.id.tv_dialog_title);
             LinearLayout linearLayout = (LinearLayout) customDialog.findViewById(R.id.ll_honor_oppo_realme_oneplus);
             TextView textView2 = (TextView) customDialog.findViewById(2131296980);
@@ -169,7 +169,7 @@ public class PictureGlobalDialogActivity extends FragmentActivity implements Vie
             windowManager.getDefaultDisplay();
             WindowManager.LayoutParams attributes = customDialog.getWindow().getAttributes();
             attributes.width = (int) (ScreenUtil.getScreenWidth(this) * 0.9d);
-            attributes.height = -2;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             customDialog.getWindow().setAttributes(attributes);
         } catch (Exception unused) {
         }

@@ -528,7 +528,7 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
     public final void showNoticeDialog() {
         try {
             View viewNoticeDialog = getLayoutInflater().inflate(R.layout.payment_notice_dialog, null);
-            payDialog = new CustomDialog(this, 600, -2, viewNoticeDialog, R.style.DialogStyle);
+            payDialog = new CustomDialog(this, 600, WindowManager.LayoutParams.WRAP_CONTENT, viewNoticeDialog, R.style.DialogStyle);
             dialogConfirmButton = (Button) payDialog.findViewById(R.id.notice_dialog_confirm_button);
             dialogConfirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
