@@ -225,7 +225,7 @@ public class RepairPreviewActivity extends RepairBaseActivity implements View.On
         if (this.previewAdapter != null) {
             try {
                 String fileName;
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 File img_dir = FileUtils.getOrCreateExternalDirectory("Images");
                 for (LocalMedia localMedia : this.selectedMedias) {
                     try {

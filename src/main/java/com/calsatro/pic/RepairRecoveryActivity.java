@@ -487,7 +487,7 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
         try{
             showLoadingDialog();
             permissionHelper = new PermissionRequester(this);
-            permissionHelper.request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
+            permissionHelper.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(new Observer<Boolean>() {
                         @Override
                         public void onSubscribe(Disposable d) {}
