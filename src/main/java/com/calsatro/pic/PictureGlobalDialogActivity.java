@@ -138,11 +138,11 @@ public class PictureGlobalDialogActivity extends FragmentActivity implements Vie
             // For VIVO outside SDK 33, HONOR, and OPPO, ONEPLUS or REALME below SDK 33, the title
             // and the step layout are hidden and a different body string is used. Other ROMs keep
             // the layout defaults.
-            if (("VIVO".equals(rom) && (Build.VERSION.SDK_INT >= 34 || Build.VERSION.SDK_INT < 33)) || "HONOR".equals(rom) || (("OPPO".equals(rom) || "ONEPLUS".equals(rom) || "REALME".equals(rom)) && Build.VERSION.SDK_INT < 33)) {
+            if (("VIVO".equals(rom) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)) || "HONOR".equals(rom) || (("OPPO".equals(rom) || "ONEPLUS".equals(rom) || "REALME".equals(rom)) && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)) {
                 textView.setVisibility(View.GONE);
                 linearLayout.setVisibility(View.GONE);
                 string = getApplicationContext().getString(2131821283, appLabel);
-            } else if ("VIVO".equals(rom) && Build.VERSION.SDK_INT == 33) {
+            } else if ("VIVO".equals(rom) && Build.VERSION.SDK_INT == Build.VERSION_CODES.TIRAMISU) {
                 textView.setText(getString(2131821280));
                 textView2.setText(getString(2131820639));
             } else if ("EMUI".equals(rom)) {

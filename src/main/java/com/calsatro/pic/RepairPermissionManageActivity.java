@@ -28,7 +28,7 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             if (requestCode == 2873) {
                 if (PermissionUtil.isCameraAvailable(context)) {
                     this.cameraText.setText(getString(R.string.Click_for_details));
@@ -106,7 +106,7 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
             closePage();
         } else if (i == R.id.locationOpen) {
             if (PermissionUtil.isLocationAvailable()) {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     PermissionUtil.openLocationSettings(context);
                 } else {
                     AppInfoUtils.openAppSettings(context);
