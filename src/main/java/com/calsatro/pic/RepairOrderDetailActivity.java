@@ -367,7 +367,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
     public void loadImages() {
         List<LocalMediaFolder> folders = this.folderPopup.loadFolders(selectionConfig.outputFileName);
         if (folders.size() > 0) {
-            LocalMediaFolder selectedFolder = (LocalMediaFolder)folders.get(0);
+            LocalMediaFolder selectedFolder = folders.get(0);
             selectedFolder.setChecked(true);
             List<LocalMedia> newMedias = selectedFolder.getImages();
             // Only the first folder is used. Its images replace the current list only when there

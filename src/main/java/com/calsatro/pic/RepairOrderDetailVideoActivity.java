@@ -99,7 +99,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 
 	public void updateSelectionUi(List<LocalMedia> list) {
 		if (list.size() > 0) {
-			LocalMedia first = (LocalMedia) list.get(0);
+			LocalMedia first = list.get(0);
 			first.getPictureType();
 		}
 
@@ -163,7 +163,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 			case 2771:
 				List<LocalMedia> mediaList = eventEntity.medias;
 				if (mediaList.size() > 0) {
-					LocalMedia media = (LocalMedia) mediaList.get(0);
+					LocalMedia media = mediaList.get(0);
 					String pictureType = media.getPictureType();
 					// Only image media goes through handleImages, and only when compression is
 					// enabled. Everything else goes straight to onResult. An empty list does
@@ -211,7 +211,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 	public void loadMedia() {
 		List<LocalMediaFolder> folderList = this.folderWindow.loadFolders(this.config.outputFileName);
 		if (folderList.size() > 0) {
-			LocalMediaFolder folder = (LocalMediaFolder) folderList.get(0);
+			LocalMediaFolder folder = folderList.get(0);
 			folder.setChecked(true);
 			List<LocalMedia> images = folder.getImages();
 			// The first folder's list replaces allMedia only when it holds at least as many items,
@@ -513,7 +513,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 	 */
 	public void openPreview(List<LocalMedia> selectedList, int index) {
 		try {
-			LocalMedia media = (LocalMedia) selectedList.get(index);
+			LocalMedia media = selectedList.get(index);
 			media.getPictureType();
 			Bundle bundle = new Bundle();
 			ArrayList previewList = new ArrayList();
