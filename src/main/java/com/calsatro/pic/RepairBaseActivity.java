@@ -40,10 +40,7 @@ public class RepairBaseActivity extends FragmentActivity {
     public List<LocalMedia> savedSelection = selectedMediaList;
 
     /** Show "n/max" on the confirm button instead of animating a badge. */
-    public boolean isNavFontDark;
     public boolean showCountOnButton;
-    public boolean isSingleCheckModel;
-    public boolean selectionCounting;
 
     private CustomDialog busyDialog;
 

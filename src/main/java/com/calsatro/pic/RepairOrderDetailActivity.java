@@ -144,7 +144,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
         bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
         emptyView = (TextView) findViewById(R.id.empty_view);
         // This needs selectedCountLabel, so the lookups above must run first.
-        updateCountLabel(isNavFontDark);
+        updateCountLabel(showCountOnButton);
         backButton.setOnClickListener(this);
         saveButton = (Button) findViewById(R.id.save_button);
         saveButton.setOnClickListener(this);
@@ -401,7 +401,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
             } else {
                 selectAllText.setText(getString(R.string.select_all));
             }
-            if (isNavFontDark) {
+            if (showCountOnButton) {
                 int num = selections.size();
                 // 100000 matches the maximum passed to setMaxSelectNum in onCreate.
                 String text = getString(R.string.top_navigator_selected_items, new Object[]{num, 100000});
@@ -419,7 +419,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
         } else {
             bottomBar.setEnabled(false);
             selectedCountLabel.setSelected(false);
-            if (isNavFontDark) {
+            if (showCountOnButton) {
                 int num = 0;
                 String text = getString(R.string.top_navigator_selected_items, new Object[]{num, 100000});
                 selectedCountLabel.setText(text);

@@ -133,7 +133,7 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
                 } else {
                     selectAllText.setText(getString(R.string.app_lang_selectAll));
                 }
-                if (isSingleCheckModel) {
+                if (showCountOnButton) {
                     selectedCountText.setText(getString(R.string.repair_picture_preview_send_count_num, list.size(),
                             config.selectionMode == 1 ? 1 : config.maxSelectNum));
                 } else {
@@ -154,7 +154,7 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
             } else {
                 confirmLayout.setEnabled(false);
                 selectedCountText.setSelected(false);
-                if (isSingleCheckModel) {
+                if (showCountOnButton) {
                     selectedCountText.setText(getString(R.string.repair_picture_preview_send_count_num, 0,
                             config.selectionMode == 1 ? 1 : config.maxSelectNum));
                 } else {
@@ -275,7 +275,7 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
         confirmLayout = (LinearLayout) findViewById(R.id.repair_bottom_layout);
         emptyText = (TextView) findViewById(R.id.empty_textview);
 
-        updateCountText(isSingleCheckModel);
+        updateCountText(showCountOnButton);
 
         backButton.setOnClickListener(this);
         backButton.setImageResource(R.drawable.repair_button_back);

@@ -115,7 +115,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 				this.selectAllText.setText(this.getString(2131821060));
 			}
 
-			if (this.selectionCounting) {
+			if (this.showCountOnButton) {
 				TextView textView = this.confirmText;
 				Object[] args = new Object[2];
 				args[0] = list.size();
@@ -138,7 +138,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 		} else {
 			this.confirmLayout.setEnabled(false);
 			this.confirmText.setSelected(false);
-			if (this.selectionCounting) {
+			if (this.showCountOnButton) {
 				TextView textView = this.confirmText;
 				Object[] args = new Object[2];
 				args[0] = 0;
@@ -436,7 +436,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 		this.confirmLayout = (LinearLayout) findViewById(2131296483);
 		this.emptyView = (TextView) findViewById(2131296878);
 		// This must run after confirmText is bound, because setConfirmState writes to it.
-		this.setConfirmState(this.selectionCounting);
+		this.setConfirmState(this.showCountOnButton);
 		this.backButton.setOnClickListener(this);
 		this.backButton.setImageResource(2131623992);
 		this.exportButton = (Button) findViewById(2131296378);
