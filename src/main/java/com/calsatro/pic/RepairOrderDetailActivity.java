@@ -309,18 +309,18 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
             animation = null;
         }
     }
-    public final void updateCountLabel(boolean paramBoolean) {
+    public final void updateCountLabel(boolean countOnButton) {
         int selectCount = 0;
         // The count shown here is always 0. The maximum is 1 when selectionMode is 1, and
         // maxSelectNum otherwise.
-        selectedCountLabel.setText(paramBoolean ? getString(R.string.top_navigator_selected_items, new Object[]{Integer.valueOf(selectCount),
+        selectedCountLabel.setText(countOnButton ? getString(R.string.top_navigator_selected_items, new Object[]{Integer.valueOf(selectCount),
                 Integer.valueOf(selectionConfig.selectionMode == 1 ? 1 : selectionConfig.maxSelectNum)}) : getString(R.string.top_navigator_text));
-        if (!paramBoolean) {
+        if (!countOnButton) {
             animation = AnimationUtils.loadAnimation(this, R.anim.modal_in);
         }
-        // This assignment decides the final value. The animation is null for a dark nav font and
-        // modal_in otherwise, and only the non-dark branch of updateBottomBar plays it.
-        animation = paramBoolean ? null : AnimationUtils.loadAnimation(this, R.anim.modal_in);
+        // This assignment decides the final value. The animation is null when the count is on the
+        // button and modal_in otherwise, and only the badge branch of updateBottomBar plays it.
+        animation = countOnButton ? null : AnimationUtils.loadAnimation(this, R.anim.modal_in);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(EventEntity event) {
@@ -328,7 +328,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
             case 2774:
                 List<LocalMedia> medias = event.medias;
                 // A non-empty selection coming back from preview suppresses the badge animation
-                // once; updateBottomBar clears the flag after its next non-dark-font update.
+                // once; updateBottomBar clears the flag after its next badge update.
                 skipAnimation = !(medias.size() <= 0);
                 int position = event.position;
                 Log.i("刷新下标:", String.valueOf(position));

@@ -102,9 +102,9 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
      * Sets the initial confirm text and decides whether the selection badge animates; with
      * selectionMode 1 the maximum shown is 1, otherwise config.maxSelectNum.
      */
-    public final void updateSelectMode(boolean isSelectAll){
+    public final void updateSelectMode(boolean countOnButton){
         try{
-            if(isSelectAll){
+            if(countOnButton){
                 confirmText.setText(getString(R.string.picture_done_front_num, 0, config.selectionMode==1?1: config.maxSelectNum));
                 badgeAnimation = null;
             }
@@ -112,7 +112,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
                 confirmText.setText(getString(R.string.picture_please_select));
                 badgeAnimation = AnimationUtils.loadAnimation(this, R.anim.media_item_select_animator);
             }
-            badgeAnimation = isSelectAll?null:AnimationUtils.loadAnimation(this, R.anim.media_item_select_animator);
+            badgeAnimation = countOnButton?null:AnimationUtils.loadAnimation(this, R.anim.media_item_select_animator);
         }catch(Exception e){
 
         }

@@ -94,14 +94,14 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
         }
     };
 
-    public final void updateCountText(boolean isSingleCheckModel) {
+    public final void updateCountText(boolean countOnButton) {
         try {
-            // In single-check mode the label shows "0 of max". When selectionMode is 1 the max is
-            // forced to 1.
-            selectedCountText.setText(isSingleCheckModel ? getString(R.string.repair_picture_preview_send_count_num, 0, config.selectionMode == 1 ? 1 : config.maxSelectNum)
+            // With the count on the button the label shows "0 of max". When selectionMode is 1
+            // the max is forced to 1.
+            selectedCountText.setText(countOnButton ? getString(R.string.repair_picture_preview_send_count_num, 0, config.selectionMode == 1 ? 1 : config.maxSelectNum)
                     : getString(R.string.app_picture_send));
 
-            badgeAnimation = isSingleCheckModel ? null : AnimationUtils.loadAnimation(this, R.anim.repair_modal_in);
+            badgeAnimation = countOnButton ? null : AnimationUtils.loadAnimation(this, R.anim.repair_modal_in);
         } catch (Exception e) {
         }
     }
@@ -140,8 +140,8 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
                     // When animationSkipped is set, a single badge update runs without the
                     // animation. The flag is reset right after that update.
                     if (!animationSkipped) {
-                        // badgeAnimation is null in single-check mode, so the animation only runs
-                        // in multi-select mode.
+                        // badgeAnimation is null when the count is on the button, so the animation
+                        // only runs with the badge.
                         badgeCount.startAnimation(badgeAnimation);
                     }
                     //设置角标数量

@@ -462,13 +462,13 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 	}
 
 	/**
-	 * When shouldUnset is true, the label shows a "0 of limit" count and there is no animation.
+	 * When countOnButton is true, the label shows a "0 of limit" count and there is no animation.
 	 * Otherwise it shows a fixed text and loads the slide-in animation.
 	 */
-	public final void setConfirmState(boolean shouldUnset) {
+	public final void setConfirmState(boolean countOnButton) {
 		TextView textView = this.confirmText;
 		String text;
-		if (shouldUnset) {
+		if (countOnButton) {
 			Object[] args = new Object[2];
 			args[0] = 0;
 			PictureSelectionConfig selectionConfig = this.config;
@@ -479,13 +479,13 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 		}
 
 		textView.setText(text);
-		if (!shouldUnset) {
+		if (!countOnButton) {
 			this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.modal_in);
 		}
 
-		// This assignment decides the final value. When shouldUnset is false, the animation loaded
+		// This assignment decides the final value. When countOnButton is false, the animation loaded
 		// just above is replaced by a freshly loaded one.
-		this.slideInAnimation = shouldUnset ? null : AnimationUtils.loadAnimation(this, R.anim.modal_in);
+		this.slideInAnimation = countOnButton ? null : AnimationUtils.loadAnimation(this, R.anim.modal_in);
 	}
 
 
