@@ -68,7 +68,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
     public TextView countBadgeSuffix;
 
     public MediaAdapter adapter;
-    public FolderLoader folderPopup;
+    public FolderLoader folderLoader;
     public String businessType;
     public String mimeType;
 
@@ -161,8 +161,8 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
 
-        // loadImages uses folderPopup, so it must be built before onCreate calls loadImages.
-        folderPopup = new FolderLoader(this, selectionConfig.chooseMode, selectionConfig.isGif, selectionConfig.videoMaxSecond, selectionConfig.videoMinSecond, selectionConfig.mimeTypeFilter);
+        // loadImages uses folderLoader, so it must be built before onCreate calls loadImages.
+        folderLoader = new FolderLoader(this, selectionConfig.chooseMode, selectionConfig.isGif, selectionConfig.videoMaxSecond, selectionConfig.videoMinSecond, selectionConfig.mimeTypeFilter);
         emptyView.setText(getString(R.string.picture_empty));
         StringUtil.setLabelText(emptyView, 1);
 
@@ -365,7 +365,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
         });
     }
     public void loadImages() {
-        List<LocalMediaFolder> folders = this.folderPopup.loadFolders(selectionConfig.outputFileName);
+        List<LocalMediaFolder> folders = this.folderLoader.loadFolders(selectionConfig.outputFileName);
         if (folders.size() > 0) {
             LocalMediaFolder selectedFolder = folders.get(0);
             selectedFolder.setChecked(true);

@@ -68,7 +68,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 	public LinearLayout confirmLayout;
 	public RecyclerView recyclerView;
 	public MediaAdapter mediaAdapter;
-	public FolderLoader folderWindow;
+	public FolderLoader folderLoader;
 	public TextView titleText;
 	public Button exportButton;
 	public List<LocalMedia> allMedia = new ArrayList<>();
@@ -209,7 +209,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 	}
 
 	public void loadMedia() {
-		List<LocalMediaFolder> folderList = this.folderWindow.loadFolders(this.config.outputFileName);
+		List<LocalMediaFolder> folderList = this.folderLoader.loadFolders(this.config.outputFileName);
 		if (folderList.size() > 0) {
 			LocalMediaFolder folder = folderList.get(0);
 			folder.setChecked(true);
@@ -446,7 +446,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 		this.recyclerView.addItemDecoration(new GridSpacingDecoration(this.config.spanCount, ScreenUtil.dip2px(this, 2.0F), false));
 		this.recyclerView.setLayoutManager(new GridLayoutManager(this, this.config.spanCount));
 		((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-		this.folderWindow = new FolderLoader(this, this.config.chooseMode, this.config.isGif, this.config.videoMaxSecond, this.config.videoMinSecond, this.config.minFileSize, this.config.maxFileSize, this.config.queryLimit);
+		this.folderLoader = new FolderLoader(this, this.config.chooseMode, this.config.isGif, this.config.videoMaxSecond, this.config.videoMinSecond, this.config.minFileSize, this.config.maxFileSize, this.config.queryLimit);
 		this.emptyView.setText(this.getString(2131820909));
 		StringUtil.setLabelText(this.emptyView, 2);
 		if (savedInstanceState != null) {
