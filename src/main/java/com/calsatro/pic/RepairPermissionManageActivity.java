@@ -100,11 +100,11 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
 
     @Override
     public void onClick(View view) {
-        boolean isAccGranted;
-        int i = view.getId();
-        if (i == R.id.layout_title_leftIv) {
+        boolean cameraGranted;
+        int id = view.getId();
+        if (id == R.id.layout_title_leftIv) {
             closePage();
-        } else if (i == R.id.locationOpen) {
+        } else if (id == R.id.locationOpen) {
             if (PermissionUtil.isLocationAvailable()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     PermissionUtil.openLocationSettings(context);
@@ -112,14 +112,14 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
                     AppInfoUtils.openAppSettings(context);
                 }
             }
-        } else if (i == R.id.cameraOpen) {
-            isAccGranted = PermissionUtil.isCameraAvailable(context);
-            if (isAccGranted) {
+        } else if (id == R.id.cameraOpen) {
+            cameraGranted = PermissionUtil.isCameraAvailable(context);
+            if (cameraGranted) {
                 PermissionUtil.openCameraSettings(this, 2873);
             }
         } else {
             try {
-                if (i == R.id.photosOpen) {
+                if (id == R.id.photosOpen) {
                     if (PermissionUtil.isPhotosAvailable(context)) {
                         PermissionUtil.openPhotosSettings(this, 2874);
                     }
@@ -135,7 +135,7 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
         this.titleText = findViewById(R.id.layout_title_content);
         this.titleText.setText(getString(R.string.use_center_sub_title, new Object[]{getString(R.string.use_center_sub_menu_permissionManage)}));
         this.locationText = findViewById(R.id.locationOpen);
-        boolean isAccGranted;
+        boolean cameraGranted;
         if (PermissionUtil.isLocationAvailable()) {
             this.locationText.setText(getString(R.string.Click_for_details));
             this.locationText.setEnabled(true);
@@ -147,8 +147,8 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
         }
         this.locationText.setOnClickListener(this);
         this.cameraText = findViewById(R.id.cameraOpen);
-        isAccGranted = PermissionUtil.isCameraAvailable(context);
-        if (isAccGranted) {
+        cameraGranted = PermissionUtil.isCameraAvailable(context);
+        if (cameraGranted) {
             this.cameraText.setText(getString(R.string.Click_for_details));
             this.cameraText.setEnabled(true);
             this.cameraText.setTextColor(ResourceUtils.getColor(context, R.color.Blue));
