@@ -123,8 +123,8 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
             if (list.size() > 0) {
                 list.get(0).getPictureType();
             }
-            boolean preview = list.size() != 0;
-            if (preview) {
+            boolean hasSelection = list.size() != 0;
+            if (hasSelection) {
                 confirmLayout.setEnabled(true);
                 selectedCountText.setSelected(true);
                 //全选
@@ -533,10 +533,10 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
             }
             if (id == R.id.selectAll_text) {
                 int size = mediaList.size();
-                int childCount = selectedList.size();
+                int selectedCount = selectedList.size();
                 // When every item is already selected, this click clears the selection. Otherwise
                 // it selects everything.
-                if (size == childCount) {
+                if (size == selectedCount) {
                     adapter.setSelectedList(new ArrayList<>());
                     // selectedList is replaced by the adapter's list, so later event bus changes
                     // act on that list.

@@ -536,9 +536,9 @@ public class RepairRecoveryActivity extends RepairBaseActivity implements View.O
                     storagePermitted = true;
                 }
             } else {
-                int readCameraGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-                int writeCameraGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if(readCameraGranted == PackageManager.PERMISSION_GRANTED && writeCameraGranted == PackageManager.PERMISSION_GRANTED){
+                int readStorage = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+                int writeStorage = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                if(readStorage == PackageManager.PERMISSION_GRANTED && writeStorage == PackageManager.PERMISSION_GRANTED){
                     storagePermitted = true;
                 }else{
                     storagePermitted = false;
