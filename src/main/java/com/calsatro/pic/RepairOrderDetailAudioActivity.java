@@ -207,11 +207,11 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
      * event was posted from the conversion thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventBus(EventEntity obj) {
-        switch (obj.what) {
+    public void eventBus(EventEntity event) {
+        switch (event.what) {
             case EVENT_OPEN_PREVIEW: {
                 try{
-                    LocalMedia media = (LocalMedia) obj.obj;
+                    LocalMedia media = (LocalMedia) event.obj;
                     if(!this.selectedList.contains(media)){
                         this.selectedList.add(media);
                         // indexOf returns -1 when the item is not in mediaList; get(-1) then
@@ -229,7 +229,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
             case EVENT_PREVIEW_BACK: {
                 try{
 
-                    LocalMedia media = (LocalMedia) obj.obj;
+                    LocalMedia media = (LocalMedia) event.obj;
                     if(this.selectedList.contains(media)){
                         this.selectedList.remove(media);
                         this.mediaList.get(this.mediaList.indexOf(media)).setChecked(false);
@@ -251,7 +251,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
                         progressText = progressDialog.findViewById(R.id.progressText);
                     }
 
-                    progressText.setText(getString(R.string.already_complete_progress, String.valueOf(obj.position)));
+                    progressText.setText(getString(R.string.already_complete_progress, String.valueOf(event.position)));
                 }catch(Exception e){
 
                 }
@@ -275,7 +275,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
                     // The bundle marks the item as coming from this screen and carries its path,
                     // name and a one-item list under the keys above.
                     Bundle bundle = new Bundle();
-                    LocalMedia media = (LocalMedia) obj.obj;
+                    LocalMedia media = (LocalMedia) event.obj;
                     bundle.putString(AUDIO_PATH, media.getPath());
                     bundle.putString(AUDIO_NAME, media.getName());
                     bundle.putBoolean(WX_IS_VIP, true);

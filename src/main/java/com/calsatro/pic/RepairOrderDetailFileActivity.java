@@ -191,13 +191,13 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventBus(EventEntity obj) {
+    public void eventBus(EventEntity event) {
         try{
-            switch (obj.what) {
+            switch (event.what) {
                 // Event 2826 adds one item to the selection and 2827 removes one. Duplicates and
                 // unknown items are ignored because contains() is checked first.
                 case 2826:
-                    LocalMedia in = (LocalMedia) obj.obj;
+                    LocalMedia in = (LocalMedia) event.obj;
                     if (!selectedList.contains(in)) {
                         selectedList.add(in);
                         // indexOf returns -1 for an item that is not in mediaList. get(-1) then
@@ -207,7 +207,7 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
                     }
                     break;
                 case 2827:
-                    LocalMedia out = (LocalMedia) obj.obj;
+                    LocalMedia out = (LocalMedia) event.obj;
                     if (selectedList.contains(out)) {
                         selectedList.remove(out);
                         mediaList.get(mediaList.indexOf(out)).setChecked(false);
