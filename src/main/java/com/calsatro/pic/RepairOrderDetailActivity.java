@@ -186,8 +186,8 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
 
 
     @Override
-    public void onClick(View paramView) {
-        int id = paramView.getId();
+    public void onClick(View view) {
+        int id = view.getId();
         if (id == R.id.back_icon) {
             finishWithAnimation();
         }
@@ -356,11 +356,11 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
         // is stable, so equal sizes keep their loaded order.
         Collections.sort(this.medias, new Comparator<LocalMedia>() {
             @Override
-            public int compare(LocalMedia paramLocalMedia1, LocalMedia paramLocalMedia2) {
-                if (paramLocalMedia1.getByteSize() < paramLocalMedia2.getByteSize()) {
+            public int compare(LocalMedia lhs, LocalMedia rhs) {
+                if (lhs.getByteSize() < rhs.getByteSize()) {
                     return 1;
                 }
-                return (paramLocalMedia1.getByteSize() == paramLocalMedia2.getByteSize()) ? 0 : -1;
+                return (lhs.getByteSize() == rhs.getByteSize()) ? 0 : -1;
             }
         });
     }

@@ -307,12 +307,12 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
             if (mediaList == null) return;
             Collections.sort(mediaList, new Comparator<LocalMedia>() {
                 @Override
-                public int compare(LocalMedia arg0, LocalMedia arg1) {
-                    long arg0Index = arg0.getDuration();
-                    long arg1Index = arg1.getDuration();
-                    if (arg0Index < arg1Index) {
+                public int compare(LocalMedia lhs, LocalMedia rhs) {
+                    long lhsDuration = lhs.getDuration();
+                    long rhsDuration = rhs.getDuration();
+                    if (lhsDuration < rhsDuration) {
                         return 1;
-                    }else if (arg0Index > arg1Index) {
+                    }else if (lhsDuration > rhsDuration) {
                         return -1;
                     }else {
                         return 0;
