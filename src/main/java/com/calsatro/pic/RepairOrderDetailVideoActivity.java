@@ -177,16 +177,16 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 				}
 				break;
 			case 2774:
-				List<LocalMedia> _mediaList = eventEntity.medias;
+				List<LocalMedia> selected = eventEntity.medias;
 				// A non-empty list sets skipAnimation, so the next updateSelectionUi call leaves
 				// countBadge without its slide-in animation. That call then resets the flag to
 				// false.
-				this.skipAnimation = _mediaList.size() > 0;
+				this.skipAnimation = selected.size() > 0;
 				int position = eventEntity.position;
 				Log.i("刷新下标:", String.valueOf(position));
 				// The selection is rebound before refreshItem, so the refreshed cell draws from
 				// the new selection.
-				this.mediaAdapter.setSelectedMedia(_mediaList);
+				this.mediaAdapter.setSelectedMedia(selected);
 				this.mediaAdapter.refreshPosition(position);
 				break;
 		}
@@ -365,9 +365,9 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 			this.mimeType = this.getIntent().getStringExtra("businessMimeType");
 			this.businessType = this.getIntent().getStringExtra("businessType");
 			AppInfoUtils.getPackageName(context);
-			String extraSaveSuffix = FileUtils.resolveMediaDirectory(context, businessType, mimeType);
+			String outputFolder = FileUtils.resolveMediaDirectory(context, businessType, mimeType);
 			PictureSelectorBuilder builder = ActivityFragmentHolder.fromActivity(this).createSelector(AppConfig.getChooseMode(), "2", "20");
-			builder.setOutputFileName(extraSaveSuffix);
+			builder.setOutputFileName(outputFolder);
 			builder.setMaxSelectNum(100000);
 			builder.setMinSelectNum(1);
 			builder.setRequestLimit(4);
