@@ -567,15 +567,14 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
     }
 
     /**
-     * Lists only the direct files of folderPath1; subdirectories are skipped and not descended
+     * Lists only the direct files of folderPath; subdirectories are skipped and not descended
      * into. A missing or empty folder yields an empty list.
      */
-    public List<LocalMediaFolder> scanFolders(String folderPath1) {
+    public List<LocalMediaFolder> scanFolders(String folderPath) {
         List<LocalMediaFolder> folders = new ArrayList<LocalMediaFolder>();
         LocalMediaFolder selflocalMediaFolder = new LocalMediaFolder();
         List<LocalMedia> audioList1 = new ArrayList<>();
         try {
-            String folderPath = folderPath1;
             File folder = new File(folderPath);
 
             if (folder.exists()) {
@@ -594,8 +593,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
                             // Each file becomes one item carrying its path, modification time,
                             // size and name; the fixed 10 by 10 and 0 values are passed as given.
                             LocalMedia localMedia = new LocalMedia(f.getAbsolutePath(), f.lastModified(), false, 0, "", 10 ,10,f.length(),f.getName());
-                            LocalMediaFolder folder1 = null;
-                            folder1  = getImageFolder(f.getAbsolutePath(), folders);
+                            LocalMediaFolder folder1 = getImageFolder(f.getAbsolutePath(), folders);
                             List<LocalMedia> images = folder1.getImages();
 
                             images.add(localMedia);
