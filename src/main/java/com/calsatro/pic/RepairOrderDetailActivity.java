@@ -68,7 +68,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
     public TextView countBadgeSuffix;
 
     public MediaAdapter adapter;
-    public FolderLoader folderPopup;
+    public FolderLoader folderLoader;
     public String businessType;
     public String mimeType;
 
@@ -144,7 +144,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
         bottomBar = (LinearLayout) findViewById(R.id.bottom_bar);
         emptyView = (TextView) findViewById(R.id.empty_view);
         // This needs selectedCountLabel, so the lookups above must run first.
-        updateCountLabel(isNavFontDark);
+        updateCountLabel(showCountOnButton);
         backButton.setOnClickListener(this);
         saveButton = (Button) findViewById(R.id.save_button);
         saveButton.setOnClickListener(this);
@@ -161,8 +161,8 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
 
-        // loadImages uses folderPopup, so it must be built before onCreate calls loadImages.
-        folderPopup = new FolderLoader(this, selectionConfig.chooseMode, selectionConfig.isGif, selectionConfig.videoMaxSecond, selectionConfig.videoMinSecond, selectionConfig.mimeTypeFilter);
+        // loadImages uses folderLoader, so it must be built before onCreate calls loadImages.
+        folderLoader = new FolderLoader(this, selectionConfig.chooseMode, selectionConfig.isGif, selectionConfig.videoMaxSecond, selectionConfig.videoMinSecond, selectionConfig.mimeTypeFilter);
         emptyView.setText(getString(R.string.picture_empty));
         StringUtil.setLabelText(emptyView, 1);
 
@@ -186,8 +186,8 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
 
 
     @Override
-    public void onClick(View paramView) {
-        int id = paramView.getId();
+    public void onClick(View view) {
+        int id = view.getId();
         if (id == R.id.back_icon) {
             finishWithAnimation();
         }
@@ -309,18 +309,18 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
             animation = null;
         }
     }
-    public final void updateCountLabel(boolean paramBoolean) {
+    public final void updateCountLabel(boolean countOnButton) {
         int selectCount = 0;
         // The count shown here is always 0. The maximum is 1 when selectionMode is 1, and
         // maxSelectNum otherwise.
-        selectedCountLabel.setText(paramBoolean ? getString(R.string.top_navigator_selected_items, new Object[]{Integer.valueOf(selectCount),
+        selectedCountLabel.setText(countOnButton ? getString(R.string.top_navigator_selected_items, new Object[]{Integer.valueOf(selectCount),
                 Integer.valueOf(selectionConfig.selectionMode == 1 ? 1 : selectionConfig.maxSelectNum)}) : getString(R.string.top_navigator_text));
-        if (!paramBoolean) {
+        if (!countOnButton) {
             animation = AnimationUtils.loadAnimation(this, R.anim.modal_in);
         }
-        // This assignment decides the final value. The animation is null for a dark nav font and
-        // modal_in otherwise, and only the non-dark branch of updateBottomBar plays it.
-        animation = paramBoolean ? null : AnimationUtils.loadAnimation(this, R.anim.modal_in);
+        // This assignment decides the final value. The animation is null when the count is on the
+        // button and modal_in otherwise, and only the badge branch of updateBottomBar plays it.
+        animation = countOnButton ? null : AnimationUtils.loadAnimation(this, R.anim.modal_in);
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(EventEntity event) {
@@ -328,7 +328,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
             case 2774:
                 List<LocalMedia> medias = event.medias;
                 // A non-empty selection coming back from preview suppresses the badge animation
-                // once; updateBottomBar clears the flag after its next non-dark-font update.
+                // once; updateBottomBar clears the flag after its next badge update.
                 skipAnimation = !(medias.size() <= 0);
                 int position = event.position;
                 Log.i("刷新下标:", String.valueOf(position));
@@ -356,18 +356,18 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
         // is stable, so equal sizes keep their loaded order.
         Collections.sort(this.medias, new Comparator<LocalMedia>() {
             @Override
-            public int compare(LocalMedia paramLocalMedia1, LocalMedia paramLocalMedia2) {
-                if (paramLocalMedia1.getByteSize() < paramLocalMedia2.getByteSize()) {
+            public int compare(LocalMedia lhs, LocalMedia rhs) {
+                if (lhs.getByteSize() < rhs.getByteSize()) {
                     return 1;
                 }
-                return (paramLocalMedia1.getByteSize() == paramLocalMedia2.getByteSize()) ? 0 : -1;
+                return (lhs.getByteSize() == rhs.getByteSize()) ? 0 : -1;
             }
         });
     }
     public void loadImages() {
-        List<LocalMediaFolder> folders = this.folderPopup.loadFolders(selectionConfig.outputFileName);
+        List<LocalMediaFolder> folders = this.folderLoader.loadFolders(selectionConfig.outputFileName);
         if (folders.size() > 0) {
-            LocalMediaFolder selectedFolder = (LocalMediaFolder)folders.get(0);
+            LocalMediaFolder selectedFolder = folders.get(0);
             selectedFolder.setChecked(true);
             List<LocalMedia> newMedias = selectedFolder.getImages();
             // Only the first folder is used. Its images replace the current list only when there
@@ -382,8 +382,8 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
             this.adapter.setImages(this.medias);
             String allImages = getString(R.string.picture_camera_roll_num, new Object[] { String.valueOf(this.medias.size()) });
             this.selectedCountText.setText(allImages);
-            // 0 is View.VISIBLE, so the empty view shows only when the list is empty.
-            this.emptyView.setVisibility((this.medias.size() > 0) ? View.INVISIBLE : 0);
+            // The empty view shows only when the list is empty.
+            this.emptyView.setVisibility((this.medias.size() > 0) ? View.INVISIBLE : View.VISIBLE);
         }
         this.handler.sendEmptyMessage(1);
     }
@@ -401,7 +401,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
             } else {
                 selectAllText.setText(getString(R.string.select_all));
             }
-            if (isNavFontDark) {
+            if (showCountOnButton) {
                 int num = selections.size();
                 // 100000 matches the maximum passed to setMaxSelectNum in onCreate.
                 String text = getString(R.string.top_navigator_selected_items, new Object[]{num, 100000});
@@ -419,7 +419,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
         } else {
             bottomBar.setEnabled(false);
             selectedCountLabel.setSelected(false);
-            if (isNavFontDark) {
+            if (showCountOnButton) {
                 int num = 0;
                 String text = getString(R.string.top_navigator_selected_items, new Object[]{num, 100000});
                 selectedCountLabel.setText(text);

@@ -102,9 +102,9 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
      * Sets the initial confirm text and decides whether the selection badge animates; with
      * selectionMode 1 the maximum shown is 1, otherwise config.maxSelectNum.
      */
-    public final void updateSelectMode(boolean isSelectAll){
+    public final void updateSelectMode(boolean countOnButton){
         try{
-            if(isSelectAll){
+            if(countOnButton){
                 confirmText.setText(getString(R.string.picture_done_front_num, 0, config.selectionMode==1?1: config.maxSelectNum));
                 badgeAnimation = null;
             }
@@ -112,7 +112,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
                 confirmText.setText(getString(R.string.picture_please_select));
                 badgeAnimation = AnimationUtils.loadAnimation(this, R.anim.media_item_select_animator);
             }
-            badgeAnimation = isSelectAll?null:AnimationUtils.loadAnimation(this, R.anim.media_item_select_animator);
+            badgeAnimation = countOnButton?null:AnimationUtils.loadAnimation(this, R.anim.media_item_select_animator);
         }catch(Exception e){
 
         }
@@ -207,11 +207,11 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
      * event was posted from the conversion thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventBus(EventEntity obj) {
-        switch (obj.what) {
+    public void eventBus(EventEntity event) {
+        switch (event.what) {
             case EVENT_OPEN_PREVIEW: {
                 try{
-                    LocalMedia media = (LocalMedia) obj.obj;
+                    LocalMedia media = (LocalMedia) event.obj;
                     if(!this.selectedList.contains(media)){
                         this.selectedList.add(media);
                         // indexOf returns -1 when the item is not in mediaList; get(-1) then
@@ -229,7 +229,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
             case EVENT_PREVIEW_BACK: {
                 try{
 
-                    LocalMedia media = (LocalMedia) obj.obj;
+                    LocalMedia media = (LocalMedia) event.obj;
                     if(this.selectedList.contains(media)){
                         this.selectedList.remove(media);
                         this.mediaList.get(this.mediaList.indexOf(media)).setChecked(false);
@@ -251,7 +251,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
                         progressText = progressDialog.findViewById(R.id.progressText);
                     }
 
-                    progressText.setText(getString(R.string.already_complete_progress, String.valueOf(obj.position)));
+                    progressText.setText(getString(R.string.already_complete_progress, String.valueOf(event.position)));
                 }catch(Exception e){
 
                 }
@@ -275,7 +275,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
                     // The bundle marks the item as coming from this screen and carries its path,
                     // name and a one-item list under the keys above.
                     Bundle bundle = new Bundle();
-                    LocalMedia media = (LocalMedia) obj.obj;
+                    LocalMedia media = (LocalMedia) event.obj;
                     bundle.putString(AUDIO_PATH, media.getPath());
                     bundle.putString(AUDIO_NAME, media.getName());
                     bundle.putBoolean(WX_IS_VIP, true);
@@ -307,12 +307,12 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
             if (mediaList == null) return;
             Collections.sort(mediaList, new Comparator<LocalMedia>() {
                 @Override
-                public int compare(LocalMedia arg0, LocalMedia arg1) {
-                    long arg0Index = arg0.getDuration();
-                    long arg1Index = arg1.getDuration();
-                    if (arg0Index < arg1Index) {
+                public int compare(LocalMedia lhs, LocalMedia rhs) {
+                    long lhsDuration = lhs.getDuration();
+                    long rhsDuration = rhs.getDuration();
+                    if (lhsDuration < rhsDuration) {
                         return 1;
-                    }else if (arg0Index > arg1Index) {
+                    }else if (lhsDuration > rhsDuration) {
                         return -1;
                     }else {
                         return 0;
@@ -567,15 +567,14 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
     }
 
     /**
-     * Lists only the direct files of folderPath1; subdirectories are skipped and not descended
+     * Lists only the direct files of folderPath; subdirectories are skipped and not descended
      * into. A missing or empty folder yields an empty list.
      */
-    public List<LocalMediaFolder> scanFolders(String folderPath1) {
+    public List<LocalMediaFolder> scanFolders(String folderPath) {
         List<LocalMediaFolder> folders = new ArrayList<LocalMediaFolder>();
         LocalMediaFolder selflocalMediaFolder = new LocalMediaFolder();
         List<LocalMedia> audioList1 = new ArrayList<>();
         try {
-            String folderPath = folderPath1;
             File folder = new File(folderPath);
 
             if (folder.exists()) {
@@ -594,8 +593,7 @@ public class RepairOrderDetailAudioActivity extends RepairBaseActivity implement
                             // Each file becomes one item carrying its path, modification time,
                             // size and name; the fixed 10 by 10 and 0 values are passed as given.
                             LocalMedia localMedia = new LocalMedia(f.getAbsolutePath(), f.lastModified(), false, 0, "", 10 ,10,f.length(),f.getName());
-                            LocalMediaFolder folder1 = null;
-                            folder1  = getImageFolder(f.getAbsolutePath(), folders);
+                            LocalMediaFolder folder1 = getImageFolder(f.getAbsolutePath(), folders);
                             List<LocalMedia> images = folder1.getImages();
 
                             images.add(localMedia);

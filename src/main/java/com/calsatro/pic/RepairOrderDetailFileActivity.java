@@ -94,14 +94,14 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
         }
     };
 
-    public final void updateCountText(boolean isSingleCheckModel) {
+    public final void updateCountText(boolean countOnButton) {
         try {
-            // In single-check mode the label shows "0 of max". When selectionMode is 1 the max is
-            // forced to 1.
-            selectedCountText.setText(isSingleCheckModel ? getString(R.string.repair_picture_preview_send_count_num, 0, config.selectionMode == 1 ? 1 : config.maxSelectNum)
+            // With the count on the button the label shows "0 of max". When selectionMode is 1
+            // the max is forced to 1.
+            selectedCountText.setText(countOnButton ? getString(R.string.repair_picture_preview_send_count_num, 0, config.selectionMode == 1 ? 1 : config.maxSelectNum)
                     : getString(R.string.app_picture_send));
 
-            badgeAnimation = isSingleCheckModel ? null : AnimationUtils.loadAnimation(this, R.anim.repair_modal_in);
+            badgeAnimation = countOnButton ? null : AnimationUtils.loadAnimation(this, R.anim.repair_modal_in);
         } catch (Exception e) {
         }
     }
@@ -123,8 +123,8 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
             if (list.size() > 0) {
                 list.get(0).getPictureType();
             }
-            boolean preview = list.size() != 0;
-            if (preview) {
+            boolean hasSelection = list.size() != 0;
+            if (hasSelection) {
                 confirmLayout.setEnabled(true);
                 selectedCountText.setSelected(true);
                 //全选
@@ -133,15 +133,15 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
                 } else {
                     selectAllText.setText(getString(R.string.app_lang_selectAll));
                 }
-                if (isSingleCheckModel) {
+                if (showCountOnButton) {
                     selectedCountText.setText(getString(R.string.repair_picture_preview_send_count_num, list.size(),
                             config.selectionMode == 1 ? 1 : config.maxSelectNum));
                 } else {
                     // When animationSkipped is set, a single badge update runs without the
                     // animation. The flag is reset right after that update.
                     if (!animationSkipped) {
-                        // badgeAnimation is null in single-check mode, so the animation only runs
-                        // in multi-select mode.
+                        // badgeAnimation is null when the count is on the button, so the animation
+                        // only runs with the badge.
                         badgeCount.startAnimation(badgeAnimation);
                     }
                     //设置角标数量
@@ -154,7 +154,7 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
             } else {
                 confirmLayout.setEnabled(false);
                 selectedCountText.setSelected(false);
-                if (isSingleCheckModel) {
+                if (showCountOnButton) {
                     selectedCountText.setText(getString(R.string.repair_picture_preview_send_count_num, 0,
                             config.selectionMode == 1 ? 1 : config.maxSelectNum));
                 } else {
@@ -191,13 +191,13 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void eventBus(EventEntity obj) {
+    public void eventBus(EventEntity event) {
         try{
-            switch (obj.what) {
+            switch (event.what) {
                 // Event 2826 adds one item to the selection and 2827 removes one. Duplicates and
                 // unknown items are ignored because contains() is checked first.
                 case 2826:
-                    LocalMedia in = (LocalMedia) obj.obj;
+                    LocalMedia in = (LocalMedia) event.obj;
                     if (!selectedList.contains(in)) {
                         selectedList.add(in);
                         // indexOf returns -1 for an item that is not in mediaList. get(-1) then
@@ -207,7 +207,7 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
                     }
                     break;
                 case 2827:
-                    LocalMedia out = (LocalMedia) obj.obj;
+                    LocalMedia out = (LocalMedia) event.obj;
                     if (selectedList.contains(out)) {
                         selectedList.remove(out);
                         mediaList.get(mediaList.indexOf(out)).setChecked(false);
@@ -275,7 +275,7 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
         confirmLayout = (LinearLayout) findViewById(R.id.repair_bottom_layout);
         emptyText = (TextView) findViewById(R.id.empty_textview);
 
-        updateCountText(isSingleCheckModel);
+        updateCountText(showCountOnButton);
 
         backButton.setOnClickListener(this);
         backButton.setImageResource(R.drawable.repair_button_back);
@@ -533,10 +533,10 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
             }
             if (id == R.id.selectAll_text) {
                 int size = mediaList.size();
-                int childCount = selectedList.size();
+                int selectedCount = selectedList.size();
                 // When every item is already selected, this click clears the selection. Otherwise
                 // it selects everything.
-                if (size == childCount) {
+                if (size == selectedCount) {
                     adapter.setSelectedList(new ArrayList<>());
                     // selectedList is replaced by the adapter's list, so later event bus changes
                     // act on that list.

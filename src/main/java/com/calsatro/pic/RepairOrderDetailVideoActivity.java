@@ -68,7 +68,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 	public LinearLayout confirmLayout;
 	public RecyclerView recyclerView;
 	public MediaAdapter mediaAdapter;
-	public FolderLoader folderWindow;
+	public FolderLoader folderLoader;
 	public TextView titleText;
 	public Button exportButton;
 	public List<LocalMedia> allMedia = new ArrayList<>();
@@ -99,7 +99,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 
 	public void updateSelectionUi(List<LocalMedia> list) {
 		if (list.size() > 0) {
-			LocalMedia first = (LocalMedia) list.get(0);
+			LocalMedia first = list.get(0);
 			first.getPictureType();
 		}
 
@@ -115,7 +115,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 				this.selectAllText.setText(this.getString(2131821060));
 			}
 
-			if (this.selectionCounting) {
+			if (this.showCountOnButton) {
 				TextView textView = this.confirmText;
 				Object[] args = new Object[2];
 				args[0] = list.size();
@@ -128,9 +128,9 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 					this.countBadge.startAnimation(this.slideInAnimation);
 				}
 
-				// 0 is View.VISIBLE. The badges appear only while something is selected.
-				this.countBadge.setVisibility(0);
-				this.selectedBadge.setVisibility(0);
+				// The badges appear only while something is selected.
+				this.countBadge.setVisibility(View.VISIBLE);
+				this.selectedBadge.setVisibility(View.VISIBLE);
 				this.countBadge.setText(String.valueOf(list.size()));
 				this.confirmText.setText(this.getString(2131820899));
 				this.skipAnimation = false;
@@ -138,7 +138,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 		} else {
 			this.confirmLayout.setEnabled(false);
 			this.confirmText.setSelected(false);
-			if (this.selectionCounting) {
+			if (this.showCountOnButton) {
 				TextView textView = this.confirmText;
 				Object[] args = new Object[2];
 				args[0] = 0;
@@ -146,9 +146,9 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 				args[1] = selectionConfig.selectionMode == 1 ? 1 : selectionConfig.maxSelectNum;
 				textView.setText(this.getString(2131820906, args));
 			} else {
-				// 4 is View.INVISIBLE, so the badges keep their space in the bottom bar.
-				this.countBadge.setVisibility(4);
-				this.selectedBadge.setVisibility(4);
+				// The badges are hidden but keep their space in the bottom bar.
+				this.countBadge.setVisibility(View.INVISIBLE);
+				this.selectedBadge.setVisibility(View.INVISIBLE);
 				this.confirmText.setText(this.getString(2131821028));
 			}
 		}
@@ -163,7 +163,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 			case 2771:
 				List<LocalMedia> mediaList = eventEntity.medias;
 				if (mediaList.size() > 0) {
-					LocalMedia media = (LocalMedia) mediaList.get(0);
+					LocalMedia media = mediaList.get(0);
 					String pictureType = media.getPictureType();
 					// Only image media goes through handleImages, and only when compression is
 					// enabled. Everything else goes straight to onResult. An empty list does
@@ -177,16 +177,16 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 				}
 				break;
 			case 2774:
-				List<LocalMedia> _mediaList = eventEntity.medias;
+				List<LocalMedia> selected = eventEntity.medias;
 				// A non-empty list sets skipAnimation, so the next updateSelectionUi call leaves
 				// countBadge without its slide-in animation. That call then resets the flag to
 				// false.
-				this.skipAnimation = _mediaList.size() > 0;
+				this.skipAnimation = selected.size() > 0;
 				int position = eventEntity.position;
 				Log.i("刷新下标:", String.valueOf(position));
 				// The selection is rebound before refreshItem, so the refreshed cell draws from
 				// the new selection.
-				this.mediaAdapter.setSelectedMedia(_mediaList);
+				this.mediaAdapter.setSelectedMedia(selected);
 				this.mediaAdapter.refreshPosition(position);
 				break;
 		}
@@ -209,9 +209,9 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 	}
 
 	public void loadMedia() {
-		List<LocalMediaFolder> folderList = this.folderWindow.loadFolders(this.config.outputFileName);
+		List<LocalMediaFolder> folderList = this.folderLoader.loadFolders(this.config.outputFileName);
 		if (folderList.size() > 0) {
-			LocalMediaFolder folder = (LocalMediaFolder) folderList.get(0);
+			LocalMediaFolder folder = folderList.get(0);
 			folder.setChecked(true);
 			List<LocalMedia> images = folder.getImages();
 			// The first folder's list replaces allMedia only when it holds at least as many items,
@@ -232,11 +232,11 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 			this.titleText.setText(title);
 
 			TextView emptyView = this.emptyView;
-			// 0 is View.VISIBLE and 4 is View.INVISIBLE. The empty view is shown only when
-			// allMedia is empty, and it keeps its space in the layout either way.
-			int show = 0;
+			// The empty view is shown only when allMedia is empty, and it keeps its space in the
+			// layout either way.
+			int show = View.VISIBLE;
 			if (this.allMedia.size() > 0) {
-				show = 4;
+				show = View.INVISIBLE;
 			}
 
 			emptyView.setVisibility(show);
@@ -365,9 +365,9 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 			this.mimeType = this.getIntent().getStringExtra("businessMimeType");
 			this.businessType = this.getIntent().getStringExtra("businessType");
 			AppInfoUtils.getPackageName(context);
-			String extraSaveSuffix = FileUtils.resolveMediaDirectory(context, businessType, mimeType);
+			String outputFolder = FileUtils.resolveMediaDirectory(context, businessType, mimeType);
 			PictureSelectorBuilder builder = ActivityFragmentHolder.fromActivity(this).createSelector(AppConfig.getChooseMode(), "2", "20");
-			builder.setOutputFileName(extraSaveSuffix);
+			builder.setOutputFileName(outputFolder);
 			builder.setMaxSelectNum(100000);
 			builder.setMinSelectNum(1);
 			builder.setRequestLimit(4);
@@ -436,7 +436,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 		this.confirmLayout = (LinearLayout) findViewById(2131296483);
 		this.emptyView = (TextView) findViewById(2131296878);
 		// This must run after confirmText is bound, because setConfirmState writes to it.
-		this.setConfirmState(this.selectionCounting);
+		this.setConfirmState(this.showCountOnButton);
 		this.backButton.setOnClickListener(this);
 		this.backButton.setImageResource(2131623992);
 		this.exportButton = (Button) findViewById(2131296378);
@@ -446,7 +446,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 		this.recyclerView.addItemDecoration(new GridSpacingDecoration(this.config.spanCount, ScreenUtil.dip2px(this, 2.0F), false));
 		this.recyclerView.setLayoutManager(new GridLayoutManager(this, this.config.spanCount));
 		((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-		this.folderWindow = new FolderLoader(this, this.config.chooseMode, this.config.isGif, this.config.videoMaxSecond, this.config.videoMinSecond, this.config.minFileSize, this.config.maxFileSize, this.config.queryLimit);
+		this.folderLoader = new FolderLoader(this, this.config.chooseMode, this.config.isGif, this.config.videoMaxSecond, this.config.videoMinSecond, this.config.minFileSize, this.config.maxFileSize, this.config.queryLimit);
 		this.emptyView.setText(this.getString(2131820909));
 		StringUtil.setLabelText(this.emptyView, 2);
 		if (savedInstanceState != null) {
@@ -462,13 +462,13 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 	}
 
 	/**
-	 * When shouldUnset is true, the label shows a "0 of limit" count and there is no animation.
+	 * When countOnButton is true, the label shows a "0 of limit" count and there is no animation.
 	 * Otherwise it shows a fixed text and loads the slide-in animation.
 	 */
-	public final void setConfirmState(boolean shouldUnset) {
+	public final void setConfirmState(boolean countOnButton) {
 		TextView textView = this.confirmText;
 		String text;
-		if (shouldUnset) {
+		if (countOnButton) {
 			Object[] args = new Object[2];
 			args[0] = 0;
 			PictureSelectionConfig selectionConfig = this.config;
@@ -479,13 +479,13 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 		}
 
 		textView.setText(text);
-		if (!shouldUnset) {
+		if (!countOnButton) {
 			this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.modal_in);
 		}
 
-		// This assignment decides the final value. When shouldUnset is false, the animation loaded
+		// This assignment decides the final value. When countOnButton is false, the animation loaded
 		// just above is replaced by a freshly loaded one.
-		this.slideInAnimation = shouldUnset ? null : AnimationUtils.loadAnimation(this, R.anim.modal_in);
+		this.slideInAnimation = countOnButton ? null : AnimationUtils.loadAnimation(this, R.anim.modal_in);
 	}
 
 
@@ -513,7 +513,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 	 */
 	public void openPreview(List<LocalMedia> selectedList, int index) {
 		try {
-			LocalMedia media = (LocalMedia) selectedList.get(index);
+			LocalMedia media = selectedList.get(index);
 			media.getPictureType();
 			Bundle bundle = new Bundle();
 			ArrayList previewList = new ArrayList();

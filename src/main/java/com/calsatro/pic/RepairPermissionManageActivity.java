@@ -2,6 +2,7 @@ package com.calsatro.pic;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,13 +28,13 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             if (requestCode == 2873) {
                 if (PermissionUtil.isCameraAvailable(context)) {
                     this.cameraText.setText(getString(R.string.Click_for_details));
                     this.cameraText.setEnabled(true);
                     this.cameraText.setTextColor(ResourceUtils.getColor(context, R.color.Blue));
-                    this.cameraText.getPaint().setFlags(8);
+                    this.cameraText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 } else {
                     this.cameraText.setText(getString(R.string.permission_closed));
                     this.cameraText.setTextColor(ResourceUtils.getColor(context, 2131099799));
@@ -45,7 +46,7 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
                         this.photosText.setText(getString(R.string.Click_for_details));
                         this.photosText.setEnabled(true);
                         this.photosText.setTextColor(ResourceUtils.getColor(context, R.color.Blue));
-                        this.photosText.getPaint().setFlags(8);
+                        this.photosText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                     } else {
                         this.photosText.setText(getString(R.string.permission_closed));
                         this.photosText.setTextColor(ResourceUtils.getColor(context, 2131099799));
@@ -99,26 +100,26 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
 
     @Override
     public void onClick(View view) {
-        boolean isAccGranted;
-        int i = view.getId();
-        if (i == R.id.layout_title_leftIv) {
+        boolean cameraGranted;
+        int id = view.getId();
+        if (id == R.id.layout_title_leftIv) {
             closePage();
-        } else if (i == R.id.locationOpen) {
+        } else if (id == R.id.locationOpen) {
             if (PermissionUtil.isLocationAvailable()) {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     PermissionUtil.openLocationSettings(context);
                 } else {
                     AppInfoUtils.openAppSettings(context);
                 }
             }
-        } else if (i == R.id.cameraOpen) {
-            isAccGranted = PermissionUtil.isCameraAvailable(context);
-            if (isAccGranted) {
+        } else if (id == R.id.cameraOpen) {
+            cameraGranted = PermissionUtil.isCameraAvailable(context);
+            if (cameraGranted) {
                 PermissionUtil.openCameraSettings(this, 2873);
             }
         } else {
             try {
-                if (i == R.id.photosOpen) {
+                if (id == R.id.photosOpen) {
                     if (PermissionUtil.isPhotosAvailable(context)) {
                         PermissionUtil.openPhotosSettings(this, 2874);
                     }
@@ -134,24 +135,24 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
         this.titleText = findViewById(R.id.layout_title_content);
         this.titleText.setText(getString(R.string.use_center_sub_title, new Object[]{getString(R.string.use_center_sub_menu_permissionManage)}));
         this.locationText = findViewById(R.id.locationOpen);
-        boolean isAccGranted;
+        boolean cameraGranted;
         if (PermissionUtil.isLocationAvailable()) {
             this.locationText.setText(getString(R.string.Click_for_details));
             this.locationText.setEnabled(true);
             this.locationText.setTextColor(ResourceUtils.getColor(context, R.color.Blue));
-            this.locationText.getPaint().setFlags(8);
+            this.locationText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         } else {
             this.locationText.setText(getString(R.string.permission_closed));
             this.locationText.setTextColor(ResourceUtils.getColor(context, 2131099799));
         }
         this.locationText.setOnClickListener(this);
         this.cameraText = findViewById(R.id.cameraOpen);
-        isAccGranted = PermissionUtil.isCameraAvailable(context);
-        if (isAccGranted) {
+        cameraGranted = PermissionUtil.isCameraAvailable(context);
+        if (cameraGranted) {
             this.cameraText.setText(getString(R.string.Click_for_details));
             this.cameraText.setEnabled(true);
             this.cameraText.setTextColor(ResourceUtils.getColor(context, R.color.Blue));
-            this.cameraText.getPaint().setFlags(8);
+            this.cameraText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         } else {
             this.cameraText.setText(getString(R.string.permission_closed));
             this.cameraText.setTextColor(ResourceUtils.getColor(context, 2131099799));
@@ -162,7 +163,7 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
             this.photosText.setText(getString(R.string.Click_for_details));
             this.photosText.setEnabled(true);
             this.photosText.setTextColor(ResourceUtils.getColor(context, R.color.Blue));
-            this.photosText.getPaint().setFlags(8);
+            this.photosText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         } else {
             this.photosText.setText(getString(R.string.permission_closed));
             this.photosText.setTextColor(ResourceUtils.getColor(context, 2131099799));
