@@ -24,16 +24,6 @@ public class AppConfig {
         return TYPE_VIDEO;
     }
 
-    /** The kind the WeChat/QQ image list picks. */
-    public static int getConfig() {
-        return TYPE_IMAGE;
-    }
-
-    /** The kind the video list picks. */
-    public static int getChooseMode() {
-        return TYPE_VIDEO;
-    }
-
     /** The kind whose items show a file icon instead of a thumbnail. */
     public static int getFileMode() {
         return TYPE_AUDIO;

@@ -111,7 +111,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
             AppInfoUtils.getPackageName(context);
             String outputFileName = FileUtils.resolveMediaDirectory(context, businessType, mimeType);
             PictureSelectorBuilder selector = ActivityFragmentHolder.fromActivity(this).
-                    createSelector(AppConfig.getConfig(), "1", "12");
+                    createSelector(AppConfig.imageType(), "1", "12");
 
             selector.setOutputFileName(outputFileName);
             selector.setMaxSelectNum(100000);

@@ -366,7 +366,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 			this.businessType = this.getIntent().getStringExtra("businessType");
 			AppInfoUtils.getPackageName(context);
 			String outputFolder = FileUtils.resolveMediaDirectory(context, businessType, mimeType);
-			PictureSelectorBuilder builder = ActivityFragmentHolder.fromActivity(this).createSelector(AppConfig.getChooseMode(), "2", "20");
+			PictureSelectorBuilder builder = ActivityFragmentHolder.fromActivity(this).createSelector(AppConfig.videoType(), "2", "20");
 			builder.setOutputFileName(outputFolder);
 			builder.setMaxSelectNum(100000);
 			builder.setMinSelectNum(1);
