@@ -329,7 +329,7 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
         return value;
     }
 
-    public LoginManager eventBusHelper = new LoginManager();
+    public LoginManager loginManager = new LoginManager();
 
     @Override
     public void onCreate(Bundle state) {
@@ -641,7 +641,7 @@ public class RepairPaymentActivity extends RepairBaseActivity implements View.On
         wxApi = WXAPIFactory.createWXAPI(baseContext, WeChatAppIds.getAppId(10), true);
         wxApi.registerApp(WeChatAppIds.getAppId(10));
         outTradeNo = "10" + System.currentTimeMillis();
-        eventBusHelper.checkLoginStatus(this);
+        loginManager.checkLoginStatus(this);
     }
 
     public final void showQrCode(final String url) {
