@@ -11,12 +11,12 @@ import java.lang.reflect.Method;
 
 public class j {
     /**
-     * Returns a code for the active connection: a_2.a when there is no context or no active
-     * network, a_2.b for type 0, a_2.c for type 1, and a_2.d for type 1 when the SIM check, the
+     * Returns a code for the active connection: a.a when there is no context or no active
+     * network, a.b for type 0, a.c for type 1, and a.d for type 1 when the SIM check, the
      * permission and mobile data all pass.
      */
     public static String a(Context context) {
-        String networkType = a_2.a;
+        String networkType = a.a;
         if (context == null) {
             return networkType;
         }
@@ -27,9 +27,9 @@ public class j {
         }
         int type = activeNetworkInfo.getType();
         if (type == 0) {
-            networkType = a_2.b;
+            networkType = a.b;
         } else if (type == 1) {
-            networkType = a_2.c;
+            networkType = a.c;
             try {
                 // Any SIM state other than 1 counts as having a SIM card here.
                 int hasSimCard = 1 != ((TelephonyManager) context.getSystemService("phone")).getSimState() ? 1 : 0;
@@ -39,9 +39,9 @@ public class j {
                 declaredMethod.setAccessible(true);
                 Boolean bool = (Boolean) declaredMethod.invoke(connectivityManager);
                 // All three checks must hold; if reflection throws, the catch keeps the result at
-                // a_2.c.
+                // a.c.
                 if (hasSimCard != 0 && hasPermission != 0 && bool) {
-                    networkType = a_2.d;
+                    networkType = a.d;
                 }
             } catch (Throwable th) {
                 g.a(th);
@@ -52,9 +52,10 @@ public class j {
 
     /**
      * These are mutable static strings, so a change made anywhere alters every later result of
-     * j.a.
+     * j.a. The SDK's own code reads them under this class's name too (com.alipay.sdk.m.b0.a reads
+     * j$a.a), so this class replaces the SDK's j$a together with j.
      */
-    public static class a_2 {
+    public static class a {
         public static String a = "0";
         public static String b = "1";
         public static String c = "2";
