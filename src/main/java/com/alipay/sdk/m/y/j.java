@@ -1,6 +1,8 @@
 package com.alipay.sdk.m.y;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -12,7 +14,7 @@ import java.lang.reflect.Method;
 public class j {
     /**
      * Returns a code for the active connection: a.a when there is no context or no active
-     * network, a.b for type 0, a.c for type 1, and a.d for type 1 when the SIM check, the
+     * network, a.b for mobile, a.c for Wi-Fi, and a.d for Wi-Fi when the SIM check, the
      * permission and mobile data all pass.
      */
     public static String a(Context context) {
@@ -20,20 +22,20 @@ public class j {
         if (context == null) {
             return networkType;
         }
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         if (activeNetworkInfo == null) {
             return networkType;
         }
         int type = activeNetworkInfo.getType();
-        if (type == 0) {
+        if (type == ConnectivityManager.TYPE_MOBILE) {
             networkType = a.b;
-        } else if (type == 1) {
+        } else if (type == ConnectivityManager.TYPE_WIFI) {
             networkType = a.c;
             try {
-                // Any SIM state other than 1 counts as having a SIM card here.
-                int hasSimCard = 1 != ((TelephonyManager) context.getSystemService("phone")).getSimState() ? 1 : 0;
-                int hasPermission = ContextCompat.checkSelfPermission(context, "android.permission.CHANGE_NETWORK_STATE") == 0 ? 1 : 0;
+                // Any SIM state other than SIM_STATE_ABSENT counts as having a SIM card here.
+                int hasSimCard = TelephonyManager.SIM_STATE_ABSENT != ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSimState() ? 1 : 0;
+                int hasPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.CHANGE_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED ? 1 : 0;
                 // getMobileDataEnabled is hidden, so it is read via reflection
                 Method declaredMethod = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
                 declaredMethod.setAccessible(true);
