@@ -39,10 +39,10 @@ public class j {
                 // getMobileDataEnabled is hidden, so it is read via reflection
                 Method declaredMethod = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
                 declaredMethod.setAccessible(true);
-                Boolean bool = (Boolean) declaredMethod.invoke(connectivityManager);
+                Boolean mobileDataEnabled = (Boolean) declaredMethod.invoke(connectivityManager);
                 // All three checks must hold; if reflection throws, the catch keeps the result at
                 // a.c.
-                if (hasSimCard != 0 && hasPermission != 0 && bool) {
+                if (hasSimCard != 0 && hasPermission != 0 && mobileDataEnabled) {
                     networkType = a.d;
                 }
             } catch (Throwable th) {
