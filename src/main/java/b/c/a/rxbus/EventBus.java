@@ -33,13 +33,13 @@ public  class EventBus {
      */
     public static volatile EventBus instance;
     // 订阅对象 -> 该对象订阅产生的所有Disposable
-    public Map<Object, List<Disposable>> subscriptionsByType = new HashMap<>();
+    public Map<Object, List<Disposable>> disposablesByTarget = new HashMap<>();
     //存储目标对象包含的所有标记了Subscribe注解的方法的 事件类型
     public Map<Object, List<Class>> subscribedTypesByTarget = new HashMap<>();
     /**
      * 按事件类型存储subscription，以便unregister后移除
      */
-    public Map<Class, List<Subscription>> subscriptionsByType2 = new ConcurrentHashMap<>();
+    public Map<Class, List<Subscription>> subscriptionsByType = new ConcurrentHashMap<>();
 
     /**
      * 把RxBus看作一个容器，Subject既是Observable,也是Observer。
@@ -70,10 +70,10 @@ public  class EventBus {
     /**
      * 退订某个订阅对象所对应的所有未退订的disposable。
      */
-    public final void disposeByType(Object target) {
+    public final void disposeByTarget(Object target) {
         // Keyed by the subscriber itself (see subscribe), so only this instance's streams are
         // disposed; its entry is removed so the bus keeps no reference to it.
-        List<Disposable> disposables = subscriptionsByType.remove(target);
+        List<Disposable> disposables = disposablesByTarget.remove(target);
         if(null != disposables) {
             Iterator<Disposable> it = disposables.iterator();
             while (it.hasNext()) {
@@ -145,7 +145,7 @@ public  class EventBus {
         List<Class> subscribedTypes = subscribedTypesByTarget.get(target);
         if(null != subscribedTypes) {
             for(Class eventType: subscribedTypes) {
-                disposeByType(target);//退订该对象的所有disposable
+                disposeByTarget(target);//退订该对象的所有disposable
                 removeSubscriptions(target, eventType);
             }
             // Removing the key makes isRegistered return false for this target.
@@ -179,7 +179,7 @@ public  class EventBus {
     public final void removeSubscriptions(Object target, Class eventType) {
         // Matches on the target only, so every subscription of this target for the type is
         // removed, whatever its code or method.
-        List<Subscription> subscriptions = subscriptionsByType2.get(eventType);
+        List<Subscription> subscriptions = subscriptionsByType.get(eventType);
         if (subscriptions != null) {
             Iterator<Subscription> it = subscriptions.iterator();
             while (it.hasNext()) {
@@ -257,10 +257,10 @@ public  class EventBus {
      * Subscription defines no equals, so contains only skips the very same object.
      */
     public final void addSubscription(Class eventType, Subscription subscription) {
-        List<Subscription> subscriptions = subscriptionsByType2.get(eventType);
+        List<Subscription> subscriptions = subscriptionsByType.get(eventType);
         if(null == subscriptions) {
             subscriptions = new CopyOnWriteArrayList<>();
-            subscriptionsByType2.put(eventType, subscriptions);
+            subscriptionsByType.put(eventType, subscriptions);
         }
         if(!subscriptions.contains(subscription)) {
             subscriptions.add(subscription);
@@ -268,10 +268,10 @@ public  class EventBus {
     }
 
     public final void addDisposable(Object target, Disposable disposable) {
-        List<Disposable> disposables = subscriptionsByType.get(target);
+        List<Disposable> disposables = disposablesByTarget.get(target);
         if(null == disposables) {
             disposables = new ArrayList<>();
-            subscriptionsByType.put(target, disposables);
+            disposablesByTarget.put(target, disposables);
         }
         if(!disposables.contains(disposable)) {
             disposables.add(disposable);
@@ -285,7 +285,7 @@ public  class EventBus {
      */
     public final void subscribe(final Subscription subscription) {
         // The disposable is filed under the target, which is what unregister passes to
-        // disposeByType.
+        // disposeByTarget.
         Flowable observable;
         // -1 is the annotation default and means plain event objects; any other code expects
         // events posted wrapped in RxEvent with that code.
@@ -330,7 +330,7 @@ public  class EventBus {
         // Lookup is by the subscribed parameter type, so an event whose class extends it is found
         // too, as the stream let it through.
         Class eventType=subscription.eventType;
-        List<Subscription> subscriptions=subscriptionsByType2.get(eventType);
+        List<Subscription> subscriptions=subscriptionsByType.get(eventType);
         if(null!=subscriptions&&subscriptions.size()>0){
             for(Subscription s:subscriptions){
                 // Reads the code from the annotation rather than s.code; both hold the same value
