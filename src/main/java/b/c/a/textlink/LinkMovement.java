@@ -13,10 +13,10 @@ import android.widget.TextView;
  * A single instance is shared, so touchDownY carries over between every TextView that uses it.
  */
 public class LinkMovement extends LinkMovementMethod {
-    public static LinkMovement innerStance;
+    public static LinkMovement instance;
     public static LinkMovement getInstance(){
-        if (innerStance==null)innerStance=new LinkMovement();
-        return innerStance;
+        if (instance==null)instance=new LinkMovement();
+        return instance;
     }
     public float touchDownY = 0f, touchUpY = 0f;
     @Override
