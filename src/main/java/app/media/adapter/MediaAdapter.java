@@ -371,17 +371,16 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 File f = new File(path);
 
                                 Uri uri;
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     uri = FileProvider.getUriForFile(MediaAdapter.this.context, AppInfoUtils.getPackageName(MediaAdapter.this.context) + ".provider", f);
                                 } else {
                                     uri = Uri.fromFile(f);
                                 }
                                 Intent intent = new Intent();
-                                String str = "android.intent.action.SEND";
-                                intent.setAction(str);
-                                // FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
-                                intent.setFlags(268435456);
-                                intent.putExtra("android.intent.extra.STREAM", uri);
+                                intent.setAction(Intent.ACTION_SEND);
+                                // Needed when context is not an Activity.
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.putExtra(Intent.EXTRA_STREAM, uri);
                                 intent.setType("*/*");
                                 intent.setClassName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
                                 MediaAdapter.this.context.startActivity(intent);
