@@ -303,7 +303,7 @@ public class MineFragment extends Fragment {
         if (loginEntity != null) {
             logoutButton.setText(getString(2131820784));
         }
-        hiddenItem.setVisibility(8);
+        hiddenItem.setVisibility(View.GONE);
 
         aboutItem.setOnClickListener(new View.OnClickListener() {
             @Override

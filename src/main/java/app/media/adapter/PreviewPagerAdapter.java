@@ -179,7 +179,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
         imageView.setZoomEnabled(true);
         imageView.setPanEnabled(true);
         imageView.setDoubleTapZoomDuration(100);
-        imageView.setMinimumScaleType(2);
+        imageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_CENTER_CROP);
         imageView.setDoubleTapZoomDpi(2);
         // Starts at scale 0, centred at the origin and with orientation 0, so a reused view does
         // not keep the pan or zoom of the previous image.

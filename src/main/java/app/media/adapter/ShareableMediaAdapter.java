@@ -164,7 +164,7 @@ public class ShareableMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The authority must match the provider declared in the manifest as the package name plus
         // ".provider", or getUriForFile throws.
         String authority = AppInfoUtils.getPackageName(context) + ".provider";
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             shareUri = FileProvider.getUriForFile(context, authority, file);
         } else {
             shareUri = Uri.fromFile(file);
