@@ -264,7 +264,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         }
                     });
-                ((VideoViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+                v.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (!SafUtils.pathExists(MediaAdapter.this.context, path)) {
@@ -345,7 +345,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     });
                 }
-                ((ImageViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+                v.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (!SafUtils.pathExists(MediaAdapter.this.context, path)) {
@@ -364,7 +364,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // A long press shares the file with an explicit component in another package. Any
                 // failure, including that app being absent, is swallowed.
                 if (this.shareEnabled) {
-                    ((ImageViewHolder) holder).itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                    v.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v2) {
                             try {

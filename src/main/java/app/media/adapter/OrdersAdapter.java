@@ -115,7 +115,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         viewHolder.detailLayout.setVisibility(View.VISIBLE);
         viewHolder.actionLayout.setVisibility(View.GONE);
 
-        ((OrderViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A toast appears only when the tap is not flagged as too fast.
