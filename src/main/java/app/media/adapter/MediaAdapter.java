@@ -117,8 +117,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return images;
     }
 
-    public void setImages(List<LocalMedia> images1) {
-        this.images = images1;
+    public void setImages(List<LocalMedia> images) {
+        this.images = images;
         notifyDataSetChanged();
     }
 
@@ -126,9 +126,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Copies the caller's list, so later adds and removes here leave it untouched. The LocalMedia
      * objects are shared, though, and renumbering writes into them.
      */
-    public void setSelectedMedia(List<LocalMedia> images2) {
+    public void setSelectedMedia(List<LocalMedia> selection) {
         List<LocalMedia> selectedImages = new ArrayList<>();
-        for (LocalMedia media : images2) {
+        for (LocalMedia media : selection) {
             selectedImages.add(media);
         }
         this.selectedMedia = selectedImages;
@@ -203,26 +203,26 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // clearSelectedMedia can refresh this exact cell later.
                 m.position = v.getAdapterPosition();
                 String path = m.getPath();
-                String name = m.getPictureType();
+                String pictureType = m.getPictureType();
                 // Runs before setItemSelected so the badge text is correct when its selected state
                 // changes.
                 if (showNumber) {
                     updateSelectNumber(v, m);
                 }
                 setItemSelected(v, isSelectedMedia(m), false);
-                int selectType = AppConfig.getMediaType(name);
-                boolean hasOverlay = AppConfig.hasOverlay(name);
+                int selectType = AppConfig.getMediaType(pictureType);
+                boolean hasOverlay = AppConfig.hasOverlay(pictureType);
                 v.sizeText.setText(MediaUtils.formatSizeWithPadding(m.getByteSize()));
                 v.mimeTag.setVisibility(hasOverlay ? View.VISIBLE : View.GONE);
                 // In file mode the duration line is forced visible and a fixed icon replaces the
                 // thumbnail. In other modes its visibility is left as the layout set it.
                 if (this.pictureMode == AppConfig.getFileMode()) {
                     v.durationText.setVisibility(View.VISIBLE);
-                    Drawable h = ContextCompat.getDrawable(this.context, 2131230943);
-                    StringUtil.setCompoundDrawable(v.durationText, h, 0);
+                    Drawable icon = ContextCompat.getDrawable(this.context, 2131230943);
+                    StringUtil.setCompoundDrawable(v.durationText, icon, 0);
                 } else {
-                    Drawable h = ContextCompat.getDrawable(this.context, 2131231006);
-                    StringUtil.setCompoundDrawable(v.durationText, h, 0);
+                    Drawable icon = ContextCompat.getDrawable(this.context, 2131231006);
+                    StringUtil.setCompoundDrawable(v.durationText, icon, 0);
                 }
                 boolean shortVideo = AppConfig.isShortVideo(m);
                 v.durationTag.setVisibility(shortVideo ? View.VISIBLE : View.GONE);
@@ -287,13 +287,13 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 LocalMedia m = images.get(showCamera ? position - 1 : position);
                 m.position = v.getAdapterPosition();
                 String path = m.getPath();
-                String name = m.getPictureType();
+                String pictureType = m.getPictureType();
                 if (showNumber) {
                     updateSelectNumber(v, m);
                 }
                 setItemSelected(v, isSelectedMedia(m), false);
-                int selectType = AppConfig.getMediaType(name);
-                boolean hasOverlay = AppConfig.hasOverlay(name);
+                int selectType = AppConfig.getMediaType(pictureType);
+                boolean hasOverlay = AppConfig.hasOverlay(pictureType);
                 // Only iconMode "2" shows the edit icon. Nothing here hides it again.
                 if (config.iconMode.equals("2")) {
                     v.editIcon.setVisibility(View.VISIBLE);
@@ -303,11 +303,11 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 v.mimeTag.setVisibility(hasOverlay ? View.VISIBLE : View.GONE);
                 if (pictureMode == AppConfig.getFileMode()) {
                     v.durationText.setVisibility(View.VISIBLE);
-                    Drawable h = ContextCompat.getDrawable(this.context, 2131230943);
-                    StringUtil.setCompoundDrawable(v.durationText, h, 0);
+                    Drawable icon = ContextCompat.getDrawable(this.context, 2131230943);
+                    StringUtil.setCompoundDrawable(v.durationText, icon, 0);
                 } else {
-                    Drawable h = ContextCompat.getDrawable(this.context, 2131231006);
-                    StringUtil.setCompoundDrawable(v.durationText, h, 0);
+                    Drawable icon = ContextCompat.getDrawable(this.context, 2131231006);
+                    StringUtil.setCompoundDrawable(v.durationText, icon, 0);
                 }
                 boolean shortVideo = AppConfig.isShortVideo(m);
                 v.durationTag.setVisibility(shortVideo ? View.VISIBLE : View.GONE);
@@ -366,7 +366,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (this.shareEnabled) {
                     v.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
-                        public boolean onLongClick(View v2) {
+                        public boolean onLongClick(View view) {
                             try {
                                 File f = new File(path);
 
