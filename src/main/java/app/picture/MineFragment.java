@@ -53,7 +53,7 @@ import java.util.concurrent.Executors;
 
 public class MineFragment extends Fragment {
 
-    private  FragmentActivity getHostActivity;
+    private  FragmentActivity hostActivity;
     private Animation animation = null;   //动画
     private LinearLayout  pictureTab,contactItem,repairQuestionItem,abortUsItem,privacyItem1,privacyItem2,privacyItem3,privacyItem4,permissionItem,
             feedbackItem,aboutItem,hiddenItem;
@@ -61,7 +61,7 @@ public class MineFragment extends Fragment {
     private TextView icpInfoText;
     private LoginEntity loginEntity;
 
-    private LoginManager activityNavigator = new LoginManager();  //链接管理类
+    private LoginManager loginManager = new LoginManager();  //链接管理类
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -138,22 +138,22 @@ public class MineFragment extends Fragment {
      */
 
     public void  initViews() throws  Exception {
-        getHostActivity = getActivity();
+        hostActivity = getActivity();
 
-        permissionItem = (LinearLayout)getHostActivity.findViewById(R.id.permission_item);
+        permissionItem = (LinearLayout)hostActivity.findViewById(R.id.permission_item);
 
-        pictureTab = (LinearLayout)getHostActivity.findViewById(R.id.picture_tab);
-        repairQuestionItem = (LinearLayout)getHostActivity.findViewById(R.id.question_item);
-        abortUsItem = (LinearLayout)getHostActivity.findViewById(R.id.abortus_item);
-        privacyItem1 = (LinearLayout)getHostActivity.findViewById(R.id.privacy_item1);
-        privacyItem2 = (LinearLayout)getHostActivity.findViewById(R.id.privacy_item2);
-        privacyItem3 = (LinearLayout)getHostActivity.findViewById(R.id.privacy_item3);
-        privacyItem4 = (LinearLayout)getHostActivity.findViewById(R.id.privacy_item4);
-        feedbackItem = (LinearLayout)getHostActivity.findViewById(R.id.feedback_item);
-        hiddenItem = (LinearLayout)getHostActivity.findViewById(R.id.hidden_item);
+        pictureTab = (LinearLayout)hostActivity.findViewById(R.id.picture_tab);
+        repairQuestionItem = (LinearLayout)hostActivity.findViewById(R.id.question_item);
+        abortUsItem = (LinearLayout)hostActivity.findViewById(R.id.abortus_item);
+        privacyItem1 = (LinearLayout)hostActivity.findViewById(R.id.privacy_item1);
+        privacyItem2 = (LinearLayout)hostActivity.findViewById(R.id.privacy_item2);
+        privacyItem3 = (LinearLayout)hostActivity.findViewById(R.id.privacy_item3);
+        privacyItem4 = (LinearLayout)hostActivity.findViewById(R.id.privacy_item4);
+        feedbackItem = (LinearLayout)hostActivity.findViewById(R.id.feedback_item);
+        hiddenItem = (LinearLayout)hostActivity.findViewById(R.id.hidden_item);
 
-        logoutButton = (Button)getHostActivity.findViewById(R.id.logout_button);
-        aboutItem = (LinearLayout)getHostActivity.findViewById(R.id.about_item);
+        logoutButton = (Button)hostActivity.findViewById(R.id.logout_button);
+        aboutItem = (LinearLayout)hostActivity.findViewById(R.id.about_item);
 
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,12 +167,12 @@ public class MineFragment extends Fragment {
                     LinkUtils.addLinkSpan(getContext(), icpInfoText, 7, 24, "https://beian.miit.gov.cn");
 
                     logoutButton.setText(getString(R.string.login));
-                    ToastUtils.showCenteredToast(getHostActivity,getString(R.string.useralreadyoff));
+                    ToastUtils.showCenteredToast(hostActivity,getString(R.string.useralreadyoff));
 
                 }else{
                     PermissionNames.closeAd = false;
                     //未登录，则显示登录页面
-                    activityNavigator.oneClickLogin(getHostActivity,getActivity(),5000,"PictureMainActivity");
+                    loginManager.oneClickLogin(hostActivity,getActivity(),5000,"PictureMainActivity");
                 }
             }
         });
@@ -205,7 +205,7 @@ public class MineFragment extends Fragment {
 
             }
         });
-        contactItem = (LinearLayout)getHostActivity.findViewById(R.id.contact_item);
+        contactItem = (LinearLayout)hostActivity.findViewById(R.id.contact_item);
         contactItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -293,12 +293,12 @@ public class MineFragment extends Fragment {
             }
         });
 
-        icpInfoText = (TextView)getHostActivity.findViewById(R.id.icpinfo);
+        icpInfoText = (TextView)hostActivity.findViewById(R.id.icpinfo);
         icpInfoText.setText(getString(R.string.app_icp,"桂ICP备20000089号-3A",AppInfoUtils.getVersionName(getContext())));
         icpInfoText.setMovementMethod(LinkMovement.getInstance());
         LinkUtils.addLinkSpan(getContext(), icpInfoText, 7, 24, "https://beian.miit.gov.cn");
 
-        activityNavigator.checkLoginStatus(getActivity());
+        loginManager.checkLoginStatus(getActivity());
         loginEntity = LoginManager2.loadLoginInfo();
         if (loginEntity != null) {
             logoutButton.setText(getString(2131820784));

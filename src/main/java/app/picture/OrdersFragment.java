@@ -46,7 +46,7 @@ import java.util.concurrent.Executors;
 public class OrdersFragment extends Fragment {
 
     private Animation animation = null;   //动画
-    private FragmentActivity getHostActivity;
+    private FragmentActivity hostActivity;
 
     private RecyclerView ordersList;
     private List<Orders> orders = new ArrayList<Orders>();
@@ -188,20 +188,20 @@ public class OrdersFragment extends Fragment {
 
     private void initViews(Bundle savedInstanceState) throws Exception {
         appContext = getContext();
-        getHostActivity = getActivity();
-        backButton = (ImageView)getHostActivity.findViewById(R.id.back_button);
+        hostActivity = getActivity();
+        backButton = (ImageView)hostActivity.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getHostActivity.finish();
+                hostActivity.finish();
             }
         });
         backButton.setVisibility(View.INVISIBLE);
 
-        titleText = (TextView)getHostActivity.findViewById(R.id.orders_title_box);
+        titleText = (TextView)hostActivity.findViewById(R.id.orders_title_box);
         titleText.setText(getString(R.string.departdishes,getString(R.string.photo)));
 
-        reloadText = (TextView)getHostActivity.findViewById(R.id.reload_box);
+        reloadText = (TextView)hostActivity.findViewById(R.id.reload_box);
 
         reloadText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
         reloadText.getPaint().setAntiAlias(true);//抗锯齿
@@ -222,15 +222,15 @@ public class OrdersFragment extends Fragment {
             }
         });
 
-        ordersList = (RecyclerView)getHostActivity.findViewById(R.id.orders_list);
+        ordersList = (RecyclerView)hostActivity.findViewById(R.id.orders_list);
         //固定设置大小，提升性能
         ordersList.setHasFixedSize(true);
         ordersList.setLayoutManager(new GridLayoutManager(getContext(), 1));
         ((SimpleItemAnimator) ordersList.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        emptyLayout = (LinearLayout)getHostActivity.findViewById(R.id.empty_layout);
+        emptyLayout = (LinearLayout)hostActivity.findViewById(R.id.empty_layout);
 
-        pictureButton = (Button) getHostActivity.findViewById(R.id.picture_button);
+        pictureButton = (Button) hostActivity.findViewById(R.id.picture_button);
         pictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
