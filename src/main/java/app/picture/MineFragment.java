@@ -140,20 +140,20 @@ public class MineFragment extends Fragment {
     public void  initViews() throws  Exception {
         hostActivity = getActivity();
 
-        permissionItem = (LinearLayout)hostActivity.findViewById(R.id.permission_item);
+        permissionItem = hostActivity.findViewById(R.id.permission_item);
 
-        pictureTab = (LinearLayout)hostActivity.findViewById(R.id.picture_tab);
-        repairQuestionItem = (LinearLayout)hostActivity.findViewById(R.id.question_item);
-        abortUsItem = (LinearLayout)hostActivity.findViewById(R.id.abortus_item);
-        privacyItem1 = (LinearLayout)hostActivity.findViewById(R.id.privacy_item1);
-        privacyItem2 = (LinearLayout)hostActivity.findViewById(R.id.privacy_item2);
-        privacyItem3 = (LinearLayout)hostActivity.findViewById(R.id.privacy_item3);
-        privacyItem4 = (LinearLayout)hostActivity.findViewById(R.id.privacy_item4);
-        feedbackItem = (LinearLayout)hostActivity.findViewById(R.id.feedback_item);
-        hiddenItem = (LinearLayout)hostActivity.findViewById(R.id.hidden_item);
+        pictureTab = hostActivity.findViewById(R.id.picture_tab);
+        repairQuestionItem = hostActivity.findViewById(R.id.question_item);
+        abortUsItem = hostActivity.findViewById(R.id.abortus_item);
+        privacyItem1 = hostActivity.findViewById(R.id.privacy_item1);
+        privacyItem2 = hostActivity.findViewById(R.id.privacy_item2);
+        privacyItem3 = hostActivity.findViewById(R.id.privacy_item3);
+        privacyItem4 = hostActivity.findViewById(R.id.privacy_item4);
+        feedbackItem = hostActivity.findViewById(R.id.feedback_item);
+        hiddenItem = hostActivity.findViewById(R.id.hidden_item);
 
-        logoutButton = (Button)hostActivity.findViewById(R.id.logout_button);
-        aboutItem = (LinearLayout)hostActivity.findViewById(R.id.about_item);
+        logoutButton = hostActivity.findViewById(R.id.logout_button);
+        aboutItem = hostActivity.findViewById(R.id.about_item);
 
         logoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -205,7 +205,7 @@ public class MineFragment extends Fragment {
 
             }
         });
-        contactItem = (LinearLayout)hostActivity.findViewById(R.id.contact_item);
+        contactItem = hostActivity.findViewById(R.id.contact_item);
         contactItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -293,7 +293,7 @@ public class MineFragment extends Fragment {
             }
         });
 
-        icpInfoText = (TextView)hostActivity.findViewById(R.id.icpinfo);
+        icpInfoText = hostActivity.findViewById(R.id.icpinfo);
         icpInfoText.setText(getString(R.string.app_icp,"桂ICP备20000089号-3A",AppInfoUtils.getVersionName(getContext())));
         icpInfoText.setMovementMethod(LinkMovement.getInstance());
         LinkUtils.addLinkSpan(getContext(), icpInfoText, 7, 24, "https://beian.miit.gov.cn");

@@ -189,7 +189,7 @@ public class OrdersFragment extends Fragment {
     private void initViews(Bundle savedInstanceState) throws Exception {
         appContext = getContext();
         hostActivity = getActivity();
-        backButton = (ImageView)hostActivity.findViewById(R.id.back_button);
+        backButton = hostActivity.findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,10 +198,10 @@ public class OrdersFragment extends Fragment {
         });
         backButton.setVisibility(View.INVISIBLE);
 
-        titleText = (TextView)hostActivity.findViewById(R.id.orders_title_box);
+        titleText = hostActivity.findViewById(R.id.orders_title_box);
         titleText.setText(getString(R.string.departdishes,getString(R.string.photo)));
 
-        reloadText = (TextView)hostActivity.findViewById(R.id.reload_box);
+        reloadText = hostActivity.findViewById(R.id.reload_box);
 
         reloadText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//下划线
         reloadText.getPaint().setAntiAlias(true);//抗锯齿
@@ -222,15 +222,15 @@ public class OrdersFragment extends Fragment {
             }
         });
 
-        ordersList = (RecyclerView)hostActivity.findViewById(R.id.orders_list);
+        ordersList = hostActivity.findViewById(R.id.orders_list);
         //固定设置大小，提升性能
         ordersList.setHasFixedSize(true);
         ordersList.setLayoutManager(new GridLayoutManager(getContext(), 1));
         ((SimpleItemAnimator) ordersList.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        emptyLayout = (LinearLayout)hostActivity.findViewById(R.id.empty_layout);
+        emptyLayout = hostActivity.findViewById(R.id.empty_layout);
 
-        pictureButton = (Button) hostActivity.findViewById(R.id.picture_button);
+        pictureButton = hostActivity.findViewById(R.id.picture_button);
         pictureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
