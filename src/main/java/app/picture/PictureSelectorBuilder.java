@@ -116,7 +116,7 @@ public final class PictureSelectorBuilder {
     }
 
     /** The documents of the configured kind. */
-    public void playExitAnimation(int requestCode) {
+    public void launchDocumentSelector(int requestCode) {
         start(requestCode);
     }
 

@@ -125,7 +125,7 @@ public class ImagePicker {
         builder.setCropSize(160, 160);
         builder.setAspectRatio(1, 1);
         builder.setEnableRotate(false);
-        builder.playExitAnimation(188);
+        builder.launchDocumentSelector(188);
     }
 
     public static void openImagePickerAlt(Activity activity) {
@@ -147,7 +147,7 @@ public class ImagePicker {
         builder.setCropSize(160, 160);
         builder.setAspectRatio(1, 1);
         builder.setEnableRotate(false);
-        builder.playExitAnimation(188);
+        builder.launchDocumentSelector(188);
     }
 
     public static void openCachedImagePicker(Activity activity) {
@@ -222,7 +222,7 @@ public class ImagePicker {
         builder.setCropSize(160, 160);
         builder.setAspectRatio(1, 1);
         builder.setEnableRotate(false);
-        builder.playExitAnimation(188);
+        builder.launchDocumentSelector(188);
     }
 
     public static void openVideoPicker(Activity activity) {
@@ -288,7 +288,7 @@ public class ImagePicker {
         builder.setCropSize(160, 160);
         builder.setAspectRatio(1, 1);
         builder.setEnableRotate(false);
-        builder.playExitAnimation(188);
+        builder.launchDocumentSelector(188);
     }
 
     public static void openImagePickerFirst(Activity activity) {
@@ -310,6 +310,6 @@ public class ImagePicker {
         builder.setCropSize(160, 160);
         builder.setAspectRatio(1, 1);
         builder.setEnableRotate(false);
-        builder.playExitAnimation(188);
+        builder.launchDocumentSelector(188);
     }
 }
