@@ -42,7 +42,7 @@ public final class PictureSelectorBuilder {
     }
 
     /** The grid's column count. */
-    public PictureSelectorBuilder setRequestLimit(int spanCount) {
+    public PictureSelectorBuilder setSpanCount(int spanCount) {
         config.spanCount = spanCount;
         return this;
     }

@@ -115,7 +115,7 @@ public class ImagePicker {
 
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(2);
+        builder.setSpanCount(2);
         builder.setSelectionMode(2);
         builder.setEnableCompress(false);
         builder.setEnablePreview(false);
@@ -137,7 +137,7 @@ public class ImagePicker {
 
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(2);
+        builder.setSpanCount(2);
         builder.setSelectionMode(2);
         builder.setEnableCompress(false);
         builder.setEnablePreview(false);
@@ -168,7 +168,7 @@ public class ImagePicker {
         builder.setOutputFileName(cacheDir);
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(4);
+        builder.setSpanCount(4);
         builder.setSelectionMode(2);
         builder.setEnableCompress(true);
         builder.setEnablePreview(false);
@@ -190,7 +190,7 @@ public class ImagePicker {
 
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(4);
+        builder.setSpanCount(4);
         builder.setSelectionMode(2);
         builder.setEnableCompress(true);
         builder.setEnablePreview(false);
@@ -212,7 +212,7 @@ public class ImagePicker {
 
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(2);
+        builder.setSpanCount(2);
         builder.setSelectionMode(2);
         builder.setEnableCompress(false);
         builder.setEnablePreview(false);
@@ -234,7 +234,7 @@ public class ImagePicker {
 
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(4);
+        builder.setSpanCount(4);
         builder.setSelectionMode(2);
         builder.setEnableCompress(true);
         builder.setEnablePreview(false);
@@ -256,7 +256,7 @@ public class ImagePicker {
 
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(4);
+        builder.setSpanCount(4);
         builder.setSelectionMode(2);
         builder.setEnableCompress(true);
         builder.setEnablePreview(false);
@@ -278,7 +278,7 @@ public class ImagePicker {
 
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(2);
+        builder.setSpanCount(2);
         builder.setSelectionMode(2);
         builder.setEnableCompress(false);
         builder.setEnablePreview(false);
@@ -300,7 +300,7 @@ public class ImagePicker {
 
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(2);
+        builder.setSpanCount(2);
         builder.setSelectionMode(2);
         builder.setEnableCompress(false);
         builder.setEnablePreview(false);

@@ -116,7 +116,7 @@ public class RepairOrderDetailActivity extends RepairBaseActivity implements Vie
             selector.setOutputFileName(outputFileName);
             selector.setMaxSelectNum(100000);
             selector.setMinSelectNum(1);
-            selector.setRequestLimit(4);
+            selector.setSpanCount(4);
             selector.setSelectionMode(2);
             selector.setEnableCompress(true);
             selector.setEnablePreview(false);

@@ -370,7 +370,7 @@ public class RepairOrderDetailVideoActivity extends RepairBaseActivity implement
 			builder.setOutputFileName(extraSaveSuffix);
 			builder.setMaxSelectNum(100000);
 			builder.setMinSelectNum(1);
-			builder.setRequestLimit(4);
+			builder.setSpanCount(4);
 			builder.setSelectionMode(2);
 			builder.setEnableCompress(true);
 			builder.setEnablePreview(false);
