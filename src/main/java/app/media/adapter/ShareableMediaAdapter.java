@@ -66,7 +66,7 @@ public class ShareableMediaAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /** Draws every row from the list. */
-    public void initialize() {
+    public void refresh() {
         notifyDataSetChanged();
     }
 

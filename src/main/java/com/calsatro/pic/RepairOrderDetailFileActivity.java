@@ -290,7 +290,7 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
         recyclerView.setLayoutManager(new LinearLayoutManager(RepairOrderDetailFileActivity.this));
         adapter = new ShareableMediaAdapter(RepairOrderDetailFileActivity.this, mediaList, false);
         recyclerView.setAdapter(adapter);
-        adapter.initialize();
+        adapter.refresh();
 
         PictureSelectionConfig originConfig = config;
         new FolderLoader(this, originConfig.chooseMode, originConfig.isGif, originConfig.videoMaxSecond, originConfig.videoMinSecond, originConfig.filterWidth, originConfig.filterHeight, originConfig.filterFileSize);
@@ -301,7 +301,7 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
 
         // The adapter is created a second time. loadMedia replaces it again with the sorted list.
         adapter = new ShareableMediaAdapter(activity, mediaList, false);
-        adapter.initialize();
+        adapter.refresh();
         recyclerView.setAdapter(adapter);
 
 
@@ -387,7 +387,7 @@ public class RepairOrderDetailFileActivity extends RepairBaseActivity implements
                 }
                 sortMedia();
                 adapter = new ShareableMediaAdapter(activity, mediaList, false);
-                adapter.initialize();
+                adapter.refresh();
                 recyclerView.setAdapter(adapter);
                 String topBarText = getString(R.string.repair_top_bar_template, String.valueOf(mediaList.size()));
                 headerText.setText(topBarText);
