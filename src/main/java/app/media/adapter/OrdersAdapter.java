@@ -89,18 +89,18 @@ public class OrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             date2.setTime(ms2);
             // Days from pay time to vip time. Both sides are formatted with the same pattern
             // before comparing.
-            long d = DateUtils.daysBetween(smf.format(date), smf.format(date2));
+            long days = DateUtils.daysBetween(smf.format(date), smf.format(date2));
             // The three ranges (21–34, 301–399, ≤1) don't overlap. Any other value leaves the
             // status texts as the layout defines them.
-            if (d > 20 && d < 35) {
+            if (days > 20 && days < 35) {
                 viewHolder.statusTitle.setText(context.getString(2131820895));
                 viewHolder.statusDesc.setText(context.getString(2131820662));
             }
-            if (d > 300 && d < 400) {
+            if (days > 300 && days < 400) {
                 viewHolder.statusTitle.setText(context.getString(2131820893));
                 viewHolder.statusDesc.setText(context.getString(2131820660));
             }
-            if (d <= 1) {
+            if (days <= 1) {
                 viewHolder.statusTitle.setText(context.getString(2131820894));
                 viewHolder.statusDesc.setText(context.getString(2131820661));
             }

@@ -38,8 +38,8 @@ public class LoginRedirector {
     public AtomicBoolean running = new AtomicBoolean(false);
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public void setListener(Listener l){
-        listener = l;
+    public void setListener(Listener listener){
+        this.listener = listener;
     }
     public synchronized void start(){
         // Blocks a second start from scheduling another timer until stopTimer clears the flag.
