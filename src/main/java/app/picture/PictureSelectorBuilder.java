@@ -42,7 +42,7 @@ public final class PictureSelectorBuilder {
     }
 
     /** The grid's column count. */
-    public PictureSelectorBuilder setRequestLimit(int spanCount) {
+    public PictureSelectorBuilder setSpanCount(int spanCount) {
         config.spanCount = spanCount;
         return this;
     }
@@ -116,7 +116,7 @@ public final class PictureSelectorBuilder {
     }
 
     /** The documents of the configured kind. */
-    public void playExitAnimation(int requestCode) {
+    public void launchDocumentSelector(int requestCode) {
         start(requestCode);
     }
 

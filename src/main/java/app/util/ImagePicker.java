@@ -115,7 +115,7 @@ public class ImagePicker {
 
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(2);
+        builder.setSpanCount(2);
         builder.setSelectionMode(2);
         builder.setEnableCompress(false);
         builder.setEnablePreview(false);
@@ -125,7 +125,7 @@ public class ImagePicker {
         builder.setCropSize(160, 160);
         builder.setAspectRatio(1, 1);
         builder.setEnableRotate(false);
-        builder.playExitAnimation(188);
+        builder.launchDocumentSelector(188);
     }
 
     public static void openPptPicker(Activity activity) {
@@ -137,7 +137,7 @@ public class ImagePicker {
 
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(2);
+        builder.setSpanCount(2);
         builder.setSelectionMode(2);
         builder.setEnableCompress(false);
         builder.setEnablePreview(false);
@@ -147,7 +147,7 @@ public class ImagePicker {
         builder.setCropSize(160, 160);
         builder.setAspectRatio(1, 1);
         builder.setEnableRotate(false);
-        builder.playExitAnimation(188);
+        builder.launchDocumentSelector(188);
     }
 
     public static void openCachedImagePicker(Activity activity) {
@@ -168,7 +168,7 @@ public class ImagePicker {
         builder.setOutputFileName(cacheDir);
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(4);
+        builder.setSpanCount(4);
         builder.setSelectionMode(2);
         builder.setEnableCompress(true);
         builder.setEnablePreview(false);
@@ -190,7 +190,7 @@ public class ImagePicker {
 
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(4);
+        builder.setSpanCount(4);
         builder.setSelectionMode(2);
         builder.setEnableCompress(true);
         builder.setEnablePreview(false);
@@ -212,7 +212,7 @@ public class ImagePicker {
 
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(2);
+        builder.setSpanCount(2);
         builder.setSelectionMode(2);
         builder.setEnableCompress(false);
         builder.setEnablePreview(false);
@@ -222,7 +222,7 @@ public class ImagePicker {
         builder.setCropSize(160, 160);
         builder.setAspectRatio(1, 1);
         builder.setEnableRotate(false);
-        builder.playExitAnimation(188);
+        builder.launchDocumentSelector(188);
     }
 
     public static void openVideoPicker(Activity activity) {
@@ -234,7 +234,7 @@ public class ImagePicker {
 
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(4);
+        builder.setSpanCount(4);
         builder.setSelectionMode(2);
         builder.setEnableCompress(true);
         builder.setEnablePreview(false);
@@ -256,7 +256,7 @@ public class ImagePicker {
 
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(4);
+        builder.setSpanCount(4);
         builder.setSelectionMode(2);
         builder.setEnableCompress(true);
         builder.setEnablePreview(false);
@@ -278,7 +278,7 @@ public class ImagePicker {
 
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(2);
+        builder.setSpanCount(2);
         builder.setSelectionMode(2);
         builder.setEnableCompress(false);
         builder.setEnablePreview(false);
@@ -288,7 +288,7 @@ public class ImagePicker {
         builder.setCropSize(160, 160);
         builder.setAspectRatio(1, 1);
         builder.setEnableRotate(false);
-        builder.playExitAnimation(188);
+        builder.launchDocumentSelector(188);
     }
 
     public static void openExcelPicker(Activity activity) {
@@ -300,7 +300,7 @@ public class ImagePicker {
 
         builder.setMaxSelectNum(100000);
         builder.setMinSelectNum(1);
-        builder.setRequestLimit(2);
+        builder.setSpanCount(2);
         builder.setSelectionMode(2);
         builder.setEnableCompress(false);
         builder.setEnablePreview(false);
@@ -310,6 +310,6 @@ public class ImagePicker {
         builder.setCropSize(160, 160);
         builder.setAspectRatio(1, 1);
         builder.setEnableRotate(false);
-        builder.playExitAnimation(188);
+        builder.launchDocumentSelector(188);
     }
 }

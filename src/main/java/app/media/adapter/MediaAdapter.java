@@ -117,8 +117,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return images;
     }
 
-    public void setImages(List<LocalMedia> images1) {
-        this.images = images1;
+    public void setImages(List<LocalMedia> images) {
+        this.images = images;
         notifyDataSetChanged();
     }
 
@@ -126,9 +126,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Copies the caller's list, so later adds and removes here leave it untouched. The LocalMedia
      * objects are shared, though, and renumbering writes into them.
      */
-    public void setSelectedMedia(List<LocalMedia> images2) {
+    public void setSelectedMedia(List<LocalMedia> selection) {
         List<LocalMedia> selectedImages = new ArrayList<>();
-        for (LocalMedia media : images2) {
+        for (LocalMedia media : selection) {
             selectedImages.add(media);
         }
         this.selectedMedia = selectedImages;
@@ -203,26 +203,26 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // clearSelectedMedia can refresh this exact cell later.
                 m.position = v.getAdapterPosition();
                 String path = m.getPath();
-                String name = m.getPictureType();
+                String pictureType = m.getPictureType();
                 // Runs before setItemSelected so the badge text is correct when its selected state
                 // changes.
                 if (showNumber) {
                     updateSelectNumber(v, m);
                 }
                 setItemSelected(v, isSelectedMedia(m), false);
-                int selectType = AppConfig.getMediaType(name);
-                boolean hasOverlay = AppConfig.hasOverlay(name);
+                int selectType = AppConfig.getMediaType(pictureType);
+                boolean hasOverlay = AppConfig.hasOverlay(pictureType);
                 v.sizeText.setText(MediaUtils.formatSizeWithPadding(m.getByteSize()));
                 v.mimeTag.setVisibility(hasOverlay ? View.VISIBLE : View.GONE);
                 // In file mode the duration line is forced visible and a fixed icon replaces the
                 // thumbnail. In other modes its visibility is left as the layout set it.
                 if (this.pictureMode == AppConfig.getFileMode()) {
                     v.durationText.setVisibility(View.VISIBLE);
-                    Drawable h = ContextCompat.getDrawable(this.context, 2131230943);
-                    StringUtil.setCompoundDrawable(v.durationText, h, 0);
+                    Drawable icon = ContextCompat.getDrawable(this.context, 2131230943);
+                    StringUtil.setCompoundDrawable(v.durationText, icon, 0);
                 } else {
-                    Drawable h = ContextCompat.getDrawable(this.context, 2131231006);
-                    StringUtil.setCompoundDrawable(v.durationText, h, 0);
+                    Drawable icon = ContextCompat.getDrawable(this.context, 2131231006);
+                    StringUtil.setCompoundDrawable(v.durationText, icon, 0);
                 }
                 boolean shortVideo = AppConfig.isShortVideo(m);
                 v.durationTag.setVisibility(shortVideo ? View.VISIBLE : View.GONE);
@@ -264,7 +264,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             }
                         }
                     });
-                ((VideoViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+                v.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (!SafUtils.pathExists(MediaAdapter.this.context, path)) {
@@ -287,13 +287,13 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 LocalMedia m = images.get(showCamera ? position - 1 : position);
                 m.position = v.getAdapterPosition();
                 String path = m.getPath();
-                String name = m.getPictureType();
+                String pictureType = m.getPictureType();
                 if (showNumber) {
                     updateSelectNumber(v, m);
                 }
                 setItemSelected(v, isSelectedMedia(m), false);
-                int selectType = AppConfig.getMediaType(name);
-                boolean hasOverlay = AppConfig.hasOverlay(name);
+                int selectType = AppConfig.getMediaType(pictureType);
+                boolean hasOverlay = AppConfig.hasOverlay(pictureType);
                 // Only iconMode "2" shows the edit icon. Nothing here hides it again.
                 if (config.iconMode.equals("2")) {
                     v.editIcon.setVisibility(View.VISIBLE);
@@ -303,11 +303,11 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 v.mimeTag.setVisibility(hasOverlay ? View.VISIBLE : View.GONE);
                 if (pictureMode == AppConfig.getFileMode()) {
                     v.durationText.setVisibility(View.VISIBLE);
-                    Drawable h = ContextCompat.getDrawable(this.context, 2131230943);
-                    StringUtil.setCompoundDrawable(v.durationText, h, 0);
+                    Drawable icon = ContextCompat.getDrawable(this.context, 2131230943);
+                    StringUtil.setCompoundDrawable(v.durationText, icon, 0);
                 } else {
-                    Drawable h = ContextCompat.getDrawable(this.context, 2131231006);
-                    StringUtil.setCompoundDrawable(v.durationText, h, 0);
+                    Drawable icon = ContextCompat.getDrawable(this.context, 2131231006);
+                    StringUtil.setCompoundDrawable(v.durationText, icon, 0);
                 }
                 boolean shortVideo = AppConfig.isShortVideo(m);
                 v.durationTag.setVisibility(shortVideo ? View.VISIBLE : View.GONE);
@@ -345,7 +345,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     });
                 }
-                ((ImageViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+                v.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (!SafUtils.pathExists(MediaAdapter.this.context, path)) {
@@ -364,24 +364,23 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // A long press shares the file with an explicit component in another package. Any
                 // failure, including that app being absent, is swallowed.
                 if (this.shareEnabled) {
-                    ((ImageViewHolder) holder).itemView.setOnLongClickListener(new View.OnLongClickListener() {
+                    v.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
-                        public boolean onLongClick(View v2) {
+                        public boolean onLongClick(View view) {
                             try {
                                 File f = new File(path);
 
                                 Uri uri;
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     uri = FileProvider.getUriForFile(MediaAdapter.this.context, AppInfoUtils.getPackageName(MediaAdapter.this.context) + ".provider", f);
                                 } else {
                                     uri = Uri.fromFile(f);
                                 }
                                 Intent intent = new Intent();
-                                String str = "android.intent.action.SEND";
-                                intent.setAction(str);
-                                // FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
-                                intent.setFlags(268435456);
-                                intent.putExtra("android.intent.extra.STREAM", uri);
+                                intent.setAction(Intent.ACTION_SEND);
+                                // Needed when context is not an Activity.
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.putExtra(Intent.EXTRA_STREAM, uri);
                                 intent.setType("*/*");
                                 intent.setClassName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
                                 MediaAdapter.this.context.startActivity(intent);
