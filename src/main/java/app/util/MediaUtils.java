@@ -31,8 +31,7 @@ public class MediaUtils {
             // null.
             return null;
         }
-        // Opacity -1 is PixelFormat.OPAQUE, so only fully opaque drawables get the smaller RGB_565
-        // config.
+        // Only fully opaque drawables get the smaller RGB_565 config.
         Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
         // A drawable with no intrinsic size reports -1 here, which makes createBitmap throw.
         createBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), config);
