@@ -46,7 +46,6 @@ public class RepairPaymentFailureActivity extends RepairBaseActivity implements 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(EventEntity eventEntity) {
-        int i = eventEntity.what;
     }
 
     @Override

@@ -48,7 +48,6 @@ public class RepairPaymentSuccessActivity extends RepairBaseActivity implements 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(EventEntity eventEntity) {
-        int i = eventEntity.what;
     }
 
     @Override

@@ -73,7 +73,6 @@ public class RepairPermissionManageActivity extends RepairBaseActivity implement
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBus(EventEntity eventEntity) {
-        int i = eventEntity.what;
     }
 
     @Override
